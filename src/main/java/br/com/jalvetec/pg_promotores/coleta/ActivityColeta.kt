@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
-import br.com.jalvetec.lgusa_promotor.principal.gps.GPSLocation
+import br.com.jalvetec.pg_promotores.gps.GPSTrackerNew as GPSLocation
 import br.com.jalvetec.pg_promotores.R
 import br.com.jalvetec.pg_promotores.principal.ActivityMapa
 import br.com.jalvetec.pg_promotores.principal.fragmento.FragmentoDialogoJustificativa
@@ -226,7 +226,7 @@ class ActivityColeta : AppCompatProjeto() {
                     v.startAnimation(anim)
                     val mPesquisa = Pesquisa().retornar(this)!!
                     val mRoteiro = Roteiro().retornar(this)!!
-                    val list = (findViewById<RecyclerView>(R.id.recycle).adapter as RecycleMenuColeta).list
+                    val list = (findViewById<RecyclerView>(R.id.recycle).adapter as RecycleMenuColeta).mLista
                     //checa se tem todos itens obrigatorios de coleta de dados
                     val builderColeta = StringBuilder()
                     // Collects every mandatory item not yet collected, each followed by "<br/>".
@@ -327,7 +327,7 @@ class ActivityColeta : AppCompatProjeto() {
                     val db = SqliteDataBaseHelper.openDB(this)
 
                     val checkInOutDAO = Check_In_OutDAOHelper(db)
-                    val list = (findViewById<RecyclerView>(R.id.recycle).adapter as RecycleMenuColeta).list
+                    val list = (findViewById<RecyclerView>(R.id.recycle).adapter as RecycleMenuColeta).mLista
                     //checa se tem todos itens obrigatorios de coleta de dados
                     val builderColeta = StringBuilder()
                     for (i in 0 until list.size) {

@@ -60,8 +60,8 @@ class ActivityAddLojaPromotor : AppCompatProjeto(), View.OnClickListener, OnCall
      * City and flag lists are handed to the spinner adapters once in controles. The selection
      * handlers refill them in place and call notifyDataSetChanged.
      */
-    private val lista_cidade: ArrayList<EstadoCidade?> = ArrayList()
-    private val lista_bandeira: ArrayList<EstadoCidade?> = ArrayList()
+    private val lista_cidade: ArrayList<EstadoCidade> = ArrayList()
+    private val lista_bandeira: ArrayList<EstadoCidade> = ArrayList()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.layout_lista_buscar_lojas_roteiro_promotor)
@@ -404,11 +404,11 @@ class ActivityAddLojaPromotor : AppCompatProjeto(), View.OnClickListener, OnCall
             ).go()
     }
 
-    override fun onRetorno(mLista: ArrayList<Roteiro>, tipo: Int?) {
+    override fun onRetorno(mLista: ArrayList<Roteiro>?, tipo: Int?) {
         // "Not found" is shown first and hidden again if any route came back. An empty result
         // leaves it visible.
         findViewById<View>(R.id.txtnotfound).visibility = View.VISIBLE
-        if (mLista.size > 0) findViewById<View>(R.id.txtnotfound).visibility =
+        if (mLista!!.size > 0) findViewById<View>(R.id.txtnotfound).visibility =
             View.GONE
         // The list is refilled in place because mRecycle holds this exact list.
         lista_roteiro.clear()

@@ -322,7 +322,7 @@ class ActivityListaEfetividade : AppCompatProjeto(),
         Task(this@ActivityListaEfetividade).execute(nivel, data_selecionada, cod_coordenador, cod_supervisor, cod_pessoa)
     }
 
-    override fun onRetorno(mLista: ArrayList<Roteiro>, i: Int?)
+    override fun onRetorno(mLista: ArrayList<Roteiro>?, i: Int?)
     {
     }
 

@@ -358,8 +358,8 @@ class ActivityPrincipal : AppCompatProjeto(), NavigationView.OnNavigationItemSel
                     viewModel.load(
                         codPessoa = it.codPessoa!!,
                         codPerfil = it.codPerfil.toString(),
-                        data = FormataData.retornaDataFormat(FormataData.SQLData),
-                        codSubBU = it.codSubBU.toString()
+                        data_celular = FormataData.retornaDataFormat(FormataData.SQLData),
+                        codSubBu = it.codSubBU.toString()
                     )
                 }
 

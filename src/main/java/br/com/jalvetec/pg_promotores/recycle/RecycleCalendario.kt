@@ -104,7 +104,7 @@ class RecycleCalendario(
                     // A null codSemana, or a fragment that is not a CallBack_Projeto, throws here.
                     // The error is logged and nothing is sent.
                     val codSemana = mLista[position].codSemana!!
-                    (mContext as CallBack_Projeto).onRetorno(intArrayOf(1, codSemana))
+                    (mContext as CallBack_Projeto).onRetorno(*intArrayOf(1, codSemana))
                 }
             } catch (e: Exception) {
                 LogTrace.logCatch(

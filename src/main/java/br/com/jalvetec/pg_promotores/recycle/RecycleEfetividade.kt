@@ -227,7 +227,7 @@ class RecycleEfetividade(myActivity: ActivityListaEfetividade, private val mList
                                         holder.mRow.isClickable = false
                                         val bundle = Bundle()
                                         bundle.putSerializable("efetividade", efetividade)
-                                        bundle.getInt("position", position)
+                                        bundle.putInt("position", position)
                                         val fragmentoDialogJustificativa =
                                             FragmentoDialogJustificativa()
                                         // Not cancelable, so back or an outside touch does not

@@ -109,12 +109,12 @@ class RecycleFormulario(private val mContext: Context, private val mLista: Array
     }
 
     class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        internal var nome: TextView = v.findViewById(R.id_2.nome)
-        internal var txtcontador: TextView = v.findViewById(R.id_2.txtcontador)
-        internal var mRow: LinearLayout = v.findViewById(R.id_2.mrow)
-        internal var mRowM: LinearLayout = v.findViewById(R.id_2.mrowmultiplos)
-        internal var mRowMult: LinearLayout = v.findViewById(R.id_2.mrowm)
-        internal var lnStatus : LinearLayout = v.findViewById(R.id_2.ln_status)
+        internal var nome: TextView = v.findViewById(R.id.nome)
+        internal var txtcontador: TextView = v.findViewById(R.id.txtcontador)
+        internal var mRow: LinearLayout = v.findViewById(R.id.mrow)
+        internal var mRowM: LinearLayout = v.findViewById(R.id.mrowmultiplos)
+        internal var mRowMult: LinearLayout = v.findViewById(R.id.mrowm)
+        internal var lnStatus : LinearLayout = v.findViewById(R.id.ln_status)
     }
 
     private fun mClick(position: Int): View.OnClickListener {

@@ -159,7 +159,7 @@ class RecycleFormularioHierarquia(
                     SqliteDataBaseHelper.closeDB(database)
                 } else {
                     mActivity.onRetorno(
-                        intArrayOf(
+                        *intArrayOf(
                             item.codMarca!!,
                             item.codCategoria!!,
                             item.codSubCategoria!!,

@@ -57,7 +57,7 @@ class RecycleFotoExecucao(val mContext: Context, val mLista: ArrayList<ColetaFot
                               execucao.listaCategorias!!
                                      .map { c ->
                                          String.format("<small>${c.desCategoria}</small><br/>")
-                                     }.let { Util.implodeString(it, "") }
+                                     }.let { Util.implodeString_2(it, "") }
                                      // remove o último <br/>
                                      .let { it.substring(0, it.length - 5) }
                           )

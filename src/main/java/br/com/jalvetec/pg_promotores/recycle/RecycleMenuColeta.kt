@@ -27,7 +27,7 @@ import br.com.jalvetec.pg_promotores.util.sqlite.dao.ColetaPontoExtraDAOHelper
 
 import java.util.UUID
 
-class RecycleMenuColeta(private val mContext: Context, private val mLista: ArrayList<MenuColeta>) : RecyclerView.Adapter<RecycleMenuColeta.ViewHolder>() {
+class RecycleMenuColeta(private val mContext: Context, val mLista: ArrayList<MenuColeta>) : RecyclerView.Adapter<RecycleMenuColeta.ViewHolder>() {
 
     private var mensagem = ""
 
@@ -147,19 +147,19 @@ class RecycleMenuColeta(private val mContext: Context, private val mLista: Array
 
                             // An empty record: FlExiste 0 and every code 0, with status 1.
                             val extra = ColetaPontoExtra()
-                            extra.setCodPesquisa(pesquisa.id)
-                            extra.setCodLoja(pesquisa.codLoja)
-                            extra.setFlExiste(0)
-                            extra.setCodTipoPontoExtra(0)
-                            extra.setCodEmpresa(0)
-                            extra.setCodCategoria(0)
-                            extra.setCodMarca(0)
-                            extra.setFlRetorno(0)
-                            extra.setCodJustificativa(0)
+                            extra.codPesquisa = pesquisa.id
+                            extra.codLoja = pesquisa.codLoja
+                            extra.flExiste = 0
+                            extra.codTipoPontoExtra = 0
+                            extra.codEmpresa = 0
+                            extra.codCategoria = 0
+                            extra.codMarca = 0
+                            extra.flRetorno = 0
+                            extra.codJustificativa = 0
                             // Each insert gets its own random key, so pressing "No" again adds
                             // another row.
-                            extra.setChave(UUID.randomUUID().toString())
-                            extra.setStatus(1)
+                            extra.chave = UUID.randomUUID().toString()
+                            extra.status = 1
                             helpe.insert(extra)
                             SqliteDataBaseHelper.closeDB(db)
 
@@ -197,12 +197,12 @@ class RecycleMenuColeta(private val mContext: Context, private val mLista: Array
                             val helper = ColetaMovelDAOHelper(db)
 
                             val move = ColetaMovel()
-                            move.setCodPesquisa(pesquisa.id)
-                            move.setCodLoja(pesquisa.codLoja)
-                            move.setFlExiste(0)
-                            move.setCodMovel(0)
-                            move.setCodMarca(0)
-                            move.setStatus(1)
+                            move.codPesquisa = pesquisa.id
+                            move.codLoja = pesquisa.codLoja
+                            move.flExiste = 0
+                            move.codMovel = 0
+                            move.codMarca = 0
+                            move.status = 1
                             helper.insert(move)
                             SqliteDataBaseHelper.closeDB(db)
 

@@ -98,7 +98,7 @@ class RecycleProduto(
                         // Sends [next level, empresa, categoria, marca], with missing codes sent
                         // as 0. For example, nivel 1 with codEmpresa 5 and no category or brand
                         // sends [2, 5, 0, 0]. A nivel above 3 is sent unchanged.
-                        projeto.onRetorno(intArrayOf(nivel!!, produto.codEmpresa ?: 0, produto.codCategoria ?: 0, produto.codMarca ?: 0), )
+                        projeto.onRetorno(*intArrayOf(nivel!!, produto.codEmpresa ?: 0, produto.codCategoria ?: 0, produto.codMarca ?: 0), )
                     } else {
                         // Stops a second tap from opening another dialog while this one is up.
                         v.isClickable = false

@@ -869,7 +869,7 @@ object Util {
         view.setBackgroundResource(idColor!!)
 
 
-        val textView = view.findViewById<View>(R.id_2.snackbar_text) as TextView
+        val textView = view.findViewById<View>(R.id.snackbar_text) as TextView
         textView.setCompoundDrawablesWithIntrinsicBounds(0, 0,icone?:0, 0)
         textView.gravity = Gravity.CENTER
 
@@ -883,7 +883,7 @@ object Util {
         snackBar.setActionTextColor(context.resources.getColor(R.color.branco))
 
         //define o texto e o listener para a ação
-        snackBar.setAction("OK", mensagemSnackListener(snackBar))
+        snackBar.setAction("OK", MensagemSnackClickListener(snackBar))
 
         snackBar.show()
     }
@@ -1033,8 +1033,8 @@ object Util {
         val inflater = (context as Activity).layoutInflater
         val mView = inflater.inflate(R.layout.layout_dialog_show_image, null)
 
-        val timageProduto = mView.findViewById<TouchImageView>(R.id_2.timageproduto)
-        val imageViewClose = mView.findViewById<ImageView>(R.id_2.fechar)
+        val timageProduto = mView.findViewById<TouchImageView>(R.id.timageproduto)
+        val imageViewClose = mView.findViewById<ImageView>(R.id.fechar)
 
         timageProduto.setImageBitmap(imagemBitmap)
 
@@ -1042,7 +1042,7 @@ object Util {
         val mAlertDialog = mBuilder.create()
         mAlertDialog.show()
 
-        imageViewClose.setOnClickListener(showImageGalleryListener(vB,mAlertDialog))
+        imageViewClose.setOnClickListener(ShowImageGalleryFirstClickListener(vB,mAlertDialog))
     }
 
     fun showImageGallery(context: Context, url: String, vB:View?){
@@ -1052,8 +1052,8 @@ object Util {
         val inflater = (context as Activity).layoutInflater
         val mView = inflater.inflate(R.layout.layout_dialog_show_image, null)
 
-        val timageProduto = mView.findViewById<TouchImageView>(R.id_2.timageproduto)
-        val imageViewClose = mView.findViewById<ImageView>(R.id_2.fechar)
+        val timageProduto = mView.findViewById<TouchImageView>(R.id.timageproduto)
+        val imageViewClose = mView.findViewById<ImageView>(R.id.fechar)
 
         CarregaImagemDaUrl.carregaImagen(context,timageProduto,url)
 
@@ -1061,7 +1061,7 @@ object Util {
         val mAlertDialog = mBuilder.create()
         mAlertDialog.show()
 
-        imageViewClose.setOnClickListener(showImageGalleryUrlListener(vB,mAlertDialog))
+        imageViewClose.setOnClickListener(ShowImageGalleryAltClickListener(vB,mAlertDialog))
     }
 
     fun showImageGallery_2(context: Context, url: String, vB:View?){
@@ -1070,8 +1070,8 @@ object Util {
         val inflater = (context as Activity).layoutInflater
         val mView = inflater.inflate(R.layout.layout_dialog_show_image, null)
 
-        val timageProduto = mView.findViewById<TouchImageView>(R.id_2.timageproduto)
-        val imageViewClose = mView.findViewById<ImageView>(R.id_2.fechar)
+        val timageProduto = mView.findViewById<TouchImageView>(R.id.timageproduto)
+        val imageViewClose = mView.findViewById<ImageView>(R.id.fechar)
 
         CarregaImagemDaUrl.carregaImagen(context,timageProduto,url)
 
@@ -1079,7 +1079,7 @@ object Util {
         val mAlertDialog = mBuilder.create()
         mAlertDialog.show()
 
-        imageViewClose.setOnClickListener(showImageGallery2Listener(vB,mAlertDialog))
+        imageViewClose.setOnClickListener(ShowImageGallerySecondClickListener(vB,mAlertDialog))
     }
 
     /**
@@ -1171,7 +1171,7 @@ object Util {
      * background threads.
      */
     fun manipulaLoading(context: Context,valor: Int,mensagem:String,opcao:Int){
-        (context as Activity).runOnUiThread(manipulaLoadingRunnable(opcao,mensagem,valor))
+        (context as Activity).runOnUiThread(ManipulaLoadingRunnable(opcao,mensagem,valor))
     }
 
     fun mostraImagemDrawable(campoFoto:ImageView,mDraw: Drawable){
@@ -1279,7 +1279,7 @@ object Util {
     }
 
     fun mScrolled(view:FloatingActionButton,context: Context,ativa_desativa:Boolean): RecyclerView.OnScrollListener {
-        return mScrolledListener(ativa_desativa,view,context)
+        return ScrollVisibilityListener(ativa_desativa,view,context)
     }
 
     /**
@@ -1342,7 +1342,7 @@ object Util {
     fun ToastMessage(texto:String,context: Context){
         val toast = Toast(context)
         val clsToastLayout = LayoutInflater.from(context).inflate(R.layout.layout_toast, null)
-        val txtTexto = clsToastLayout.findViewById<TextView>(R.id_2.texto)
+        val txtTexto = clsToastLayout.findViewById<TextView>(R.id.texto)
         txtTexto.text = texto
 
         toast.setGravity(Gravity.TOP, 0, 0)
@@ -1630,8 +1630,8 @@ object Util {
         val inflater = context.layoutInflater
         val mView = inflater.inflate(R.layout.layout_dialog_lista_produto, null)
 
-        val fabAdicionar = mView.findViewById<FloatingActionButton>(R.id_2.fabAdicionar)
-        val recyclerView = mView.findViewById<RecyclerView>(R.id_2.recycleView)
+        val fabAdicionar = mView.findViewById<FloatingActionButton>(R.id.fabAdicionar)
+        val recyclerView = mView.findViewById<RecyclerView>(R.id.recycleView)
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.addItemDecoration(DividerItemDecoration(context, LinearLayout.VERTICAL))
@@ -1643,7 +1643,7 @@ object Util {
         mAlertDialog.setCancelable(false)
         mAlertDialog.setTitle(tipo)
         mAlertDialog.show()
-        fabAdicionar.setOnClickListener(showListaFotoExecucaoListener(vB,mAlertDialog,context))
+        fabAdicionar.setOnClickListener(ShowListaFotoExecucaoClickListener(vB,mAlertDialog,context))
     }
 
     /**
@@ -1671,7 +1671,7 @@ object Util {
                         }
 
                         val tag = pTagString.substring(start, i)
-                        string.setSpan(setTagsSpan(tag), // This is the clickable Span
+                        string.setSpan(SetTagsClickableSpan(tag), // This is the clickable Span
                             start,
                             i,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

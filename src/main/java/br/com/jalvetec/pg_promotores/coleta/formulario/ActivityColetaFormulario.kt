@@ -128,7 +128,7 @@ class ActivityColetaFormulario : AppCompatProjeto(), View.OnClickListener {
         })
     }
 
-    override fun onClick(view: View) {
+    override fun onClick(view: View?) {
         try {
             when {
                 // Próximo
@@ -525,7 +525,7 @@ class ActivityColetaFormulario : AppCompatProjeto(), View.OnClickListener {
                     pesquisa.codLoja,
                     formulario,
                     mProximo,
-                    intArrayOf(formulario.codTipoFormulario!!, 4, 5, 6, 7)
+                    *intArrayOf(formulario.codTipoFormulario!!, 4, 5, 6, 7)
                 )!!
                 // The hierarchy read in controles is set again on the loaded form, so it carries
                 // across questions.

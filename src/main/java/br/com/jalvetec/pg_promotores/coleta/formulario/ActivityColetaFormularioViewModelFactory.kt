@@ -1,6 +1,6 @@
 package br.com.jalvetec.pg_promotores.coleta.formulario
 
-import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.ViewModel
 import br.com.jalvetec.pg_promotores.coleta.formulario.viewmodel.FormularioViewModel
 import org.koin.android.viewmodel.ext.android.getViewModel
@@ -12,7 +12,7 @@ import org.koin.core.qualifier.Qualifier
  * definition leaves Koin to use its default definition.
  */
 class ActivityColetaFormularioViewModelFactory (
-    private val owner : LifecycleOwner,
+    private val owner : ViewModelStoreOwner,
     private val qualifier: Qualifier? = null,
     private val function: ParametersDefinition? = null
 ): () -> ViewModel {

@@ -584,7 +584,7 @@ class ActivityColetaFotoExecucao : AppCompatProjeto(), AdapterView.OnItemSelecte
             val list = listaCategorias.filter { it.isSelected }
 
             if (list.isNotEmpty()) {
-                txtCategoriasSelected.hint = Util.implodeString_2(list.map { it.desCategoria }, ", ")
+                txtCategoriasSelected.hint = Util.implodeString_2(list.map { it.desCategoria ?: "" }, ", ")
             } else {
                 txtCategoriasSelected.hint = resources.getString(R.string.coleta_ponto_extra_categoria_selecione)
             }

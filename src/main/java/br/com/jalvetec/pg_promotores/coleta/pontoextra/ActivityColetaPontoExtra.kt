@@ -151,7 +151,7 @@ class ActivityColetaPontoExtra: AppCompatProjeto(), AdapterView.OnItemSelectedLi
 
             if (parent == spnEmpresa) {
 
-                val objeto = parent.getItemAtPosition(position) as Produto
+                val objeto = parent!!.getItemAtPosition(position) as Produto
 
                 val dataBase = SqliteDataBaseHelper.openDB(this)
                 val db = ProdutoDAOHelper(dataBase)
@@ -180,7 +180,7 @@ class ActivityColetaPontoExtra: AppCompatProjeto(), AdapterView.OnItemSelectedLi
                 // The category handler reads the company from spnEmpresa's current selection, not
                 // from this event.
                 val itemListener1 = spnEmpresa.selectedItem as Produto
-                val itemListener2 = parent.getItemAtPosition(position) as Produto
+                val itemListener2 = parent!!.getItemAtPosition(position) as Produto
 
                 val dataBase = SqliteDataBaseHelper.openDB(this)
                 val db = ProdutoDAOHelper(dataBase)
@@ -207,7 +207,7 @@ class ActivityColetaPontoExtra: AppCompatProjeto(), AdapterView.OnItemSelectedLi
 
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         try {
 
             // This check gates both buttons. If it fails, the click does nothing further.

@@ -138,7 +138,7 @@ class DownloadNovaVersao : IntentService("Nova versão") {
                     download.totalFileSize = totalFileSize
                     download.currentFileSize = currentFileSize.toInt()
                     download.progress = progress
-                    download.isOnSuccess = true
+                    download.onSuccess = true
                     download.posicao = 0
 
                     // Retorna o uri e mimetype para o contexto atual.
@@ -229,7 +229,7 @@ class DownloadNovaVersao : IntentService("Nova versão") {
     private fun onDownloadComplete(posicao: Int?) {
         val download = DownloadArquivo()
         download.progress = 100
-        download.isOnSuccess = true
+        download.onSuccess = true
         download.posicao = posicao
         download.uriFile = uri
         download.mimeType = mimeType
@@ -250,7 +250,7 @@ class DownloadNovaVersao : IntentService("Nova versão") {
 
     private fun onDownloadFailed(e: Exception) {
         val download = DownloadArquivo()
-        download.isOnSuccess = false
+        download.onSuccess = false
         download.progress = 0
         download.msgError = e.message
         download.posicao = 0

@@ -177,6 +177,7 @@ class ActivityListaAjudaCustoNovo : AppCompatProjeto() {
                     // it is shown.
                     Alerta.show(this, getString(R.string.pesquisa), HtmlCompat.fromHtml(it.mensagemErro, HtmlCompat.FROM_HTML_MODE_LEGACY).toString(), false)
                 }
+                else -> {}
             }
         })
     }

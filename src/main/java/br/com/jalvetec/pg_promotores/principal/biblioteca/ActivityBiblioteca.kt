@@ -53,7 +53,7 @@ class ActivityBiblioteca: AppCompatProjeto(), AdapterView.OnItemSelectedListener
     /**
      * The adapter holds this same list instance, so changes to lista show up after a notify call.
      */
-    var mRecycle: RecycleBiblioteca = RecycleBiblioteca(this@ActivityBiblioteca, lista = lista)
+    var mRecycle: RecycleBiblioteca = RecycleBiblioteca(this@ActivityBiblioteca, mLista = lista)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -15,7 +15,7 @@ import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentManager
 
-import br.com.jalvetec.lgusa_promotor.principal.gps.GPSLocation
+import br.com.jalvetec.pg_promotores.gps.GPSTrackerNew as GPSLocation
 import br.com.jalvetec.pg_promotores.R
 import br.com.jalvetec.pg_promotores.adapters.AdapterJustificativa
 import br.com.jalvetec.pg_promotores.coleta.ActivityColeta
@@ -250,7 +250,7 @@ class FragmentoDialogoJustificativa : FragmentoAppProjeto(), AdapterView.OnItemS
 
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         try {
             if (v == btnFechar) {
                 vButton?.isClickable = true

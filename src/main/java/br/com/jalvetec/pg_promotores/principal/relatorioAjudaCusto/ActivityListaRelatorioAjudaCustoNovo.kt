@@ -78,7 +78,7 @@ class ActivityListaRelatorioAjudaCustoNovo : AppCompatProjeto() {
     }
 
     private fun setUpObservers() {
-        viewmodel.getErrorCommand().observe(this) { command ->
+        viewmodel.errorCommand.observe(this) { command ->
             showLoadingAPI(false)
             Alerta.show(
                 this@ActivityListaRelatorioAjudaCustoNovo,
@@ -98,7 +98,7 @@ class ActivityListaRelatorioAjudaCustoNovo : AppCompatProjeto() {
             )
         }
 
-        viewmodel.getAjudaCustoCommand().observe(this) { command ->
+        viewmodel.ajudaCustoCommand.observe(this) { command ->
             when (command) {
                 is AjudaCustoCommand.Success -> {
                     // The contents are replaced in place so that mRecycle keeps pointing at the
@@ -139,18 +139,20 @@ class ActivityListaRelatorioAjudaCustoNovo : AppCompatProjeto() {
                         false
                     )
                 }
+                else -> {}
             }
         }
 
-        viewmodel.getLoadCommand().observe(this) { command ->
+        viewmodel.loadCommand.observe(this) { command ->
             when (command) {
                 is LoadingCommand.Loading -> {
                     this@ActivityListaRelatorioAjudaCustoNovo.showLoading(command.isLoading)
                 }
+                else -> {}
             }
         }
 
-        viewmodel.getAddAjudaCustoCommand().observe(this) { command ->
+        viewmodel.addAjudaCustoCommand.observe(this) { command ->
             this@ActivityListaRelatorioAjudaCustoNovo.showLoadingAPI(false)
             // After an add, the list is reloaded with the filters of the level currently shown.
             viewmodel.loadLista(
@@ -158,7 +160,7 @@ class ActivityListaRelatorioAjudaCustoNovo : AppCompatProjeto() {
             )
         }
 
-        viewmodel.getEnvioPesquisaCommand().observe(this) { command ->
+        viewmodel.envioPesquisaCommand.observe(this) { command ->
             when (command) {
                 is EnvioPesquisaCommand.Sucesso -> {
                     val sqlController = SqliteDataBaseHelper.openDB(this@ActivityListaRelatorioAjudaCustoNovo)
@@ -194,6 +196,7 @@ class ActivityListaRelatorioAjudaCustoNovo : AppCompatProjeto() {
                         false
                     )
                 }
+                else -> {}
             }
         }
     }

@@ -19,7 +19,7 @@ interface CallBack_Projeto {
     fun onRetorno()
     fun onRetorno_2(aBoolean: Boolean, mensagem: String)
     fun onRetorno_3(aBoolean: Boolean, mensagem: String)
-    fun onRetorno(nivel: Int, codPessoa: Int, codCompetencia: Int, dataRoteiro: String?)
+    fun onRetorno(nivel: Int, codPessoa: Int, codCompetencia: Int, dataRoteiro: String)
     fun onRetorno(aBoolean: Boolean, posicao: Int)
     fun onRetorno(aBoolean: Boolean, mensagem: String)
     fun onRetorno(aBoolean: Boolean, mensagem: String, atendimento:AtendimentoChamado)
@@ -49,5 +49,5 @@ interface CallBack_Projeto {
 
     fun onRetorno(direction: DirectionsResult?)
 
-    fun onRetorno(aBoolean: Boolean, grafico: Grafico?)
+    fun onRetorno(aBoolean: Boolean, grafico: Grafico)
 }

@@ -53,8 +53,7 @@ class AjudaCustoNovo : Serializable, GenericTables {
      * A new map is built on every read, so changes a caller makes to it are not kept. Keys follow
      * the annotated properties in declaration order, with id first.
      */
-    override val tableColuns: LinkedHashMap<String, String>
-        get() {
+    override fun getTableColuns(): LinkedHashMap<String, String> {
             val columns: LinkedHashMap<String, String> = LinkedHashMap()
 
             // id has no property in this class. As an INTEGER PRIMARY KEY AUTOINCREMENT, SQLite
@@ -81,7 +80,6 @@ class AjudaCustoNovo : Serializable, GenericTables {
             return columns
         }
 
-    override val table: String
-        get() = "TB_Ajuda_Custo_Novo"
+    override fun getTable(): String = "TB_Ajuda_Custo_Novo"
 
 }

@@ -44,8 +44,7 @@ class AtendimentoChamado : Serializable, GenericTables {
     var primeiroComentario: String? = null
     var qtdFlNaoLida: Int? = null
 
-    override val tableColuns: LinkedHashMap<String, String>
-        get() {
+    override fun getTableColuns(): LinkedHashMap<String, String> {
             val columns: LinkedHashMap<String, String> = LinkedHashMap()
 
             columns["id"] = "INTEGER PRIMARY KEY AUTOINCREMENT"
@@ -62,7 +61,6 @@ class AtendimentoChamado : Serializable, GenericTables {
             return columns
         }
 
-    override val table: String
-        get() = "TB_Atendimento_Chamado"
+    override fun getTable(): String = "TB_Atendimento_Chamado"
 
 }

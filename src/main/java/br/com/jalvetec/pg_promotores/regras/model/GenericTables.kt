@@ -9,3 +9,6 @@ interface GenericTables {
     fun getTable() : String
     fun getTableColuns() : LinkedHashMap<String, String>
 }
+
+val GenericTables.table: String get() = getTable()
+val GenericTables.tableColuns: LinkedHashMap<String, String> get() = getTableColuns()

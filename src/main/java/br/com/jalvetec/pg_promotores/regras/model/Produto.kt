@@ -14,8 +14,7 @@ import java.io.Serializable
 
 class Produto : Serializable, GenericTables {
 
-    override val table: String
-        get() = "TB_Produto"
+    override fun getTable(): String = "TB_Produto"
 
     /**
      * LinkedHashMap keeps insertion order, so the columns come out in exactly the order listed

@@ -8,8 +8,7 @@ import java.io.Serializable
 
 class RedeLoja : Serializable, GenericTables {
 
-    override val table: String
-        get() = "TB_Rede_Loja"
+    override fun getTable(): String = "TB_Rede_Loja"
 
     override fun getTableColuns(): LinkedHashMap<String, String> {
         val colunm = LinkedHashMap<String, String>()

@@ -258,8 +258,8 @@ class Roteiro : Serializable, GenericTables {
 
                 val level = MenuColeta()
                 level.coleta_ok = ProdutoDAOHelper(db).valida(pesquisa.id!!, pesquisa.codLoja!!)
-                level.idPai = R.id_2.menu_pre_mix
-                level.id = R.id_2.menu_produto
+                level.idPai = R.id.menu_pre_mix
+                level.id = R.id.menu_produto
                 level.indicador = context.resources.getString(R.string.coleta_produto)
                 // The item is mandatory only by the global indicator for COLETA_PRODUTO, with no
                 // per-visit check.
@@ -324,8 +324,8 @@ class Roteiro : Serializable, GenericTables {
                 } else {
                     false
                 }
-                level.idPai = R.id_2.menu_pre_diversos
-                level.id = R.id_2.menu_foto_execucao
+                level.idPai = R.id.menu_pre_diversos
+                level.id = R.id.menu_foto_execucao
                 level.indicador = if (textoTipoFoto.isNotEmpty()) {
                     textoTipoFoto
                 } else {
@@ -355,8 +355,8 @@ class Roteiro : Serializable, GenericTables {
                 val level = MenuColeta()
                 // Both checks must pass for the questionnaire to count as done.
                 level.coleta_ok = ColetaFormularioDAOHelper(db).valida(pesquisa.id!!, pesquisa.codLoja!!) && ColetaFormularioDAOHelper(db).validaMultiplos(pesquisa.id!!, pesquisa.codLoja!!)
-                level.idPai = R.id_2.menu_pre_diversos
-                level.id = R.id_2.menu_formulario
+                level.idPai = R.id.menu_pre_diversos
+                level.id = R.id.menu_formulario
                 level.indicador = context.resources.getString(R.string.coleta_formulario)
                 level.obrigatorio = MobileIndicadorColetaDAOHelper(db).valida_obrigatorio("COLETA_FORMULARIO")
                 level.width = context.resources.getDimension(R.dimen.menu_coleta_roteiro_2).toInt()
@@ -375,8 +375,8 @@ class Roteiro : Serializable, GenericTables {
             if (roteiro.flPontoExtra == 1) {
                 val level = MenuColeta()
                 level.coleta_ok = ColetaPontoExtraDAOHelper(db).valida(pesquisa.id!!)
-                level.idPai = R.id_2.menu_pre_diversos
-                level.id = R.id_2.menu_ponto_extra
+                level.idPai = R.id.menu_pre_diversos
+                level.id = R.id.menu_ponto_extra
                 level.indicador = context.resources.getString(R.string.coleta_ponto_extra)
                 // Mandatory either by the global COLETA_PONTO_EXTRA indicator or by the per-visit
                 // check. The per-visit query runs only when the global one is false.
@@ -401,8 +401,8 @@ class Roteiro : Serializable, GenericTables {
             if (roteiro.flMovel == 1) {
                 val level = MenuColeta()
                 level.coleta_ok = ColetaMovelDAOHelper(db).valida(pesquisa.id!!)
-                level.idPai = R.id_2.menu_pre_diversos
-                level.id = R.id_2.menu_movel
+                level.idPai = R.id.menu_pre_diversos
+                level.id = R.id.menu_movel
                 level.indicador = context.resources.getString(R.string.coleta_movel)
                 // Same rule as ponto extra: the global COLETA_MOVEL indicator first, then the
                 // per-visit check.

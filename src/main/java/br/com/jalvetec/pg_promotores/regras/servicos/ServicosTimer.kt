@@ -22,9 +22,9 @@ class ServicosTimer : Service() {
             Log.e("SERVER_TIMER", "INICIADO")
             var tempo:Long = 1000
             // Interval, context and service are set before start().
-            CountUpTimer.setInterval(tempo)
-                CountUpTimer.setContext(applicationContext)
-            CountUpTimer.setService(this)
+            CountUpTimer.interval = tempo
+                CountUpTimer.context = applicationContext
+            CountUpTimer.service = this
             CountUpTimer.start()
         } catch (e: Exception) {
             e.printStackTrace()

@@ -9,7 +9,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Message
 import android.util.Log
-import br.com.jalvetec.lgusa_promotor.principal.gps.GPSLocation
+import br.com.jalvetec.pg_promotores.gps.GPSTrackerNew as GPSLocation
 import br.com.jalvetec.pg_promotores.regras.model.Login
 import br.com.jalvetec.pg_promotores.regras.model.Tracker
 import br.com.jalvetec.pg_promotores.rx.checkinoutbackground.viewmodel.CheckInOutBackgroundViewModel

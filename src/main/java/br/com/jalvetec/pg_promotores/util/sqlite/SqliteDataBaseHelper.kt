@@ -4,6 +4,8 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import br.com.jalvetec.pg_promotores.regras.model.Login
+import br.com.jalvetec.pg_promotores.regras.model.table
+import br.com.jalvetec.pg_promotores.regras.model.tableColuns
 import br.com.jalvetec.pg_promotores.util.LogTrace
 import br.com.jalvetec.pg_promotores.util.Util
 import java.io.File

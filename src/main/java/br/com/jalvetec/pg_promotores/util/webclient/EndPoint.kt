@@ -4,9 +4,10 @@ object EndPoint {
 
     /**
      * Every URL below is built from this when the object initializes, so it must stay declared
-     * first; declared later, it would still be null inside their templates.
+     * first; declared later, it would still be null inside their templates. The JVM system
+     * property pg_promotores.server.url points it at another server (runs and tests on this machine).
      */
-    val url: String = "https://field-service.example"
+    val url: String = System.getProperty("pg_promotores.server.url") ?: "https://field-service.example"
     val url_login: String = "$url/mobile/m_retrofit_sinc_novo/dadosJsonLoginNovo.php"
     val url_roteiro: String = "$url/mobile/m_retrofit_sinc_novo/dadosJsonRoteiro.php"
     val url_pesquisar_lojas: String = "$url/mobile/m_retrofit_sinc_novo/pesquisar_lojas.php"

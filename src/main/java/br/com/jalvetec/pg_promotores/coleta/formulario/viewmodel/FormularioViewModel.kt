@@ -54,7 +54,7 @@ class FormularioViewModel(dispatcher: CoroutineContext = Dispatchers.IO + Superv
                 //RETORNAR VIEW PERGUNTA
                 val view = MontarPerguntas.get()
                     .context(context)
-                    .enum_(EnumTipo.valueOf(formulario.perguntas!![0].tipoPergunta!!.uppercase(Locale.getDefault())))
+                    .enum(EnumTipo.valueOf(formulario.perguntas!![0].tipoPergunta!!.uppercase(Locale.getDefault())))
                     .formulario(formulario)
                     .construir()
 

@@ -68,7 +68,7 @@ class DownloadArquivoBiblioteca : IntentService("download_file") {
     private fun escrever_arquivo(body: ResponseBody, arquivo:String, posicao: Int) : Boolean{
         try{
 
-            val downloadFile = @SuppressLint("StaticFieldLeak")
+            @SuppressLint("StaticFieldLeak") val downloadFile =
             object : AsyncTask<Void, Void, Boolean>() {
                 override fun doInBackground(vararg params: Void?): Boolean {
 

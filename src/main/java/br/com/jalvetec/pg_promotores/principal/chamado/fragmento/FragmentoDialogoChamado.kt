@@ -145,14 +145,14 @@ class FragmentoDialogoChamado : FragmentoAppProjeto(), AdapterView.OnItemSelecte
      * AlertDialog from closing itself on every press, so a failed check in gravar leaves the form
      * open.
      */
-    override fun onShow(dialog: DialogInterface) {
+    override fun onShow(dialog: DialogInterface?) {
         this.btnFechar = mAlertDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
         this.btnFechar.setOnClickListener(this)
         this.btnGravar = mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
         this.btnGravar.setOnClickListener(this)
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         try {
             if (v == this.requireView().findViewById<View>(R.id.img_attach)) {
                 // Attaching is allowed only when validaBlackLIst passes.

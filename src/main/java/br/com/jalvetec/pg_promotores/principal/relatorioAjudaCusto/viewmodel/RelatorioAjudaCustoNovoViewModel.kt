@@ -113,7 +113,7 @@ class RelatorioAjudaCustoNovoViewModel(
             // can merge, so observers may see only the last Loading value.
             run(LoadingCommand.Loading(true))
             try {
-                val sqlData: ArrayList<Any?> = ArrayList()
+                val sqlData: ArrayList<RelatorioAjudaCustoNovo> = ArrayList()
                 val dao = RelatorioAjudaCustoDAOHelper(SqliteDataBaseHelper.openDB(context))
 
                 // nivel picks the drill-down level, and each level uses only the filters it needs;
@@ -188,13 +188,13 @@ class RelatorioAjudaCustoNovoViewModel(
             // A null or empty server list becomes an empty ArrayList, so the use case always
             // receives a non-null list.
             val mlRelatorioRoteiroAjdCustoNovo = if (
-                dadosJsonNew.mlRelatorioRoteiroAjcNovo == null
-                || dadosJsonNew.mlRelatorioRoteiroAjcNovo!!.isEmpty()
+                dadosJsonNew.mLRelatorioRoteiroAjcNovo == null
+                || dadosJsonNew.mLRelatorioRoteiroAjcNovo!!.isEmpty()
             ) {
                 arrayListOf()
             } else {
                 // This copies into an ArrayList because the use case only accepts ArrayList.
-                ArrayList(dadosJsonNew.mlRelatorioRoteiroAjcNovo as MutableList)
+                ArrayList(dadosJsonNew.mLRelatorioRoteiroAjcNovo as MutableList<RelatorioAjudaCustoNovo>)
             }
             val result = addRelatorioAjudaCustoUseCase.invoke(mlRelatorioRoteiroAjdCustoNovo)
             run(AddAjudaCustoCommand(result))

@@ -129,7 +129,7 @@ class CheckInOutMapaViewModel(
                                 )
                             )
                             // safeRequest wraps the call, so network failures arrive as
-                            // SafeResponse.Error or Exception instead of being thrown.
+                            // SafeResponse.NetworkError or GenericError instead of being thrown.
                             val request = safeRequest {
                                 postFileUseCase(formBuilderSend.build())
                             }
@@ -140,11 +140,11 @@ class CheckInOutMapaViewModel(
                                         // the server's own message to the user.
                                         if (request.value.mMensagem!!.status != 1) {
                                             val dados = MensagemSincronizacaoDados()
-                                            dados.isErro = true
+                                            dados.erro = true
                                             dados.mensagem = request.value.mMensagem!!.mensagem!!
                                             run(
                                                 envio = EnvioCheckInOutCommand.ErroMensagemEnvioFoto(
-                                                    dados = dados
+                                                    mensagemSincronizacaoDados = dados
                                                 )
                                             )
                                             this.cancel()
@@ -160,12 +160,12 @@ class CheckInOutMapaViewModel(
                                         return@forEach
                                     }
                                 }
-                                is SafeResponse.Exception -> {
+                                is SafeResponse.GenericError -> {
                                     run(envio = EnvioCheckInOutCommand.ErroEnvioFoto)
                                     this.cancel()
                                     return@forEach
                                 }
-                                is SafeResponse.Error -> {
+                                is SafeResponse.NetworkError -> {
                                     run(envio = EnvioCheckInOutCommand.ErroEnvioFoto)
                                     this.cancel()
                                     return@forEach
@@ -175,12 +175,12 @@ class CheckInOutMapaViewModel(
                             // The stored path no longer points to a file, so a localized
                             // attachment error is shown instead of uploading.
                             val dados = MensagemSincronizacaoDados()
-                            dados.isErro = true
+                            dados.erro = true
                             dados.mensagem =
                                 context.resources.getString(R.string.msg_erro_anexo_enviar)
                             run(
                                 envio = EnvioCheckInOutCommand.ErroMensagemEnvioFoto(
-                                    dados = dados
+                                    mensagemSincronizacaoDados = dados
                                 )
                             )
                             this.cancel()
@@ -209,18 +209,18 @@ class CheckInOutMapaViewModel(
                                         checkInOutDAOHelper.update(checkInOut = it)
                                     }
 
-                                    SqliteDataBaseHelper.closeDB(database = databaseOpen)
+                                    SqliteDataBaseHelper.closeDB(db = databaseOpen)
                                     run(envio = EnvioCheckInOutCommand.SucessoEnvio)
                                     return@launch
                                 }
                                 else -> {
                                     // The server's rejection message is passed to the UI as-is.
                                     val dados = MensagemSincronizacaoDados()
-                                    dados.isErro = true
+                                    dados.erro = true
                                     dados.mensagem = requestBuilder.value.mMensagem!!.mensagem!!
                                     run(
                                         envio = EnvioCheckInOutCommand.ErroMensagemEnvio(
-                                            dados = dados
+                                            mensagemSincronizacaoDados = dados
                                         )
                                     )
                                     this.cancel()
@@ -230,36 +230,36 @@ class CheckInOutMapaViewModel(
                         } else {
                             // A success response without mMensagem is treated like a failed send.
                             val dados = MensagemSincronizacaoDados()
-                            dados.isErro = true
+                            dados.erro = true
                             dados.mensagem = "Nao foi possivel enviar os dados, tente novamente"
                             run(
                                 envio = EnvioCheckInOutCommand.ErroMensagemEnvio(
-                                    dados = dados
+                                    mensagemSincronizacaoDados = dados
                                 )
                             )
                             this.cancel()
                             return@launch
                         }
                     }
-                    is SafeResponse.Error -> {
+                    is SafeResponse.NetworkError -> {
                         val dados = MensagemSincronizacaoDados()
-                        dados.isErro = true
+                        dados.erro = true
                         dados.mensagem = "Nao foi possivel enviar os dados, tente novamente"
                         run(
                             envio = EnvioCheckInOutCommand.ErroMensagemEnvio(
-                                dados = dados
+                                mensagemSincronizacaoDados = dados
                             )
                         )
                         this.cancel()
                         return@launch
                     }
-                    is SafeResponse.Exception -> {
+                    is SafeResponse.GenericError -> {
                         val dados = MensagemSincronizacaoDados()
-                        dados.isErro = true
+                        dados.erro = true
                         dados.mensagem = "Nao foi possivel enviar os dados, tente novamente"
                         run(
                             envio = EnvioCheckInOutCommand.ErroMensagemEnvio(
-                                dados = dados
+                                mensagemSincronizacaoDados = dados
                             )
                         )
                         this.cancel()

@@ -51,7 +51,7 @@ class ConfiguracaoViewModel(
                 // The saved session is tried first, and the local login table is the fallback.
                 var itemLogin = Login().retornar(context = context)
                 if (itemLogin == null) {
-                    itemLogin = LoginDAOHelper(database = database!!).select()
+                    itemLogin = LoginDAOHelper(db = database!!).select()
                 }
 
                 Log.e("CONFIGURACAO", "CHAMOUUUU")
@@ -95,9 +95,8 @@ class ConfiguracaoViewModel(
                             }
                         }
 
-                        is SafeResponse.ApiError -> { return@launch }
+                        is SafeResponse.GenericError -> { return@launch }
                         is SafeResponse.NetworkError -> { return@launch }
-                        is SafeResponse.ParseError -> { return@launch }
                     }
 
                 }
@@ -129,7 +128,7 @@ class ConfiguracaoViewModel(
             } else {
 
                 ConfiguracaoDAOHelper(db).also { configuracao ->
-                    configuracao.insert(objeto = it)
+                    configuracao.insert(configuracao = it)
                 }
 
             }
@@ -139,14 +138,14 @@ class ConfiguracaoViewModel(
         // If the type appears more than once, the last entry wins. If there is none, nothing is
         // uploaded.
         val configuracao = (dadosJsonNew.mLConfiguracao ?: return).filter { it.tipo == "RETORNA_DB_MOBILE" }.lastOrNull() ?: run {
-            SqliteDataBaseHelper.closeDB(database = db)
+            SqliteDataBaseHelper.closeDB(db = db)
             return
         }
 
         // descricao must parse as an integer. A non-numeric value throws, and the catch in
         // loadConfiguracao logs it.
         if (configuracao.descricao!!.toInt() != 1) {
-            SqliteDataBaseHelper.closeDB(database = db)
+            SqliteDataBaseHelper.closeDB(db = db)
             return
         }
 
@@ -192,9 +191,8 @@ class ConfiguracaoViewModel(
                 }
             }
 
-            is SafeResponse.ApiError -> {}
+            is SafeResponse.GenericError -> {}
             is SafeResponse.NetworkError -> {}
-            is SafeResponse.ParseError -> {}
         }
         SqliteDataBaseHelper.closeDB(db)
 

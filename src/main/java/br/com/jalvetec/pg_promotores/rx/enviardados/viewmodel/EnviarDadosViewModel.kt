@@ -136,7 +136,7 @@ class EnviarDadosViewModel(
      */
     internal suspend fun enviaFoto(file:RequestBody,qtdArquivos:Int,numArquivoAtual:Int):Boolean{
         run(EnvioArquivoCommand.AtualizaEnvioFoto(qtdArquivos,numArquivoAtual))
-        withContext(coroutineScope.coroutineContext){
+        withContext<Unit>(coroutineScope.coroutineContext){
             when(val response = safeRequest { postFileUseCase.invoke(file) }){
                 is SafeResponse.Success -> {
                     val response = response.value

@@ -110,9 +110,9 @@ class RoteiroRepository(
             }
 
             // --- Declarando Listas ---
-            val listAtendimento = json.mlAtendimentoChamado
-            val listAtendimentoDetalhe = json.mlAtendimentoChamadoDetalhe
-            val listDepartamento = json.mlDepartamento
+            val listAtendimento = json.mLAtendimentoChamado
+            val listAtendimentoDetalhe = json.mLAtendimentoChamadoDetalhe
+            val listDepartamento = json.mLDepartamento
 
             val atendimentoDAO = AtendimentoDAOHelper(db)
 
@@ -137,7 +137,7 @@ class RoteiroRepository(
             }
 
             // --- Recebendo Dados Bandeira, Cidade e Uf ---
-            val mlBandeiraUfCidade = json.mlBandeiraUfCidade
+            val mlBandeiraUfCidade = json.mLBandeiraUfCidade
             val bandeiraCidadeUfDAOHelper = BandeiraUfCidadeDAOHelper(db)
             bandeiraCidadeUfDAOHelper.deletarBandeiraCidadeUf()
             for (bandeiraCidadeUf in mlBandeiraUfCidade) {
@@ -146,7 +146,7 @@ class RoteiroRepository(
             }
 
             // --- Recebendo Lista BlackList ---
-            val mlBlackList = json.mlBlackList
+            val mlBlackList = json.mLBlackList
             val blackListAppDAOHelper = BlackListAppDAOHelper(db)
             blackListAppDAOHelper.deletar()
             for (blackListApp in mlBlackList) {
@@ -155,7 +155,7 @@ class RoteiroRepository(
             }
 
             // --- Recebendo Lista de calendários ---
-            val mlCalendario = json.mlCalendario
+            val mlCalendario = json.mLCalendario
             val calendarioRoteiroDAOHelper = CalendarioSemanaDAOHelper(db)
             calendarioRoteiroDAOHelper.deletar()
             for (calendario in mlCalendario) {
@@ -164,7 +164,7 @@ class RoteiroRepository(
             }
 
             // --- Recebendo Lista CodeData ---
-            val mlCodeData = json.mlCodeData
+            val mlCodeData = json.mLCodeData
             val codeDataDAOHelper = CodeDataDAOHelper(db)
             codeDataDAOHelper.deletar()
             for (codeData in mlCodeData) {
@@ -173,7 +173,7 @@ class RoteiroRepository(
             }
 
             // --- Recebendo Lista de Configuração ---
-            val mlConfiguracao = json.mlConfiguracao
+            val mlConfiguracao = json.mLConfiguracao
             val configuracaoDAOHelper = ConfiguracaoDAOHelper(db)
             configuracaoDAOHelper.deletar()
             for (configuracao in mlConfiguracao) {
@@ -182,7 +182,7 @@ class RoteiroRepository(
             }
 
             // --- Recebendo Lista de Biblioteca ---
-            val mlBiblioteca = json.mlBiblioteca
+            val mlBiblioteca = json.mLBiblioteca
             val bibliotecaDAOHelper = BibliotecaDAOHelper(db)
             bibliotecaDAOHelper.deletar()
             for (biblioteca in mlBiblioteca) {
@@ -191,10 +191,10 @@ class RoteiroRepository(
             }
 
             // --- Recebendo Listas de Formulário ---
-            val listFormulario = json.mlFormulario
-            val listPerguntas = json.mlFormularioPerguntas
-            val listSkus = json.mlFormularioSku
-            val listHierarquia = json.mlFormularioHierarquia
+            val listFormulario = json.mLFormulario
+            val listPerguntas = json.mLFormularioPerguntas
+            val listSkus = json.mLFormularioSku
+            val listHierarquia = json.mLFormularioHierarquia
 
             val formularioDAO = FormularioDAOHelper(db)
 
@@ -223,7 +223,7 @@ class RoteiroRepository(
             }
 
             // --- Recebendo Lista Justificativas ---
-            val mlJustificativa = json.mlJustificativa
+            val mlJustificativa = json.mLJustificativa
             val justificativaDAOHelper = JustificativaDAOHelper(db)
             justificativaDAOHelper.deletar()
             for (justificativa in mlJustificativa) {
@@ -232,7 +232,7 @@ class RoteiroRepository(
             }
 
             // --- Recebendo Lista de Mensagens ---
-            val mlMobileMensagem = json.mlMobileMensagem
+            val mlMobileMensagem = json.mLMobileMensagem
             val mobileMensagemDAOHelper = MobileMensagemDAOHelper(db)
             mobileMensagemDAOHelper.deletar()
             for (mobileMensagem in mlMobileMensagem) {
@@ -241,7 +241,7 @@ class RoteiroRepository(
             }
 
             // --- Recebendo Lista Mensagens Loja ---
-            val mlMobileMensagemLoja = json.mlMobileMensagemLoja
+            val mlMobileMensagemLoja = json.mLMobileMensagemLoja
             val mobileMensagemLojaDAOHelper = MobileMensagemLojaDAOHelper(db)
             mobileMensagemLojaDAOHelper.deletar()
             for (mobileMensagemLoja in mlMobileMensagemLoja) {
@@ -250,8 +250,8 @@ class RoteiroRepository(
             }
 
             // --- Recebendo Lista Produto ---
-            val listProdutos = json.mlProduto
-            val listVinculoProduto = json.mlVinculoProduto
+            val listProdutos = json.mLProduto
+            val listVinculoProduto = json.mLVinculoProduto
 
             val produtoDAOHelper = ProdutoDAOHelper(db)
 
@@ -268,7 +268,7 @@ class RoteiroRepository(
             }
 
             // --- Recebendo Lista Rede Loja ---
-            val mlRedeLoja = json.mlRedeLoja
+            val mlRedeLoja = json.mLRedeLoja
             val redeLojaDAOHelper = RedeLojaDAOHelper(db)
             redeLojaDAOHelper.deletar()
             for (redeLoja in mlRedeLoja) {
@@ -277,7 +277,7 @@ class RoteiroRepository(
             }
 
             // --- Recebendo Lista de Efetividade ---
-            val mlEfetividade = json.mlEfetividade
+            val mlEfetividade = json.mLEfetividade
             val efetividadeDAOHelper = EfetividadeDAOHelper(db)
             efetividadeDAOHelper.deletarAll()
             for (efetividade in mlEfetividade) {
@@ -286,7 +286,7 @@ class RoteiroRepository(
             }
 
             // --- Recebe Estado, cidade ---
-            val mlEstadoCidade = json.mlEstadoCidade
+            val mlEstadoCidade = json.mLEstadoCidade
             val estadoCidadeDAOHelper = EstadoCidadeDAOHelper(db)
             estadoCidadeDAOHelper.deletarAll()
             for (estadoCidade in mlEstadoCidade) {
@@ -295,7 +295,7 @@ class RoteiroRepository(
             }
 
             // --- Recebendo Lista Tipo Foto ---
-            val mlTipoFoto = json.mlTipoFoto
+            val mlTipoFoto = json.mLTipoFoto
             val tipoFotoDAOHelper = TipoFotoDAOHelper(db)
             tipoFotoDAOHelper.deletar()
             for (tipoFoto in mlTipoFoto) {
@@ -304,7 +304,7 @@ class RoteiroRepository(
             }
 
             // --- Recebendo Lista Tipo Ponto Extra ---
-            val mlTipoPontoExtra = json.mlTipoPontoExtra
+            val mlTipoPontoExtra = json.mLTipoPontoExtra
             val tipoPontoExtraDAOHelper = TipoPontoExtraDAOHelper(db)
             tipoPontoExtraDAOHelper.deletar()
             for (tipoPontoExtra in mlTipoPontoExtra) {
@@ -313,7 +313,7 @@ class RoteiroRepository(
             }
 
             // --- Recebendo Dados de Indicadores Mobile e salvando no banco ---
-            val mlMobileIndicadorColeta = json.mlMobileIndicadorColeta
+            val mlMobileIndicadorColeta = json.mLMobileIndicadorColeta
             val mobileIndicadorColetaDAOHelper = MobileIndicadorColetaDAOHelper(db)
             mobileIndicadorColetaDAOHelper.deletar()
             for (indicadores in mlMobileIndicadorColeta) {
@@ -322,7 +322,7 @@ class RoteiroRepository(
             }
 
             // --- Recebendo Dados Roteiro e salvando no banco ---
-            val mlRoteiro = json.mlRoteiro
+            val mlRoteiro = json.mLRoteiro
             val roteiroDAOHelper = RoteiroDAOHelper(db)
             roteiroDAOHelper.deletarTudo()
             for (roteiro in mlRoteiro) {
@@ -331,7 +331,7 @@ class RoteiroRepository(
             }
 
             // --- Recebendo Dados Ponto Extra e Fotos ---
-            val mlPontoExtra = json.mlColetaPontoExtra
+            val mlPontoExtra = json.mLColetaPontoExtra
             val coletaPontoExtraDAOHelper = ColetaPontoExtraDAOHelper(db)
 
             // Ponto extra rows are never cleared, unlike the other tables. An entry whose chave is
@@ -355,7 +355,7 @@ class RoteiroRepository(
             }
 
             // --- Recebendo dados de tipos móveis ---
-            val mlMovel = json.mlMovel
+            val mlMovel = json.mLMovel
             val movelDAOHelper = MovelDAOHelper(db)
             movelDAOHelper.deletar()
             for (movel in mlMovel) {
@@ -364,7 +364,7 @@ class RoteiroRepository(
             }
 
             // Inserir Check_In/Out e atualizar roteiros
-            insertCheckOutUpdateRoteiro(json.mlCheckInOut, mlRoteiro, roteiroDAOHelper)
+            insertCheckOutUpdateRoteiro(json.mLCheckInOut, mlRoteiro, roteiroDAOHelper)
 
         } catch (e: Exception) {
             // Captura de exceção e retorno de status 0

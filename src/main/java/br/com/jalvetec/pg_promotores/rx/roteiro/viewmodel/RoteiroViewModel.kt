@@ -69,9 +69,9 @@ class RoteiroViewModel(
             when (val response: SafeResponse<DadosJson> = safeRequest { getRoteiroUseCase(codPessoa, codPerfil, data_celular, codSubBu) }) {
                 is SafeResponse.Success -> addTables(response.value)
 
-                is SafeResponse.NetworkError -> run(ErrorNetWorkCommand()).also { cancel() }
+                is SafeResponse.NetworkError -> run(ErrorNetWorkCommand).also { cancel() }
 
-                else -> run(ErrorCommand()).also { cancel() }
+                else -> run(ErrorCommand).also { cancel() }
             }
         }
     }

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase
 import br.com.jalvetec.pg_promotores.regras.model.AtendimentoChamado
 import br.com.jalvetec.pg_promotores.regras.model.AtendimentoChamadoDetalhe
 import br.com.jalvetec.pg_promotores.regras.model.Departamento
+import br.com.jalvetec.pg_promotores.regras.model.table
 import br.com.jalvetec.pg_promotores.util.sqlite.DAOHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.Tables
 

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 
 import br.com.jalvetec.pg_promotores.regras.model.Biblioteca
 import br.com.jalvetec.pg_promotores.regras.model.DownloadArquivo
+import br.com.jalvetec.pg_promotores.regras.model.table
 import br.com.jalvetec.pg_promotores.util.sqlite.DAOHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.Tables
 
@@ -76,9 +77,9 @@ class BibliotecaDAOHelper(db: SQLiteDatabase) : DAOHelper(db) {
                 if (file.isFile) {
                     val download = DownloadArquivo()
                     download.progress = 100
-                    download.setOnSuccess(true)
+                    download.onSuccess = true
 
-                    biblioteca.setDownload_arquivo(download)
+                    biblioteca.download_arquivo = download
                 }
 
                 bibliotecas.add(biblioteca)

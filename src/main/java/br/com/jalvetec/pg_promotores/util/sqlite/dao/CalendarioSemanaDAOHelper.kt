@@ -3,6 +3,7 @@ package br.com.jalvetec.pg_promotores.util.sqlite.dao
 import android.database.sqlite.SQLiteDatabase
 
 import br.com.jalvetec.pg_promotores.regras.model.CalendarioSemana
+import br.com.jalvetec.pg_promotores.regras.model.table
 import br.com.jalvetec.pg_promotores.util.sqlite.DAOHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.Tables
 
@@ -53,7 +54,7 @@ class CalendarioSemanaDAOHelper(db: SQLiteDatabase) : DAOHelper(db) {
                 val calendario = CalendarioSemana()
                 calendario.codSemana = cursor.getInt(cursor.getColumnIndex("codSemana"))
                 calendario.diaSemana = cursor.getString(cursor.getColumnIndex("diaSemana"))
-                calendario.setNivel(nivel)
+                calendario.nivel = nivel
                 calendarioSemana.add(calendario)
             } while (cursor.moveToNext())
         }
@@ -87,7 +88,7 @@ class CalendarioSemanaDAOHelper(db: SQLiteDatabase) : DAOHelper(db) {
                 calendario.horaFim = cursor.getString(cursor.getColumnIndex("horaFim"))
                 calendario.codSemana = cursor.getInt(cursor.getColumnIndex("codSemana"))
                 calendario.diaSemana = cursor.getString(cursor.getColumnIndex("diaSemana"))
-                calendario.setNivel(nivel)
+                calendario.nivel = nivel
                 calendarioSemana.add(calendario)
             } while (cursor.moveToNext())
         }

@@ -3,6 +3,7 @@ package br.com.jalvetec.pg_promotores.util.sqlite.dao
 import android.database.sqlite.SQLiteDatabase
 
 import br.com.jalvetec.pg_promotores.regras.model.Check_In_Out
+import br.com.jalvetec.pg_promotores.regras.model.table
 import br.com.jalvetec.pg_promotores.util.FormataData
 import br.com.jalvetec.pg_promotores.util.Util
 import br.com.jalvetec.pg_promotores.util.sqlite.DAOHelper

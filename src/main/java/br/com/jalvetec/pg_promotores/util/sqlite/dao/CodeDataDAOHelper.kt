@@ -4,6 +4,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 
 import br.com.jalvetec.pg_promotores.regras.model.CodeData
+import br.com.jalvetec.pg_promotores.regras.model.table
 import br.com.jalvetec.pg_promotores.util.sqlite.DAOHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.Tables
 

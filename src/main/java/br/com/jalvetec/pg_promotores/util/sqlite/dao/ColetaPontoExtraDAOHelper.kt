@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 
 import br.com.jalvetec.pg_promotores.regras.model.ColetaPontoExtra
 import br.com.jalvetec.pg_promotores.regras.model.ColetaPontoExtraFotos
+import br.com.jalvetec.pg_promotores.regras.model.table
 import br.com.jalvetec.pg_promotores.util.sqlite.DAOHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.Tables
 

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import br.com.jalvetec.pg_promotores.regras.model.CodeData
 import br.com.jalvetec.pg_promotores.regras.model.Efetividade
 import br.com.jalvetec.pg_promotores.regras.model.EfetividadeNumeros
+import br.com.jalvetec.pg_promotores.regras.model.table
 import br.com.jalvetec.pg_promotores.util.sqlite.DAOHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.Tables
 
@@ -28,7 +29,7 @@ class EfetividadeDAOHelper @Throws(Exception::class) constructor(db: SQLiteDatab
         // A null codLoja or codPessoa throws before anything is deleted. IN (?) with one value
         // matches like equality.
         val args = arrayOf<Any>(codLoja!!, codPessoa!!)
-        executaNoQuery(sql, args)
+        executaNoQuery(sql, *args)
     }
 
     @Throws(Exception::class)
@@ -60,7 +61,7 @@ class EfetividadeDAOHelper @Throws(Exception::class) constructor(db: SQLiteDatab
                 "dataTransmissao = ? " +
                 "WHERE codRoteiro IN (?) "
         val args = arrayOf<Any>(efetividade.justificativa!!, efetividade.dataTransmissao!!, efetividade.codRoteiro!!)
-        executaNoQuery(sql, args)
+        executaNoQuery(sql, *args)
     }
 
     @Throws(Exception::class)
@@ -75,7 +76,7 @@ class EfetividadeDAOHelper @Throws(Exception::class) constructor(db: SQLiteDatab
         val lista = arrayListOf<Efetividade>()
         // A null codPromotor throws NullPointerException before the query runs.
         val args: Array<Any> = arrayOf(codPromotor!!)
-        val c = executaQuery(sqlPesquisar.toString(), args)
+        val c = executaQuery(sqlPesquisar.toString(), *args)
 
         if (c.moveToFirst()) {
             do {
@@ -120,7 +121,7 @@ class EfetividadeDAOHelper @Throws(Exception::class) constructor(db: SQLiteDatab
         sqlPesquisar.append("ORDER BY desRede, nomFantasia ")
         val lista = arrayListOf<CodeData>()
         val args: Array<Any> = arrayOf(codPromotor!!)
-        val c = executaQuery(sqlPesquisar.toString(), args)
+        val c = executaQuery(sqlPesquisar.toString(), *args)
 
         // The two fixed entries always come first, so the list has at least two items even when
         // the promoter has no stores. Store entries start at index 2.
@@ -163,7 +164,7 @@ class EfetividadeDAOHelper @Throws(Exception::class) constructor(db: SQLiteDatab
         val c = executaQuery(sqlSelecionar.toString())
 
         // retorna a dataVisita da última linha lida
-        val dataVisita: String
+        var dataVisita: String
         // The query has no ORDER BY, so which distinct date is read last depends on the order
         // SQLite returns rows in.
         if (c.moveToFirst()) {
@@ -229,7 +230,7 @@ class EfetividadeDAOHelper @Throws(Exception::class) constructor(db: SQLiteDatab
 
         val lista = arrayListOf<Efetividade>()
         val args: Array<Any> = arrayOf(codCoordenador!!)
-        val c = executaQuery(sqlPesquisar.toString(), args)
+        val c = executaQuery(sqlPesquisar.toString(), *args)
 
         return if (c.moveToFirst()) {
             do {
@@ -264,7 +265,7 @@ class EfetividadeDAOHelper @Throws(Exception::class) constructor(db: SQLiteDatab
 
         val lista = arrayListOf<Efetividade>()
         val args: Array<Any> = arrayOf(codSupervisor!!)
-        val c = executaQuery(sqlPesquisar.toString(), args)
+        val c = executaQuery(sqlPesquisar.toString(), *args)
 
         if (c.moveToFirst()) {
             do {
@@ -339,7 +340,7 @@ class EfetividadeDAOHelper @Throws(Exception::class) constructor(db: SQLiteDatab
         sqlPesquisar.append("WHERE codPromotor = ?")
 
         val args: Array<Any> = arrayOf(codPessoa!!, codPessoa, codPessoa, codPessoa)
-        val c = executaQuery(sqlPesquisar.toString(), args)
+        val c = executaQuery(sqlPesquisar.toString(), *args)
         val pesquisa = EfetividadeNumeros()
 
         // When no record matches, the loop never runs and the fields keep whatever
@@ -373,7 +374,7 @@ class EfetividadeDAOHelper @Throws(Exception::class) constructor(db: SQLiteDatab
         sqlPesquisar.append("        WHERE codCoordenador = ? ")
 
         val args: Array<Any> = arrayOf(codCoordenador!!, codCoordenador, codCoordenador, codCoordenador)
-        val c = executaQuery(sqlPesquisar.toString(), args)
+        val c = executaQuery(sqlPesquisar.toString(), *args)
         val pesquisa = EfetividadeNumeros()
 
         if (c.moveToFirst()) {
@@ -404,7 +405,7 @@ class EfetividadeDAOHelper @Throws(Exception::class) constructor(db: SQLiteDatab
         sqlPesquisar.append("        WHERE codLocationId = ? ")
 
         val args: Array<Any> = arrayOf(codLocationId!!, codLocationId, codLocationId, codLocationId)
-        val c = executaQuery(sqlPesquisar.toString(), args)
+        val c = executaQuery(sqlPesquisar.toString(), *args)
         val pesquisa = EfetividadeNumeros()
 
         if (c.moveToFirst()) {
@@ -438,7 +439,7 @@ class EfetividadeDAOHelper @Throws(Exception::class) constructor(db: SQLiteDatab
         sqlPesquisar.append("        WHERE codSupervisor = ? ")
 
         val args: Array<Any> = arrayOf(codSupervisor!!, codSupervisor, codSupervisor, codSupervisor)
-        val c = executaQuery(sqlPesquisar.toString(), args)
+        val c = executaQuery(sqlPesquisar.toString(), *args)
         val pesquisa = EfetividadeNumeros()
 
         if (c.moveToFirst()) {
@@ -471,7 +472,7 @@ class EfetividadeDAOHelper @Throws(Exception::class) constructor(db: SQLiteDatab
         sqlPesquisar.append("        WHERE codLocationId = ? ")
 
         val args: Array<Any> = arrayOf(codLocationId!!, codLocationId, codLocationId, codLocationId)
-        val c = executaQuery(sqlPesquisar.toString(), args)
+        val c = executaQuery(sqlPesquisar.toString(), *args)
         val pesquisa = EfetividadeNumeros()
 
         if (c.moveToFirst()) {

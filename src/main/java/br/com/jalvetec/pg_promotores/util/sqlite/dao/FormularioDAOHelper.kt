@@ -11,6 +11,7 @@ import br.com.jalvetec.pg_promotores.regras.model.FormularioColetaResposta
 import br.com.jalvetec.pg_promotores.regras.model.FormularioHierarquia
 import br.com.jalvetec.pg_promotores.regras.model.FormularioSku
 import br.com.jalvetec.pg_promotores.regras.model.Formulario_Perguntas
+import br.com.jalvetec.pg_promotores.regras.model.table
 import br.com.jalvetec.pg_promotores.util.sqlite.DAOHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.Tables
 

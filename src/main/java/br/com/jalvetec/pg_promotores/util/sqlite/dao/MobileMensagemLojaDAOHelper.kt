@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase
 
 import br.com.jalvetec.pg_promotores.regras.model.Mobile_Mensagem
 import br.com.jalvetec.pg_promotores.regras.model.Mobile_MensagemLoja
+import br.com.jalvetec.pg_promotores.regras.model.table
 import br.com.jalvetec.pg_promotores.util.sqlite.DAOHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.Tables
 

@@ -57,11 +57,11 @@ class PesquisaDAOHelper(db: SQLiteDatabase) : DAOHelper(db) {
                 "codRoteiro" + " IN (?) "
         // Each !! throws NullPointerException before any SQL runs if that field is null.
         executaNoQuery(sql,
-                pesquisa.getCodJustificativa()!!,
-                pesquisa.getDesJustificativa()!!,
-                pesquisa.getFoto()!!,
-                pesquisa.getFlFotoEnviada()!!,
-                pesquisa.getCodRoteiro()!!)
+                pesquisa.codJustificativa!!,
+                pesquisa.desJustificativa!!,
+                pesquisa.foto!!,
+                pesquisa.flFotoEnviada!!,
+                pesquisa.codRoteiro!!)
     }
 
     /**
@@ -76,19 +76,19 @@ class PesquisaDAOHelper(db: SQLiteDatabase) : DAOHelper(db) {
         if (cursor.moveToFirst()) {
             do {
                 roteiro = Pesquisa()
-                roteiro.setId(cursor.getInt(cursor.getColumnIndex("id")))
-                roteiro.setCodRoteiro(cursor.getInt(cursor.getColumnIndex("codRoteiro")))
-                roteiro.setCodPessoa(cursor.getInt(cursor.getColumnIndex("codPessoa")))
-                roteiro.setCodLoja(cursor.getInt(cursor.getColumnIndex("codLoja")))
-                roteiro.setCodRota(cursor.getInt(cursor.getColumnIndex("codRota")))
-                roteiro.setCodBu(cursor.getInt(cursor.getColumnIndex("codBu")))
-                roteiro.setCodSubBu(cursor.getInt(cursor.getColumnIndex("codSubBu")))
-                roteiro.setData(cursor.getString(cursor.getColumnIndex("data")))
-                roteiro.setCodJustificativa(cursor.getInt(cursor.getColumnIndex("codJustificativa")))
-                roteiro.setDesJustificativa(cursor.getString(cursor.getColumnIndex("desJustificativa")))
-                roteiro.setFoto(cursor.getString(cursor.getColumnIndex("foto")))
-                roteiro.setFlFotoEnviada(cursor.getInt(cursor.getColumnIndex("flFotoEnviada")))
-                roteiro.setFlPesquisaEnviada(cursor.getInt(cursor.getColumnIndex("flPesquisaEnviada")))
+                roteiro.id = cursor.getInt(cursor.getColumnIndex("id"))
+                roteiro.codRoteiro = cursor.getInt(cursor.getColumnIndex("codRoteiro"))
+                roteiro.codPessoa = cursor.getInt(cursor.getColumnIndex("codPessoa"))
+                roteiro.codLoja = cursor.getInt(cursor.getColumnIndex("codLoja"))
+                roteiro.codRota = cursor.getInt(cursor.getColumnIndex("codRota"))
+                roteiro.codBu = cursor.getInt(cursor.getColumnIndex("codBu"))
+                roteiro.codSubBu = cursor.getInt(cursor.getColumnIndex("codSubBu"))
+                roteiro.data = cursor.getString(cursor.getColumnIndex("data"))
+                roteiro.codJustificativa = cursor.getInt(cursor.getColumnIndex("codJustificativa"))
+                roteiro.desJustificativa = cursor.getString(cursor.getColumnIndex("desJustificativa"))
+                roteiro.foto = cursor.getString(cursor.getColumnIndex("foto"))
+                roteiro.flFotoEnviada = cursor.getInt(cursor.getColumnIndex("flFotoEnviada"))
+                roteiro.flPesquisaEnviada = cursor.getInt(cursor.getColumnIndex("flPesquisaEnviada"))
             } while (cursor.moveToNext())
         }
         cursor.close()
@@ -105,19 +105,19 @@ class PesquisaDAOHelper(db: SQLiteDatabase) : DAOHelper(db) {
         if (cursor.moveToFirst()) {
             do {
                 pesquisa = Pesquisa()
-                pesquisa.setId(cursor.getInt(cursor.getColumnIndex("id")))
-                pesquisa.setCodRoteiro(cursor.getInt(cursor.getColumnIndex("codRoteiro")))
-                pesquisa.setCodPessoa(cursor.getInt(cursor.getColumnIndex("codPessoa")))
-                pesquisa.setCodLoja(cursor.getInt(cursor.getColumnIndex("codLoja")))
-                pesquisa.setCodRota(cursor.getInt(cursor.getColumnIndex("codRota")))
-                pesquisa.setCodBu(cursor.getInt(cursor.getColumnIndex("codBu")))
-                pesquisa.setCodSubBu(cursor.getInt(cursor.getColumnIndex("codSubBu")))
-                pesquisa.setData(cursor.getString(cursor.getColumnIndex("data")))
-                pesquisa.setCodJustificativa(cursor.getInt(cursor.getColumnIndex("codJustificativa")))
-                pesquisa.setDesJustificativa(cursor.getString(cursor.getColumnIndex("desJustificativa")))
-                pesquisa.setFoto(cursor.getString(cursor.getColumnIndex("foto")))
-                pesquisa.setFlFotoEnviada(cursor.getInt(cursor.getColumnIndex("flFotoEnviada")))
-                pesquisa.setFlPesquisaEnviada(cursor.getInt(cursor.getColumnIndex("flPesquisaEnviada")))
+                pesquisa.id = cursor.getInt(cursor.getColumnIndex("id"))
+                pesquisa.codRoteiro = cursor.getInt(cursor.getColumnIndex("codRoteiro"))
+                pesquisa.codPessoa = cursor.getInt(cursor.getColumnIndex("codPessoa"))
+                pesquisa.codLoja = cursor.getInt(cursor.getColumnIndex("codLoja"))
+                pesquisa.codRota = cursor.getInt(cursor.getColumnIndex("codRota"))
+                pesquisa.codBu = cursor.getInt(cursor.getColumnIndex("codBu"))
+                pesquisa.codSubBu = cursor.getInt(cursor.getColumnIndex("codSubBu"))
+                pesquisa.data = cursor.getString(cursor.getColumnIndex("data"))
+                pesquisa.codJustificativa = cursor.getInt(cursor.getColumnIndex("codJustificativa"))
+                pesquisa.desJustificativa = cursor.getString(cursor.getColumnIndex("desJustificativa"))
+                pesquisa.foto = cursor.getString(cursor.getColumnIndex("foto"))
+                pesquisa.flFotoEnviada = cursor.getInt(cursor.getColumnIndex("flFotoEnviada"))
+                pesquisa.flPesquisaEnviada = cursor.getInt(cursor.getColumnIndex("flPesquisaEnviada"))
             } while (cursor.moveToNext())
         }
         cursor.close()

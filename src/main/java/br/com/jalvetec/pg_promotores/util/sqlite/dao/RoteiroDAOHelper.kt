@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import br.com.jalvetec.pg_promotores.regras.model.Check_In_Out
 import br.com.jalvetec.pg_promotores.regras.model.Pesquisa
 import br.com.jalvetec.pg_promotores.regras.model.Roteiro
+import br.com.jalvetec.pg_promotores.regras.model.table
 import br.com.jalvetec.pg_promotores.util.FormataData
 import br.com.jalvetec.pg_promotores.util.sqlite.DAOHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.Tables

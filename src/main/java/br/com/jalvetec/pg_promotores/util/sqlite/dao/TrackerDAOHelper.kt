@@ -3,6 +3,7 @@ package br.com.jalvetec.pg_promotores.util.sqlite.dao
 import android.database.sqlite.SQLiteDatabase
 
 import br.com.jalvetec.pg_promotores.regras.model.Tracker
+import br.com.jalvetec.pg_promotores.regras.model.table
 import br.com.jalvetec.pg_promotores.util.sqlite.DAOHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.Tables
 
@@ -23,7 +24,7 @@ class TrackerDAOHelper(db: SQLiteDatabase) : DAOHelper(db) {
             .append("UPDATE TB_Tracker SET flEnviado = 1 ")
             .append("WHERE id IN (?) ")
 
-        executaNoQuery(sql.toString(), arrayOf(tracker.id!!))
+        executaNoQuery(sql.toString(), tracker.id!!)
     }
 
     /**

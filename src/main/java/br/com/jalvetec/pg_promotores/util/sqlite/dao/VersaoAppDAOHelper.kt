@@ -3,6 +3,7 @@ package br.com.jalvetec.pg_promotores.util.sqlite.dao
 import android.database.sqlite.SQLiteDatabase
 
 import br.com.jalvetec.pg_promotores.regras.model.VersaoApp
+import br.com.jalvetec.pg_promotores.regras.model.table
 import br.com.jalvetec.pg_promotores.util.sqlite.DAOHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.Tables
 
@@ -39,7 +40,7 @@ class VersaoAppDAOHelper(db: SQLiteDatabase) : DAOHelper(db) {
             .append("versao = ?, ")
             .append("descricao = ?")
 
-        executaNoQuery(sql.toString(), arrayOf(versaoApp.versao!!, versaoApp.descricao!!))
+        executaNoQuery(sql.toString(), versaoApp.versao!!, versaoApp.descricao!!)
     }
 
     fun select(): VersaoApp? {

@@ -86,7 +86,7 @@ class TaskBuscarLojasRoteiroPromotor(private val mContext: Context) : AsyncTask<
         if (aBoolean!!) {
             callback.onRetorno(mRoteiro, 1)
         } else {
-            callback.onRetorno(aBoolean, mMensagemAlerta)
+            callback.onRetorno(aBoolean, mMensagemAlerta ?: "")
         }
     }
 

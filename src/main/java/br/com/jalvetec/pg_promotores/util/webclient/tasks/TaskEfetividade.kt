@@ -86,7 +86,7 @@ class TaskEfetividade(private val mContext: Context) : AsyncTask<String?, Void?,
         if (aBoolean!!) {
             callback.onRetorno()
         } else {
-            callback.onRetorno(aBoolean, mMensagemAlerta)
+            callback.onRetorno(aBoolean, mMensagemAlerta ?: "")
         }
     }
 }

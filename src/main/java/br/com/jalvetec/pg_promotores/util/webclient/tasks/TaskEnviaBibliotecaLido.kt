@@ -36,7 +36,7 @@ class TaskEnviaBibliotecaLido(var context: Context) : AsyncTask<Int, Void, Boole
             // missing login makes user!! throw, which ends in false.
             var params: Array<Any?> = arrayOf(String.format("codBiblioteca=%s", values[0]), String.format("codPessoa=%s", user!!.codPessoa), String.format("codSubBu=%s", user.codSubBU))
 
-            val callable = conexao.get(endponit, Util.retornaHashJson("=", params))
+            val callable = conexao.get(endponit, Util.retornaHashJson("=", *params))
             val response = callable.execute()
 
             if (!response.isSuccessful || response.body()!!.mMensagem == null) {

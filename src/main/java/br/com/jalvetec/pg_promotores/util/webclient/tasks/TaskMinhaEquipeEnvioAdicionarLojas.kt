@@ -106,6 +106,6 @@ class TaskMinhaEquipeEnvioAdicionarLojas(
     override fun onPostExecute(aBoolean: Boolean) {
         super.onPostExecute(aBoolean)
         Loading.hide()
-        callback.onRetorno(aBoolean, mensagem)
+        callback.onRetorno(aBoolean, mensagem ?: "")
     }
 }

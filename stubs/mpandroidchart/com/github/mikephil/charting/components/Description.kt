@@ -1,0 +1,5 @@
+// Stand-in for the chart library's description label (MPAndroidChart, which no registry here
+// serves). Only its on/off switch is used.
+package com.github.mikephil.charting.components
+
+class Description : ComponentBase()
