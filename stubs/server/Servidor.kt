@@ -32,7 +32,17 @@ import javax.imageio.ImageIO
 /** The areas whose paths the server answers, each registered by its own file. */
 private val AREAS: List<(Servidor) -> Unit> = listOf(
     Servidor::rotasSessao,
-    Servidor::rotasRoteiro
+    Servidor::rotasRoteiro,
+    Servidor::rotasFotos,
+    Servidor::rotasPrincipal,
+    Servidor::rotasRota,
+    Servidor::rotasColeta,
+    Servidor::rotasFormularioPromotor,
+    Servidor::rotasChamado,
+    Servidor::rotasBiblioteca,
+    Servidor::rotasEfetividade,
+    Servidor::rotasAjudaCusto,
+    Servidor::rotasFundo
 )
 
 /** One file of a multipart request: the part's field name, the file name the app gave, its bytes. */
