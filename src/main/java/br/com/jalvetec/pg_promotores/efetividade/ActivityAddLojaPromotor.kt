@@ -150,7 +150,7 @@ class ActivityAddLojaPromotor : AppCompatProjeto(), View.OnClickListener, OnCall
             .addTextChangedListener(
                 TextWatcherFormatProduto(
                     this,
-                    findViewById<View>(R.id.edt_preco) as EditText
+                    findViewById<View>(R.id.edt_preco_ajuda_custo) as EditText
                 )
             )
         val dbHelper = SqliteDataBaseHelper.openDB(this)

@@ -1,6 +1,7 @@
 package br.com.jalvetec.pg_promotores.principal
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.os.Handler
@@ -36,6 +37,11 @@ import br.com.jalvetec.pg_promotores.principal.relatorioAjudaCusto.ActivityLista
 import br.com.jalvetec.pg_promotores.regras.controller.AppCompatProjeto
 import br.com.jalvetec.pg_promotores.regras.model.Login
 import br.com.jalvetec.pg_promotores.regras.model.Mobile_Mensagem
+import br.com.jalvetec.pg_promotores.regras.servicos.Servicos
+import br.com.jalvetec.pg_promotores.regras.servicos.ServicosChamado
+import br.com.jalvetec.pg_promotores.regras.servicos.ServicosConfiguracao
+import br.com.jalvetec.pg_promotores.regras.servicos.ServicosTimer
+import br.com.jalvetec.pg_promotores.regras.servicos.ServicosTracker
 import br.com.jalvetec.pg_promotores.rx.roteiro.command.AddTablesCommand
 import br.com.jalvetec.pg_promotores.rx.roteiro.viewmodel.RoteiroViewModel
 import br.com.jalvetec.pg_promotores.util.Alerta
@@ -96,6 +102,9 @@ class ActivityPrincipal : AppCompatProjeto(), NavigationView.OnNavigationItemSel
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         try {
+            // The background work of the logged-in app; a service already running is not created again.
+            listOf(ServicosTracker::class.java, ServicosConfiguracao::class.java, ServicosChamado::class.java, Servicos::class.java, ServicosTimer::class.java)
+                .forEach { startService(Intent(this, it)) }
             controles()
             setUpobservers()
         } catch (e: Exception) {

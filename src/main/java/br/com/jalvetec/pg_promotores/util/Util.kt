@@ -768,12 +768,13 @@ object Util {
     }
 
     /**
-     * Ensures <external files>/<db_name_directory>/<codPessoa>/ exists and fetches the photo into
-     * it when it is absent. This path has no name_directory_fotos level. It always returns true.
+     * Ensures <external files>/<db_name_directory>/<name_directory_fotos>/<codPessoa>/ exists (the
+     * folder mostraImagemUsuario reads) and fetches the photo into it when it is absent. It always
+     * returns true.
      */
     fun validaImagemPerfil(context: Context, foto: String, codPessoa: Int?): Boolean {
         var directoryPath = context.getExternalFilesDir(null)!!.absolutePath + File.separator
-        directoryPath += context.resources.getString(R.string.db_name_directory)
+        directoryPath += context.resources.getString(R.string.db_name_directory) + File.separator + context.resources.getString(R.string.name_directory_fotos)
         var directory = File(directoryPath)
 
         if (!directory.isDirectory) {

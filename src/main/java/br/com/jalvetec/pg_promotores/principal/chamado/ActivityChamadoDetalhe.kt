@@ -164,8 +164,9 @@ class ActivityChamadoDetalhe : AppCompatProjeto() {
                 lista.addAll(atendimento.mLista!!)
 
                 findViewById<EditText>(R.id.edt_mensagem).text?.clear()
-                // Putting back the default icon is what later tells onClick that no attachment
-                // preview is shown.
+                // The attachment went with this message: the next one starts without it, and the
+                // default icon tells onClick that no attachment preview is shown.
+                mAnexo = ""
                 findViewById<ImageView>(R.id.img_attach).setImageDrawable(resources.getDrawable(R.mipmap.ic_attach))
                 mRecycle.notifyDataSetChanged()
             } else {

@@ -372,7 +372,7 @@ class FragmentoDialogoJustificativa : FragmentoAppProjeto(), AdapterView.OnItemS
                     mPesquisa_Ok.iniciar(requireContext(), mPesquisa)
 
                     val mRoteiro_Ok = Roteiro()
-                    mRoteiro_Ok.iniciar(requireContext(), roteiro!!, true, ActivityColeta::class.java, Bundle())
+                    mRoteiro_Ok.iniciar(requireContext(), roteiro!!, false, ActivityColeta::class.java, Bundle())
 
                     SendIntent.with()
                         .mClassFrom(context as Activity)
@@ -424,10 +424,8 @@ class FragmentoDialogoJustificativa : FragmentoAppProjeto(), AdapterView.OnItemS
         super.onActivityResult(requestCode, resultCode, data)
 
         try {
-            val roteiro = Roteiro()
-            // This local roteiro hides the field. The photo name uses codRoteiro from
-            // Roteiro.retornar, and a null there ends up in the catch below.
-            val mPR = roteiro.retornar(requireContext())!!
+            // The photo name uses codRoteiro of the route the dialog was opened for.
+            val mPR = roteiro!!
 /////////ACTIVITY -> GALERIA
             if (resultCode == Activity.RESULT_OK && requestCode == 1){
                 // The gallery result comes back as a file path under the "arquivo" extra. The file

@@ -43,10 +43,12 @@ class ServicosTracker : Service() {
     // === GPS - ATUALIZA√á√ïES - PEGAR A LOCALIZA√á√ÉO =====
     // ==================================================
 
-    val gps = GPSLocation(this)
+    // Built once the service has its context (onCreate), then again at each run.
+    lateinit var gps: GPSLocation
 
     override fun onCreate() {
         super.onCreate()
+        gps = GPSLocation(this)
         startService()
     }
 
@@ -106,6 +108,8 @@ class ServicosTracker : Service() {
                 // ================================================
 
                 var loc: Location? = gps.location
+                // The reader takes the provider's last location once, so the next run reads a new one.
+                gps = GPSLocation(this@ServicosTracker)
 
                 // Without a location fix the whole tick is skipped, including the check-in/out
                 // send.

@@ -61,10 +61,13 @@ class AtendimentoNotificacaoViewModel(
                         is SafeResponse.Success -> {
                             val mMensagem = result.value.mMensagem
                             mMensagem?.let {
-                                // Status 1 broadcasts; any other status only logs the message. A
-                                // null mMensagem does neither.
+                                // Status 1 stores the new messages, then broadcasts; any other
+                                // status only logs the message. A null mMensagem does neither.
                                 if (it.status != 1) Log.e("ATENDIMENTO NOTIFICACAO", it.mensagem!!)
-                                else sendNotification()
+                                else {
+                                    SqliteDataBaseHelper.openDB(context).use { db -> result.value.mLAtendimentoChamadoDetalhe.forEach { d -> AtendimentoDAOHelper(db).insert(d) } }
+                                    sendNotification()
+                                }
                             }
                         }
                         else -> {

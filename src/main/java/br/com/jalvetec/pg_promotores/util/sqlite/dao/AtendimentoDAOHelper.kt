@@ -136,6 +136,7 @@ class AtendimentoDAOHelper @Throws(Exception::class) constructor(db: SQLiteDatab
                 SELECT DISTINCT 
                     codTipoAtendimento
                     , desTipoDepartamento 
+                    , flLoja
                 FROM TB_Departamento_Chamado
                 WHERE codDepartamento = ?
                 ORDER BY desTipoDepartamento ASC 
@@ -152,6 +153,7 @@ class AtendimentoDAOHelper @Throws(Exception::class) constructor(db: SQLiteDatab
                 val departamento = Departamento()
                 departamento.codTipoAtendimento = cursor.getInt(cursor.getColumnIndex("codTipoAtendimento"))
                 departamento.desTipoDepartamento = cursor.getString(cursor.getColumnIndex("desTipoDepartamento"))
+                departamento.flLoja = cursor.getInt(cursor.getColumnIndex("flLoja"))
                 lista.add(departamento)
             } while (cursor.moveToNext())
         }

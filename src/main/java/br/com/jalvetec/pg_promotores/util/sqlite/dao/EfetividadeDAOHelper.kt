@@ -51,16 +51,16 @@ class EfetividadeDAOHelper @Throws(Exception::class) constructor(db: SQLiteDatab
 
     @Throws(Exception::class)
     fun update(efetividade: Efetividade) {
-        // Every row with this codRoteiro gets flStatus 2. Whether it then counts as justified or
-        // transmitted depends on its existing codJustificativa, which this update leaves
-        // unchanged. A null justificativa, dataTransmissao or codRoteiro throws before the
-        // statement runs.
+        // Every row with this codRoteiro gets flStatus 2 and the justification's code, so it
+        // counts as justified. A null codJustificativa, justificativa, dataTransmissao or
+        // codRoteiro throws before the statement runs.
         val sql = "UPDATE TB_Efetividade " +
                 "SET flStatus = 2, " +
+                "codJustificativa = ?, " +
                 "justificativa = ?, " +
                 "dataTransmissao = ? " +
                 "WHERE codRoteiro IN (?) "
-        val args = arrayOf<Any>(efetividade.justificativa!!, efetividade.dataTransmissao!!, efetividade.codRoteiro!!)
+        val args = arrayOf<Any>(efetividade.codJustificativa!!, efetividade.justificativa!!, efetividade.dataTransmissao!!, efetividade.codRoteiro!!)
         executaNoQuery(sql, *args)
     }
 

@@ -154,8 +154,8 @@ class RelatorioAjudaCustoDAOHelper : DAOHelper {
     }
 
     /**
-     * Sums the visit values of one date's stores. Example: stores worth 12.5 and 7.5, with the
-     * second flagged flElegivelAjc = 1, give a total of 12.5.
+     * Sums the visit values of one date's stores. Example: stores worth 12.5 and 7.5, with only
+     * the second flagged flElegivelAjc = 1, give a total of 7.5.
      */
     private fun selectValorData(codPessoa: Int, codCompetencia: Int, dataRoteiro: String): Double {
         var valor = 0.0
@@ -238,9 +238,9 @@ class RelatorioAjudaCustoDAOHelper : DAOHelper {
                 obj.desJustificativa = cursor.getString(cursor.getColumnIndex("desJustificativa"))
                 obj.flElegivelAjc = cursor.getInt(cursor.getColumnIndex("flElegivelAjc"))
                 obj.codJustificativa = cursor.getInt(cursor.getColumnIndex("codJustificativa"))
-                // Only rows whose flElegivelAjc equals 1 count as 0.0. Any other value keeps the
-                // stored valorVisita, including 0 or a null column, which getInt reads as 0.
-                obj.valorVisita = if (obj.flElegivelAjc != 1) {
+                // Only rows whose flElegivelAjc equals 1 keep the stored valorVisita; any other
+                // value, including 0 or a null column (read as 0), counts as 0.0.
+                obj.valorVisita = if (obj.flElegivelAjc == 1) {
                     cursor.getDouble(cursor.getColumnIndex("valorVisita"))
                 } else {
                     0.0

@@ -49,7 +49,7 @@ class TaskConfiguracao(var context: Context) :
             val login = params[0]
 
             // Envia a foto de perfil antes de salvar a configuração
-            if (login?.fotoPerfil != null && !login.fotoPerfil.isNullOrEmpty()) {
+            if (login?.fotoPerfil != null && !login.fotoPerfil.isNullOrEmpty() && login.modificado == 1) {
                 val db = SqliteDataBaseHelper.openDB(context)
                 ConfiguracaoDAOHelper(db).select("TAMANHO_FOTO")
                 SqliteDataBaseHelper.closeDB(db)

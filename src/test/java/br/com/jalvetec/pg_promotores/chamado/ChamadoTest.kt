@@ -1,0 +1,316 @@
+package br.com.jalvetec.pg_promotores.chamado
+
+import android.app.AlertDialog
+import android.app.NotificationManager
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import br.com.jalvetec.pg_promotores.Jornada
+import br.com.jalvetec.pg_promotores.R
+import br.com.jalvetec.pg_promotores.principal.ActivityPrincipal
+import br.com.jalvetec.pg_promotores.principal.chamado.ActivityChamado
+import br.com.jalvetec.pg_promotores.principal.chamado.ActivityChamadoDetalhe
+import br.com.jalvetec.pg_promotores.principal.chamado.fragmento.BottomSheetFiltroChamado
+import br.com.jalvetec.pg_promotores.principal.chamado.fragmento.FragmentoDialogoChamado
+import br.com.jalvetec.pg_promotores.regras.model.AtendimentoChamado
+import br.com.jalvetec.pg_promotores.regras.model.Departamento
+import br.com.jalvetec.pg_promotores.regras.model.RedeLoja
+import br.com.jalvetec.pg_promotores.regras.servicos.ServicosChamado
+import br.com.jalvetec.pg_promotores.util.sqlite.SqliteDataBaseHelper
+import br.com.jalvetec.pg_promotores.util.sqlite.dao.AtendimentoDAOHelper
+import com.google.android.material.navigation.NavigationView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.jalvetec.spotcamera.gallery.SpotGallery
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import servidor.linhas
+import servidor.lista
+import java.time.Duration
+
+/** Issue 9, jobs E1-E6: the tickets of the logged-in promoter, from the main screen's drawer. */
+class ChamadoTest : Jornada() {
+
+    @Test
+    fun e1_listaOsChamadosDaPessoaEFiltraPorStatusDepartamentoETipo() {
+        entrarNosChamados()
+        assertEquals(3, linhas().size)
+        assertTrue(linhas()[1].contains("O aplicativo fecha ao abrir o mapa da loja.") && linhas()[1].contains("Não lidas: 1"))
+        assertFalse(textos().any { it.contains("Como vejo a efetividade") })
+
+        val folha = abrirFiltro()
+        escolher(folha.requireView().findViewById(R.id.spn_status)) { (it as AtendimentoChamado).flStatus == 0 }
+        escolher(folha.requireView().findViewById(R.id.spn_departamento)) { (it as Departamento).codDepartamento == 2 }
+        escolher(folha.requireView().findViewById(R.id.spn_tipo_chamado)) { (it as Departamento).codTipoAtendimento == 3 }
+        folha.requireView().findViewById<Button>(R.id.btn_filtrar).performClick()
+        esperarAte { linhas().size == 1 }
+        assertTrue(linhas()[0].contains("Biscoito Trigal sem etiqueta"))
+
+        abrirFiltro().requireView().findViewById<Button>(R.id.btn_resetar).performClick()
+        esperarAte { linhas().size == 3 }
+    }
+
+    @Test
+    fun e2_atualizarTrazOsChamadosComoOServidorOsTemAgora() {
+        entrarNosChamados()
+        servidor.lista("ATENDIMENTO").linhas().first { it.get("codAtendimento").asLong == 5001L }.addProperty("flStatus", 2)
+        novaMensagem(5004, "Etiquetas enviadas para a loja.", "2025-01-13 09:00:00", "Comercial", 91)
+
+        vista<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.ic_atualiza_chamado, 0)
+        alerta()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        esperarAte { servidor.recebidos("atualiza_chamados.php").isNotEmpty() && linhas().count { it.contains("Não lidas: 1") } == 2 }
+
+        val pedido = servidor.recebidos("atualiza_chamados.php").single()
+        assertEquals("1", pedido.campos["codPessoa"])
+        assertEquals("2", pedido.campos["codPerfil"])
+        val guardados = comBanco { AtendimentoDAOHelper(it).select(1) }
+        assertEquals(2, guardados.first { it.codAtendimento == 5001L }.flStatus)
+        assertEquals(3, guardados.size)
+    }
+
+    @Test
+    fun e3_abreUmChamadoDeLojaComAnexoQueEntraNaLista() {
+        entrarNosChamados()
+        vista<View>(R.id.fab_adicionar).performClick()
+        val dialogo = dialogoDeChamado()
+        val v = dialogo.requireView()
+        escolher(v.findViewById(R.id.spn_departamento)) { (it as Departamento).codDepartamento == 2 }
+        escolher(v.findViewById(R.id.spn_tipo_atendimento)) { (it as Departamento).codTipoAtendimento == 3 }
+        escolher(v.findViewById(R.id.spn_rede)) { (it as RedeLoja).codRede == 1 }
+        escolher(v.findViewById(R.id.spn_loja)) { (it as RedeLoja).codLoja == 1001 }
+        v.findViewById<EditText>(R.id.edt_descricao).setText("Preço do café diferente do cartaz.")
+        v.findViewById<ImageView>(R.id.img_attach).performClick()
+        escolherNaGaleria()
+        salvar(dialogo)
+        esperarAte { linhas().size == 4 }
+
+        assertTrue(linhas()[3].contains("Boa Compra Paulista") && linhas()[3].contains("Preço do café diferente do cartaz."))
+        val chamado = servidor.lista("ATENDIMENTO").linhas().last()
+        assertEquals(1001, chamado.get("codLoja").asInt)
+        assertEquals(3, chamado.get("codTipoAtendimento").asInt)
+        val mensagem = servidor.lista("ATENDIMENTO_DETALHE").linhas().last()
+        assertEquals(chamado.get("codAtendimento").asLong, mensagem.get("codAtendimento").asLong)
+        val anexo = mensagem.get("anexo").asString
+        assertTrue(anexo.endsWith(".jpg") && servidor.arquivos.keys.any { it.startsWith("minhas_imagens/Chamado/1/") && it.endsWith("/$anexo") })
+        assertEquals(4, comBanco { AtendimentoDAOHelper(it).select(1) }.size)
+    }
+
+    @Test
+    fun e3_umTextoCurtoERecusadoSemEnviarNada() {
+        entrarNosChamados()
+        vista<View>(R.id.fab_adicionar).performClick()
+        val dialogo = dialogoDeChamado()
+        val v = dialogo.requireView()
+        escolher(v.findViewById(R.id.spn_departamento)) { (it as Departamento).codDepartamento == 1 }
+        escolher(v.findViewById(R.id.spn_tipo_atendimento)) { (it as Departamento).codTipoAtendimento == 1 }
+        v.findViewById<EditText>(R.id.edt_descricao).setText("Travou.")
+        (dialogo.dialog as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        passar(Duration.ofMillis(200))
+
+        assertEquals(app.getString(R.string.minimo_caracteres).replace("_CARAC", "10"), v.findViewById<EditText>(R.id.edt_descricao).error.toString())
+        assertTrue(dialogo.dialog!!.isShowing)
+        assertTrue(servidor.recebidos("salva_chamado.php").isEmpty())
+        assertEquals(3, linhas().size)
+    }
+
+    @Test
+    fun e4_respondeComTextoEComAnexo() {
+        entrarNosChamados()
+        abrirChamado("Biscoito Trigal")
+        assertEquals(listOf("Biscoito Trigal sem etiqueta de preço na gôndola."), mensagens())
+
+        vista<ImageView>(R.id.img_attach).performClick()
+        escolherNaGaleria()
+        vista<EditText>(R.id.edt_mensagem).setText("Segue a foto da gôndola sem etiqueta.")
+        enviarResposta()
+        esperarAte { mensagens().size == 2 && (imagemDaMensagem(1)?.drawable is BitmapDrawable) }
+
+        val comFoto = servidor.lista("ATENDIMENTO_DETALHE").linhas().last()
+        assertEquals(5004L, comFoto.get("codAtendimento").asLong)
+        assertEquals("jpg", comFoto.get("tipoAnexo").asString)
+        assertTrue(servidor.recebidos("/" + comFoto.get("anexo").asString).any { it.caminho.startsWith("img/minhas_imagens/Chamado/1/") })
+
+        vista<EditText>(R.id.edt_mensagem).setText("Etiqueta colocada pela loja hoje.")
+        enviarResposta()
+        esperarAte { mensagens().size == 3 }
+        assertEquals(1, servidor.recebidos("img/fileChamado.php").size)
+        assertEquals("", servidor.lista("ATENDIMENTO_DETALHE").linhas().last().get("anexo").asString)
+        assertEquals(listOf("Biscoito Trigal sem etiqueta de preço na gôndola.", "Segue a foto da gôndola sem etiqueta.", "Etiqueta colocada pela loja hoje."),
+            mensagens())
+        assertTrue(servidor.recebidos("salva_chamado_lido.php").isEmpty())
+    }
+
+    @Test
+    fun e4_umChamadoEncerradoMostraAConversaSemABarraDeResposta() {
+        entrarNosChamados()
+        abrirChamado("Café Aurora")
+        esperarAte { mensagens().size == 3 && imagemDaMensagem(2)?.drawable is BitmapDrawable }
+        assertEquals("Foto da gôndola reabastecida.", mensagens()[2])
+        assertTrue(servidor.recebidos("img/minhas_imagens/Chamado/91/20250106084100/gondola_reposta.jpg").isNotEmpty())
+        assertEquals(View.GONE, vista<View>(R.id.ln_mensagem).visibility)
+    }
+
+    @Test
+    fun e5_abrirUmaConversaComMensagemNaoLidaMarcaComoLidaEBaixaOContador() {
+        entrarNosChamados()
+        assertEquals("1", contadorAoEntrar)
+        abrirChamado("O aplicativo fecha")
+        esperarAte { servidor.recebidos("salva_chamado_lido.php").isNotEmpty() && comBanco { AtendimentoDAOHelper(it).selectQuantidadeNaoLido(1) } == 0 }
+
+        val pedido = servidor.recebidos("salva_chamado_lido.php").single()
+        assertEquals("5001", pedido.campos["codAtendimento"])
+        assertEquals("1", pedido.campos["codPessoa"])
+        assertEquals(1, servidor.lista("ATENDIMENTO_DETALHE").linhas().first { it.get("codAtendimentoDetalhe").asLong == 9002L }.get("flLido").asInt)
+
+        tela.onBackPressed()
+        seguir()
+        esperarAte { linhas().size == 3 }
+        assertFalse(linhas().any { it.contains("Não lidas") })
+        tela.onBackPressed()
+        seguir()
+        assertEquals("", contadorDosChamados())
+    }
+
+    @Test
+    fun e6_umaMensagemNovaNoServidorViraNotificacaoQueAbreOsChamados() {
+        entrarNosChamados()
+        novaMensagem(5001, "Atualize o aplicativo para a versão nova.", "2025-01-11 08:00:00")
+        val inicio = shadowOf(app).allStartedServices.firstOrNull { it.component?.className == ServicosChamado::class.java.name }
+        assertNotNull("the main screen starts ServicosChamado", inicio)
+        Robolectric.buildService(ServicosChamado::class.java, inicio).create().startCommand(0, 1)
+
+        val notificacoes = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        esperarAte { notificacoes.allNotifications.isNotEmpty() && linhas().any { it.contains("Não lidas: 2") } }
+
+        val notificacao = notificacoes.allNotifications.single()
+        assertEquals(app.getString(R.string.atendimento), shadowOf(notificacao).contentTitle.toString())
+        assertEquals(app.getString(R.string.atendimento_nova_mensagem), shadowOf(notificacao).contentText.toString())
+        assertEquals(ActivityChamado::class.java.name, shadowOf(notificacao.contentIntent).savedIntent.component!!.className)
+        val pedido = servidor.recebidos("dados_chamado_notificacao.php").first()
+        assertEquals("1", pedido.campos["codPessoa"])
+        val enviadas = JsonParser.parseString(pedido.campos["dadosJson"]).asJsonArray.map { it.asJsonObject }
+        assertEquals("2025-01-10 10:02:00", enviadas.first { it.get("codAtendimento").asLong == 5001L }.get("data").asString)
+    }
+
+    // --- the paths the tests share ---------------------------------------------------------
+
+    /** The drawer's unread count on the main screen, as the login left it. */
+    private var contadorAoEntrar = ""
+
+    /** Logs in as the promoter and opens the tickets from the main screen's drawer. */
+    private fun entrarNosChamados() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        abrirApp()
+        vista<EditText>(R.id.edt_login).setText("promotor")
+        vista<EditText>(R.id.edt_senha).setText("promotor123")
+        vista<View>(R.id.btn_login).performClick()
+        esperarAte { tela.isFinishing }
+        seguir()
+        assertTrue(tela is ActivityPrincipal)
+        contadorAoEntrar = contadorDosChamados()
+        vista<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_chamado, 0)
+        seguir()
+        esperarAte { tela is ActivityChamado && linhas().isNotEmpty() }
+    }
+
+    /** The texts of the ticket rows, in list order. */
+    private fun linhas(): List<String> {
+        val recycle = vista<RecyclerView>(R.id.recycle)
+        passar(Duration.ofMillis(50))
+        return (0 until recycle.adapter!!.itemCount).mapNotNull { i ->
+            recycle.findViewHolderForAdapterPosition(i)?.itemView?.let { textos(it).joinToString("\n") }
+        }
+    }
+
+    /** The texts of a thread's messages, in list order. */
+    private fun mensagens(): List<String> {
+        val recycle = vista<RecyclerView>(R.id.recycle)
+        passar(Duration.ofMillis(50))
+        return (0 until recycle.adapter!!.itemCount).mapNotNull { i ->
+            recycle.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<TextView>(R.id.mensagem)?.text?.toString()
+        }
+    }
+
+    private fun imagemDaMensagem(posicao: Int): ImageView? =
+        vista<RecyclerView>(R.id.recycle).findViewHolderForAdapterPosition(posicao)?.itemView?.findViewById(R.id.imgattach)
+
+    private fun abrirChamado(trecho: String) {
+        val posicao = linhas().indexOfFirst { it.contains(trecho) }
+        vista<RecyclerView>(R.id.recycle).findViewHolderForAdapterPosition(posicao)!!.itemView.findViewById<View>(R.id.mrow).performClick()
+        seguir()
+        assertTrue(tela is ActivityChamadoDetalhe)
+        esperarAte { mensagens().isNotEmpty() }
+    }
+
+    private fun abrirFiltro(): BottomSheetFiltroChamado {
+        vista<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.ic_filtro, 0)
+        passar(Duration.ofMillis(100))
+        return (tela as ActivityChamado).supportFragmentManager.fragments.filterIsInstance<BottomSheetFiltroChamado>().single { it.isAdded }
+    }
+
+    private fun dialogoDeChamado(): FragmentoDialogoChamado {
+        passar(Duration.ofMillis(100))
+        return (tela as ActivityChamado).supportFragmentManager.findFragmentByTag("FRAGMENTO_CHAMADO") as FragmentoDialogoChamado
+    }
+
+    /** Picks the first entry of a spinner that passes, as a tap in its list does. */
+    private fun escolher(spinner: Spinner, condicao: (Any) -> Boolean) {
+        val posicao = (0 until spinner.adapter.count).first { condicao(spinner.adapter.getItem(it)) }
+        spinner.setSelection(posicao, false)
+        passar(Duration.ofMillis(50))
+    }
+
+    /** The gallery the app opened answers with a picture, as the user picking one. */
+    private fun escolherNaGaleria() {
+        val pedido = shadowOf(tela).nextStartedActivityForResult
+        assertEquals(SpotGallery::class.java.name, pedido.intent.component!!.className)
+        val galeria = Robolectric.buildActivity(SpotGallery::class.java, pedido.intent).setup().get()
+        shadowOf(tela).receiveResult(pedido.intent, shadowOf(galeria).resultCode, shadowOf(galeria).resultIntent)
+        passar(Duration.ofMillis(50))
+    }
+
+    private fun salvar(dialogo: FragmentoDialogoChamado) {
+        (dialogo.dialog as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        alerta()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    }
+
+    private fun enviarResposta() {
+        vista<View>(R.id.img_send).performClick()
+        alerta()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    }
+
+    private fun contadorDosChamados(): String {
+        val menu = vista<NavigationView>(R.id.nav_view).menu.getItem(0).subMenu!!
+        return (menu.findItem(R.id.nav_chamado).actionView as TextView).text.toString()
+    }
+
+    private fun <T> comBanco(consulta: (SQLiteDatabase) -> T): T = SqliteDataBaseHelper.openDB(app).use(consulta)
+
+    /** A message someone else (the support desk) writes in one of the promoter's tickets. */
+    private fun novaMensagem(codAtendimento: Long, descricao: String, data: String, nomPessoa: String = "Suporte TI", codPessoa: Int = 90) {
+        val lista = servidor.lista("ATENDIMENTO_DETALHE")
+        lista.add(JsonObject().apply {
+            addProperty("codAtendimentoDetalhe", lista.linhas().maxOf { it.get("codAtendimentoDetalhe").asLong } + 1)
+            addProperty("codAtendimento", codAtendimento)
+            addProperty("data", data)
+            addProperty("descricao", descricao)
+            for (campo in listOf("anexo", "tipoAnexo", "url", "dataAnexo")) addProperty(campo, "")
+            addProperty("codPessoa", codPessoa)
+            addProperty("nomPessoa", nomPessoa)
+            addProperty("flLido", 0)
+        })
+    }
+}

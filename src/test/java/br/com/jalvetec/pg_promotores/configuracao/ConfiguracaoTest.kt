@@ -1,0 +1,87 @@
+package br.com.jalvetec.pg_promotores.configuracao
+
+import android.app.AlertDialog
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import br.com.jalvetec.pg_promotores.R
+import br.com.jalvetec.pg_promotores.formulariopromotor.Promotor
+import br.com.jalvetec.pg_promotores.principal.ActivityConfiguracao
+import br.com.jalvetec.pg_promotores.principal.ActivityLogin
+import br.com.jalvetec.pg_promotores.principal.ActivityPrincipal
+import br.com.jalvetec.pg_promotores.regras.model.Login
+import br.com.jalvetec.pg_promotores.util.sqlite.SqliteDataBaseHelper
+import br.com.jalvetec.pg_promotores.util.sqlite.dao.LoginDAOHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import servidor.pessoa
+import servidor.texto
+
+/** G1: the profile screen changes the password and the photo on the server and on the phone. */
+class ConfiguracaoTest : Promotor() {
+
+    private fun abrirPerfil() {
+        entrar()
+        menu(R.id.nav_configuracao)
+        seguir()
+        assertTrue(tela is ActivityConfiguracao)
+    }
+
+    private fun salvar() {
+        vista<View>(R.id.fab_salvar).performClick()
+        esperarAte { textos().contains(tela.getString(R.string.configuracao_alerta_atualizacao)) }
+    }
+
+    @Test
+    fun trocaASenhaEAFoto() {
+        abrirPerfil()
+        assertEquals("Ana Souza", vista<TextView>(R.id.configuracao_nome).text.toString())
+        assertEquals("promotor", vista<TextView>(R.id.configuracao_usuario).text.toString())
+        assertEquals("promotor123", vista<EditText>(R.id.edt_senha).text.toString())
+        vista<EditText>(R.id.edt_senha).setText("ana2024")
+        vista<View>(R.id.fab_edt_foto).performClick()
+        fotografar()
+        salvar()
+
+        val foto = servidor.recebidos("img/salvaArquivoPromotor.php").single()
+        assertEquals("1", foto.campos["codPessoa"])
+        val nome = foto.arquivos.single().nome
+        assertNotNull(servidor.arquivo("ImagensPromotor/1/$nome"))
+        val pessoa = servidor.pessoa(1)!!
+        assertEquals(listOf("ana2024", nome), listOf(pessoa.texto("senhaMobile"), pessoa.texto("fotoPerfil")))
+        val guardado = LoginDAOHelper(SqliteDataBaseHelper.openDB(app)).select()!!
+        assertEquals(listOf("ana2024", nome), listOf(guardado.senha, guardado.fotoPerfil))
+        val sessao = Login().retornar(app)!!
+        assertEquals(listOf("ana2024", nome), listOf(sessao.senha, sessao.fotoPerfil))
+    }
+
+    @Test
+    fun oProximoLoginPedeASenhaNova() {
+        abrirPerfil()
+        vista<EditText>(R.id.edt_senha).setText("novaSenha9")
+        salvar()
+        // The photo stays as it was: only the login went to the server.
+        assertTrue(servidor.recebidos("img/salvaArquivoPromotor.php").isEmpty())
+        assertEquals("ana.jpg", servidor.pessoa(1)!!.texto("fotoPerfil"))
+
+        tela.onBackPressed()
+        seguir()
+        menu(R.id.nav_sair)
+        alerta()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        seguir()
+        assertTrue(tela is ActivityLogin)
+        vista<EditText>(R.id.edt_login).setText("promotor")
+        vista<EditText>(R.id.edt_senha).setText("promotor123")
+        vista<View>(R.id.btn_login).performClick()
+        esperarAte { servidor.recebidos("dadosJsonLoginNovo.php").size == 2 && alerta()?.isShowing == true }
+        assertEquals("Usuário ou senha inválidos.", mensagemDoAlerta())
+        alerta()!!.dismiss()
+        vista<EditText>(R.id.edt_senha).setText("novaSenha9")
+        vista<View>(R.id.btn_login).performClick()
+        esperarAte { servidor.recebidos("dadosJsonLoginNovo.php").size == 3 && shadowOf(app).peekNextStartedActivity() != null }
+        assertTrue(seguir() is ActivityPrincipal)
+    }
+}

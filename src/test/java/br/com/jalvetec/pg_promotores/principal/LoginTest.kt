@@ -1,0 +1,135 @@
+package br.com.jalvetec.pg_promotores.principal
+
+import android.app.AlertDialog
+import android.app.ProgressDialog
+import android.content.DialogInterface
+import android.widget.EditText
+import android.widget.TextView
+import br.com.jalvetec.pg_promotores.Jornada
+import br.com.jalvetec.pg_promotores.R
+import br.com.jalvetec.pg_promotores.regras.model.Login
+import br.com.jalvetec.pg_promotores.util.sqlite.SqliteDataBaseHelper
+import br.com.jalvetec.pg_promotores.util.sqlite.dao.BlackListAppDAOHelper
+import br.com.jalvetec.pg_promotores.util.sqlite.dao.ConfiguracaoDAOHelper
+import br.com.jalvetec.pg_promotores.util.sqlite.dao.LoginDAOHelper
+import br.com.jalvetec.pg_promotores.util.sqlite.dao.VersaoAppDAOHelper
+import com.google.android.material.navigation.NavigationView
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** A2 (logging in), A3 (resetting the stored login) and the version gate of the login screen. */
+class LoginTest : Jornada() {
+
+    private val caminhoLogin = "dadosJsonLoginNovo.php"
+
+    /** Opens the app on the login screen, types the user and password and presses btn_login. */
+    private fun entrar(usuario: String, senha: String, abrir: Boolean = true) {
+        if (abrir) abrirApp()
+        vista<EditText>(R.id.edt_login).setText(usuario)
+        vista<EditText>(R.id.edt_senha).setText(senha)
+        vista<TextView>(R.id.btn_login).performClick()
+    }
+
+    /** An alert of the app is up (not the progress dialog of a task). */
+    private fun alertaAberto() = alerta()?.let { it.isShowing && it !is ProgressDialog } == true
+
+    private fun <T> banco(consulta: (android.database.sqlite.SQLiteDatabase) -> T): T {
+        val db = SqliteDataBaseHelper.openDB(app)
+        try {
+            return consulta(db)
+        } finally {
+            SqliteDataBaseHelper.closeDB(db)
+        }
+    }
+
+    @Test
+    fun loginCertoGuardaOsDadosDoServidorEAbreAPrincipal() {
+        entrar("promotor", "promotor123")
+        esperarAte { tela.isFinishing }
+
+        assertTrue(seguir() is ActivityPrincipal)
+        val enviado = servidor.recebidos(caminhoLogin).single()
+        assertEquals("promotor", enviado.campos["login"])
+        assertEquals("promotor123", enviado.campos["senha"])
+        banco { db ->
+            val login = LoginDAOHelper(db).select()!!
+            assertEquals(1, login.codPessoa)
+            assertEquals("Ana Souza", login.nomPessoa)
+            assertEquals(10, login.codSubBU)
+            assertEquals("1.0", VersaoAppDAOHelper(db).select()!!.versao)
+            assertEquals("1", ConfiguracaoDAOHelper(db).select("BIBLIOTECA")!!.descricao)
+            assertEquals(servidor.dados.getAsJsonArray("BLACKLIST").size(), BlackListAppDAOHelper(db).select().size)
+        }
+        assertEquals(1, Login().retornar(app)!!.codPessoa)
+        val cabecalho = vista<NavigationView>(R.id.nav_view).getHeaderView(0)
+        assertEquals("Ana Souza", cabecalho.findViewById<TextView>(R.id.nome_usuario).text.toString())
+    }
+
+    @Test
+    fun senhaErradaMostraAMensagemDoServidor() {
+        entrar("promotor", "errada")
+        esperarAte { alertaAberto() }
+
+        assertEquals("Usuário ou senha inválidos.", mensagemDoAlerta())
+        assertFalse(tela.isFinishing)
+        assertNull(banco { LoginDAOHelper(it).select() })
+        assertNull(Login().retornar(app))
+    }
+
+    @Test
+    fun campoVazioMostraAValidacaoENaoEnviaNada() {
+        entrar("promotor", "")
+        passar(java.time.Duration.ofSeconds(1))
+
+        assertEquals(app.getString(R.string.msg_campo_obrigatorio), vista<EditText>(R.id.edt_senha).error.toString())
+        assertTrue(servidor.recebidos(caminhoLogin).isEmpty())
+        assertFalse(tela.isFinishing)
+    }
+
+    @Test
+    fun resetarApagaOLoginGuardadoDepoisDeConfirmar() {
+        // Logged in once and out again: the login row stays, and the same user enters without the server.
+        entrar("promotor", "promotor123")
+        esperarAte { tela.isFinishing }
+        seguir()
+        vista<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_sair, 0)
+        alerta()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(seguir() is ActivityLogin)
+        assertTrue(banco { LoginDAOHelper(it).select() } != null)
+
+        vista<TextView>(R.id.resetar).performClick()
+        val confirmacao = alerta()!!
+        assertEquals(app.getString(R.string.login_msg_reset), shadowOf(confirmacao).message.toString())
+        confirmacao.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        passar(java.time.Duration.ZERO)
+
+        assertNull(banco { LoginDAOHelper(it).select() })
+        assertTrue(textos().contains(app.getString(R.string.login_msg_reset_ok)))
+        entrar("promotor", "promotor123", abrir = false)
+        esperarAte { tela.isFinishing }
+        assertEquals(2, servidor.recebidos(caminhoLogin).size)
+    }
+
+    @Test
+    fun versaoDoServidorDiferenteMostraAAtualizacaoENaoEntra() {
+        servidor.dados.add("VERSAOAPP", JsonObject().apply {
+            addProperty("versao", "2.0")
+            addProperty("descricao", "Correções do mapa")
+        })
+        entrar("promotor", "promotor123")
+        esperarAte { alertaAberto() }
+
+        assertEquals(app.getString(R.string.download_title).replace("_PROJETO", app.getString(R.string.app_name)),
+            shadowOf(alerta()!!).title.toString())
+        assertTrue(mensagemDoAlerta().contains("2.0"))
+        assertTrue(mensagemDoAlerta().contains("Correções do mapa"))
+        assertFalse(tela.isFinishing)
+        assertNull(banco { LoginDAOHelper(it).select() })
+        assertNull(Login().retornar(app))
+    }
+}

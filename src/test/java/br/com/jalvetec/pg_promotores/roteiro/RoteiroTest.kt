@@ -1,0 +1,384 @@
+package br.com.jalvetec.pg_promotores.roteiro
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.location.Location
+import android.location.LocationManager
+import android.os.BatteryManager
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import br.com.jalvetec.pg_promotores.Jornada
+import br.com.jalvetec.pg_promotores.R
+import br.com.jalvetec.pg_promotores.coleta.ActivityColeta
+import br.com.jalvetec.pg_promotores.principal.ActivityMapa
+import br.com.jalvetec.pg_promotores.principal.ActivityPrincipal
+import br.com.jalvetec.pg_promotores.principal.ActivityRoteiro
+import br.com.jalvetec.pg_promotores.regras.model.Check_In_Out
+import br.com.jalvetec.pg_promotores.regras.model.Pesquisa
+import br.com.jalvetec.pg_promotores.regras.model.Roteiro
+import br.com.jalvetec.pg_promotores.util.FormataData
+import br.com.jalvetec.pg_promotores.util.sqlite.SqliteDataBaseHelper
+import br.com.jalvetec.pg_promotores.util.sqlite.dao.Check_In_OutDAOHelper
+import br.com.jalvetec.pg_promotores.util.sqlite.dao.PesquisaDAOHelper
+import br.com.jalvetec.pg_promotores.util.sqlite.dao.RoteiroDAOHelper
+import com.google.android.material.navigation.NavigationView
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import servidor.codRoteiro
+import servidor.dataVisita
+import servidor.int
+import servidor.linhas
+import servidor.lista
+import servidor.texto
+import java.io.File
+import java.time.LocalDate
+import java.util.Calendar
+
+/**
+ * B1-B5 and B8 (the day's route, adding stores, justifying, check-in/out on the map, resuming), each
+ * from the login screen, against the server's stand-in.
+ */
+class RoteiroTest : Jornada() {
+
+    private val paulista = doubleArrayOf(-23.5615, -46.6560) // about 15 m from store 1001
+    private val pinheiros = doubleArrayOf(-23.5671, -46.6921) // about 15 m from store 1002
+    private var fixes = 0L
+
+    /** The device's battery, which the system announces with a sticky broadcast. */
+    @Before
+    fun bateria() {
+        @Suppress("DEPRECATION")
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
+    }
+
+    private fun entrarESincronizar() {
+        abrirApp()
+        vista<EditText>(R.id.edt_login).setText("promotor")
+        vista<EditText>(R.id.edt_senha).setText("promotor123")
+        vista<View>(R.id.btn_login).performClick()
+        esperarAte { shadowOf(app).peekNextStartedActivity() != null }
+        assertTrue(seguir() is ActivityPrincipal)
+        vista<View>(R.id.fab_atualizar).performClick()
+        esperarAte { servidor.recebidos("dadosJsonRoteiro.php").isNotEmpty() && alerta()?.isShowing == true }
+        alerta()!!.dismiss()
+    }
+
+    private fun abrirRoteiro() {
+        val menu = vista<NavigationView>(R.id.nav_view).menu
+        (tela as ActivityPrincipal).onNavigationItemSelected(menu.findItem(R.id.nav_roteiro))
+        assertTrue(seguir() is ActivityRoteiro)
+        esperarAte { vista<View>(R.id.mprogress).visibility == View.GONE }
+    }
+
+    /** The route list's row of a store, laid out. */
+    private fun linha(codLoja: Int): View {
+        val recycle = vista<RecyclerView>(R.id.recycle)
+        passar(java.time.Duration.ofMillis(50))
+        val lista = (tela as ActivityRoteiro).lista
+        return recycle.findViewHolderForAdapterPosition(lista.indexOfFirst { it.codLoja == codLoja })!!.itemView
+    }
+
+    /** Puts the device at a place (each fix a few seconds after the last). */
+    private fun estarEm(ponto: DoubleArray) {
+        fixes++
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = ponto[0]; longitude = ponto[1]; accuracy = 5f
+            time = System.currentTimeMillis(); elapsedRealtimeNanos = fixes * 5_000_000_000L
+        })
+        passar(java.time.Duration.ofMillis(50))
+    }
+
+    /** Taps a dialog's button; the framework's dialogs hand the tap on through the main looper. */
+    private fun botao(dialogo: DialogInterface, qual: Int) {
+        when (dialogo) {
+            is AlertDialog -> dialogo.getButton(qual).performClick()
+            else -> (dialogo as androidx.appcompat.app.AlertDialog).getButton(qual).performClick()
+        }
+        passar(java.time.Duration.ZERO)
+    }
+
+    /** Answers the camera or gallery the screen opened with the stand-in's picture. */
+    private fun responderCamera(): String {
+        val pedido = shadowOf(app).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val classe = Class.forName(pedido.component!!.className) as Class<Activity>
+        val camera = Robolectric.buildActivity(classe, pedido).create().get()
+        val resposta = shadowOf(camera).resultIntent
+        shadowOf(tela).receiveResult(pedido, shadowOf(camera).resultCode, resposta)
+        passar(java.time.Duration.ofMillis(50))
+        return resposta.getStringExtra("arquivo")!!
+    }
+
+    /** From the route list: the store's row, "Check-in", and the check-in on the map at a place. */
+    private fun abrirMapa(codLoja: Int, ponto: DoubleArray) {
+        linha(codLoja).performClick()
+        botao(alerta()!!, DialogInterface.BUTTON_POSITIVE) // Check-in
+        assertTrue(seguir() is ActivityMapa)
+        estarEm(ponto)
+        esperarAte { (tela as ActivityMapa).mLastLocation != null }
+    }
+
+    /** fab_init with the photo the check-in asks for, then "Sim". */
+    private fun confirmarNoMapaComFoto() {
+        vista<View>(R.id.fab_init).performClick()
+        botao(alerta()!!, DialogInterface.BUTTON_POSITIVE) // Foto
+        responderCamera()
+        vista<View>(R.id.fab_init).performClick()
+        botao(alerta()!!, DialogInterface.BUTTON_POSITIVE) // Sim
+    }
+
+    private fun fazerCheckin(codLoja: Int, ponto: DoubleArray) {
+        abrirMapa(codLoja, ponto)
+        confirmarNoMapaComFoto()
+        esperarAte { shadowOf(app).peekNextStartedActivity() != null }
+        assertTrue(seguir() is ActivityColeta)
+    }
+
+    private fun <T> banco(consulta: (android.database.sqlite.SQLiteDatabase) -> T): T {
+        val db = SqliteDataBaseHelper.openDB(app)
+        try {
+            return consulta(db)
+        } finally {
+            SqliteDataBaseHelper.closeDB(db)
+        }
+    }
+
+    private fun codRoteiroDe(codLoja: Int): Int = banco { db -> RoteiroDAOHelper(db).select().first { it.codLoja == codLoja }.codRoteiro!! }
+
+    private fun checkInOut(codLoja: Int, tipo: Int): List<Check_In_Out> =
+        codRoteiroDe(codLoja).let { cod -> banco { db -> Check_In_OutDAOHelper(db).select(cod, tipo) } }
+
+    private fun flColeta(codLoja: Int): Int? = banco { db -> RoteiroDAOHelper(db).select().first { it.codLoja == codLoja }.flColeta }
+
+    private fun recebidoNoServidor(codLoja: Int, tipo: Int): JsonObject? =
+        servidor.lista("CHECKINOUT").linhas().lastOrNull { it.int("codLoja") == codLoja && it.int("tipo") == tipo }
+
+    /** A check-in/out as the server keeps it, received from the promoter earlier today. */
+    private fun registroNoServidor(codVisita: Int, codLoja: Int, tipo: Int, hora: String) {
+        servidor.lista("CHECKINOUT").add(JsonObject().apply {
+            addProperty("id", tipo); addProperty("codRoteiro", codRoteiro(visita(codVisita), LocalDate.now()))
+            addProperty("codPessoa", 1); addProperty("codLoja", codLoja); addProperty("codRota", 101)
+            addProperty("data", "${LocalDate.now()} $hora.000"); addProperty("latitude", "-23.56"); addProperty("longitude", "-46.65")
+            addProperty("tipo", tipo); addProperty("bateria", "80"); addProperty("foto", ""); addProperty("flFotoEnviada", 1)
+            addProperty("flEnviado", 1); addProperty("erroEnvioOnline", ""); addProperty("androidId", "aparelho")
+        })
+    }
+
+    private fun visita(codVisita: Int): JsonObject = servidor.lista("VISITAS").linhas().first { it.int("codVisita") == codVisita }
+
+    private fun cor(v: View): Int = (v.findViewById<View>(R.id.ln_status).background as ColorDrawable).color
+
+    @Test
+    fun b1_roteiroDoDiaComOEstadoDeCadaLoja() {
+        registroNoServidor(1, 1001, 1, "08:10:00")
+        registroNoServidor(2, 1002, 1, "10:30:00")
+        registroNoServidor(2, 1002, 2, "11:15:30")
+        servidor.lista("PESQUISAS").add(JsonObject().apply { addProperty("codRoteiro", codRoteiro(visita(2), LocalDate.now())) })
+        servidor.lista("VISITAS").add(JsonObject().apply {
+            addProperty("codVisita", 99); addProperty("codPessoa", 1); addProperty("codLoja", 1005); addProperty("ordemVisita", 3)
+            addProperty("data", dataVisita(LocalDate.now())); addProperty("horaInicio", "14:00"); addProperty("horaFim", "15:00")
+            addProperty("distCheckin", "0"); addProperty("distCheckout", "0")
+            listOf("flProduto", "flQuestionario", "flFotoExecucao", "flPontoExtra", "flMovel", "flDistanciaLoja").forEach { addProperty(it, 1) }
+        })
+
+        entrarESincronizar()
+        abrirRoteiro()
+
+        assertEquals(listOf(1001, 1002, 1005), (tela as ActivityRoteiro).lista.map { it.codLoja })
+        val iniciada = linha(1001)
+        assertEquals(ContextCompat.getColor(app, R.color.amarelo), cor(iniciada))
+        assertTrue(textos(iniciada).single().contains("Pesquisa Iniciada"))
+        val enviada = linha(1002)
+        assertEquals(ContextCompat.getColor(app, R.color.verde), cor(enviada))
+        assertTrue(textos(enviada).single().contains("Execução em Loja: 45 minutos"))
+        val nova = linha(1005)
+        assertEquals(ContextCompat.getColor(app, R.color.vermelho), cor(nova))
+        assertTrue(textos(nova).single().contains("Boa Compra Vila Mariana"))
+    }
+
+    @Test
+    fun b2_adicionarLojaAoRoteiro() {
+        entrarESincronizar()
+        abrirRoteiro()
+        vista<View>(R.id.fab_adicionar).performClick()
+        passar(java.time.Duration.ofMillis(100))
+        val dialogo = (tela as AppCompatActivity).supportFragmentManager.findFragmentByTag("FRAGMENTO_ADD_LOJA") as DialogFragment
+        val v = dialogo.requireView()
+        fun escolher(spinner: Int, texto: String) {
+            val s = v.findViewById<Spinner>(spinner)
+            s.setSelection((0 until s.adapter.count).first { i -> textos(s.adapter.getView(i, null, s)).contains(texto) })
+            passar(java.time.Duration.ofMillis(100))
+        }
+        escolher(R.id.spn_uf, "SP")
+        escolher(R.id.spn_cidade, "São Paulo")
+        escolher(R.id.spn_bandeira, "Boa Compra")
+        v.findViewById<View>(R.id.fab_pesquisar).performClick()
+        val achadas = v.findViewById<RecyclerView>(R.id.recycle)
+        esperarAte { achadas.adapter!!.itemCount > 0 }
+
+        val pesquisa = servidor.recebidos("pesquisar_lojas.php").single()
+        assertEquals(mapOf("codBandeira" to "11", "codUf" to "35", "codCidade" to "3550308", "codPessoa" to "1"),
+            pesquisa.campos.filterKeys { it in setOf("codBandeira", "codUf", "codCidade", "codPessoa") })
+        // 1001 is a Boa Compra store of the city too, but it is on today's route already.
+        assertEquals(1, achadas.adapter!!.itemCount)
+        passar(java.time.Duration.ofMillis(100))
+        achadas.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        botao(dialogo.requireDialog() as DialogInterface, DialogInterface.BUTTON_POSITIVE) // Salvar
+        botao(alerta()!!, DialogInterface.BUTTON_POSITIVE) // Sim
+        esperarAte { servidor.recebidos("adicionar_lojas_novo.php").isNotEmpty() && (tela as ActivityRoteiro).lista.size == 3 }
+
+        assertEquals(listOf(1001, 1002, 1005), (tela as ActivityRoteiro).lista.map { it.codLoja })
+        assertEquals(dataVisita(LocalDate.now()), servidor.lista("VISITAS").linhas().single { it.int("codLoja") == 1005 && it.int("codPessoa") == 1 }.texto("data"))
+        assertEquals("Loja(s) adicionada(s) ao roteiro.", mensagemDoAlerta())
+    }
+
+    @Test
+    fun b3_justificarUmaLoja() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        entrarESincronizar()
+        abrirRoteiro()
+        estarEm(paulista)
+        justificar(1001)
+
+        assertTrue(tela is ActivityColeta)
+        assertNull("ActivityColeta opened once", shadowOf(app).peekNextStartedActivity())
+        assertEquals(0, vista<RecyclerView>(R.id.recycle).adapter!!.itemCount)
+        val checkin = checkInOut(1001, 1).single()
+        assertEquals(paulista[0].toString(), checkin.latitude)
+        val pesquisa = banco { db -> PesquisaDAOHelper(db).select(codRoteiroDe(1001)) }!!
+        assertEquals(1, pesquisa.codJustificativa)
+        assertEquals("Loja fechada para reforma", pesquisa.desJustificativa)
+        assertTrue(File(pesquisa.foto!!).isFile)
+        assertEquals(1, flColeta(1001))
+        assertTrue(servidor.recebidos("salva_check_in_out.php").isEmpty())
+    }
+
+    private fun justificar(codLoja: Int) {
+        linha(codLoja).performClick()
+        botao(alerta()!!, DialogInterface.BUTTON_NEGATIVE) // Justificar
+        passar(java.time.Duration.ofMillis(100))
+        val dialogo = (tela as AppCompatActivity).supportFragmentManager.findFragmentByTag("FRAGMENTO_JUSTIFICATIVA") as DialogFragment
+        val v = dialogo.requireView()
+        v.findViewById<Spinner>(R.id.spn_justificativa).setSelection(1) // Loja fechada: asks for a photo
+        passar(java.time.Duration.ofMillis(100))
+        assertEquals(View.VISIBLE, v.findViewById<View>(R.id.ln_foto).visibility)
+        v.findViewById<EditText>(R.id.edt_justificativa).setText("Loja fechada para reforma")
+        v.findViewById<View>(R.id.img_foto).performClick()
+        responderCamera()
+        botao(dialogo.requireDialog() as DialogInterface, DialogInterface.BUTTON_POSITIVE) // Salvar
+        assertTrue(seguir() is ActivityColeta)
+    }
+
+    @Test
+    fun b4_checkinNaLoja() {
+        entrarESincronizar()
+        abrirRoteiro()
+        fazerCheckin(1001, paulista)
+
+        val codRoteiro = codRoteiroDe(1001)
+        val foto = servidor.recebidos("img/salva_foto_2.php").single()
+        assertEquals(codRoteiro.toString(), foto.campos["codRoteiro"])
+        val noServidor = recebidoNoServidor(1001, 1)!!
+        assertEquals(codRoteiro, noServidor.int("codRoteiro"))
+        assertEquals(foto.arquivos.single().nome, noServidor.texto("foto"))
+        assertEquals(paulista[0].toString(), noServidor.texto("latitude"))
+        val local = checkInOut(1001, 1).single()
+        assertEquals(1, local.flEnviado)
+        assertEquals(codRoteiro, banco { db -> PesquisaDAOHelper(db).select(codRoteiro) }!!.codRoteiro)
+        assertEquals(codRoteiro, Pesquisa().retornar(app)!!.codRoteiro)
+        assertEquals(1, flColeta(1001))
+        assertEquals("Boa Compra Paulista", (tela as AppCompatActivity).supportActionBar!!.subtitle)
+    }
+
+    @Test
+    fun b4_longeDaLojaNaoFazCheckin() {
+        entrarESincronizar()
+        abrirRoteiro()
+        abrirMapa(1001, doubleArrayOf(-23.5700, -46.6559)) // about 950 m away; the route asks for 200 m
+        confirmarNoMapaComFoto()
+
+        assertTrue(mensagemDoAlerta().contains("longe demais da loja Boa Compra Paulista"))
+        assertTrue(tela is ActivityMapa)
+        assertNull(shadowOf(app).peekNextStartedActivity())
+        assertTrue(servidor.recebidos("salva_check_in_out.php").isEmpty() && servidor.recebidos("salva_foto_2.php").isEmpty())
+        assertTrue(checkInOut(1001, 1).isEmpty())
+        assertEquals(0, flColeta(1001))
+    }
+
+    @Test
+    fun b5_retomarALojaIniciadaEUmaLojaDeCadaVez() {
+        entrarESincronizar()
+        abrirRoteiro()
+        fazerCheckin(1001, paulista)
+        tela.onBackPressed()
+        assertTrue(seguir() is ActivityRoteiro)
+        esperarAte { vista<View>(R.id.mprogress).visibility == View.GONE }
+
+        linha(1002).performClick()
+        passar(java.time.Duration.ofMillis(500))
+        assertTrue(textos().contains(app.getString(R.string.roteiro_alerta_checkout)))
+        assertNull(shadowOf(app).peekNextStartedActivity())
+        assertNull(alerta()?.takeIf { it.isShowing })
+
+        linha(1001).performClick()
+        assertTrue(seguir() is ActivityColeta)
+        assertEquals(codRoteiroDe(1001), Pesquisa().retornar(app)!!.codRoteiro)
+        assertEquals(1001, Roteiro().retornar(app)!!.codLoja)
+    }
+
+    @Test
+    fun b8_checkoutNoMapa() {
+        // Store 1002 asks for no collection, so nothing is mandatory before the check-out.
+        visita(2).apply { listOf("flProduto", "flQuestionario", "flFotoExecucao", "flPontoExtra", "flMovel").forEach { addProperty(it, 0) } }
+        entrarESincronizar()
+        abrirRoteiro()
+        fazerCheckin(1002, pinheiros)
+
+        vista<View>(R.id.btn_checkout).performClick()
+        assertTrue(seguir() is ActivityMapa)
+        estarEm(pinheiros)
+        esperarAte { (tela as ActivityMapa).mLastLocation != null }
+        vista<View>(R.id.fab_init).performClick() // CHECKOUT_FOTO is 0: straight to the confirmation
+        botao(alerta()!!, DialogInterface.BUTTON_POSITIVE)
+        esperarAte { shadowOf(app).peekNextStartedActivity() != null }
+        assertTrue(seguir() is ActivityColeta)
+
+        val noServidor = recebidoNoServidor(1002, 2)!!
+        assertEquals(codRoteiroDe(1002), noServidor.int("codRoteiro"))
+        assertEquals(1, checkInOut(1002, 2).single().flEnviado)
+        assertFalse(vista<View>(R.id.btn_checkout).isClickable)
+    }
+
+    @Test
+    fun b8_checkoutDeLojaJustificadaFicaNoAparelho() {
+        entrarESincronizar()
+        abrirRoteiro()
+        estarEm(paulista)
+        justificar(1001)
+
+        vista<View>(R.id.btn_checkout).performClick()
+        botao(alerta()!!, DialogInterface.BUTTON_POSITIVE)
+
+        val checkout = checkInOut(1001, 2).single()
+        assertEquals(0, checkout.flEnviado)
+        assertFalse(vista<View>(R.id.btn_checkout).isClickable)
+        assertNull(shadowOf(app).peekNextStartedActivity())
+        assertTrue(servidor.recebidos("salva_check_in_out.php").isEmpty())
+    }
+}
