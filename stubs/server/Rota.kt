@@ -102,7 +102,7 @@ fun Servidor.rotasRota() {
                     add("VERSAOAPP", dados.get("VERSAOAPP").deepCopy())
                     add("ROTEIRO", roteiro(pessoa, hoje).linhas().copia { it.int("codLoja") in pedidas })
                     add("PRODUTO", lista("PRODUTO").linhas().copia { it.int("codSubBu") == subBu })
-                    add("PRODUTO_VINCULO", lista("PRODUTO_VINCULO").linhas().copia { it.int("codSubBu") == subBu && it.int("codLoja") in pedidas })
+                    add("PRODUTO_VINCULO", lista("PRODUTO_VINCULO").linhas().copia { it.int("codLoja") in pedidas })
                     add("FORMULARIO", formularios)
                     add("FORMULARIO_PERGUNTAS", lista("FORMULARIO_PERGUNTAS").linhas().copia { it.int("codFormulario") in codFormularios })
                     for (chave in listOf("FORMULARIO_SKU", "FORMULARIO_HIERARQUIA", "COLETA_PONTO_EXTRA")) add(chave, lista(chave).linhas().copia { it.int("codLoja") in pedidas })

@@ -40,7 +40,7 @@ fun Servidor.rotasRoteiro() {
                         it.int("codSubBu") == subBu && (it.int("codPessoa") == 0 || it.int("codPessoa") == pessoa.int("codPessoa"))
                     })
                     add("PRODUTO", lista("PRODUTO").linhas().copia { it.int("codSubBu") == subBu })
-                    add("PRODUTO_VINCULO", lista("PRODUTO_VINCULO").linhas().copia { it.int("codSubBu") == subBu && it.int("codLoja") in lojas })
+                    add("PRODUTO_VINCULO", lista("PRODUTO_VINCULO").linhas().copia { it.int("codLoja") in lojas })
                     add("FORMULARIO", formularios)
                     add("FORMULARIO_PERGUNTAS", lista("FORMULARIO_PERGUNTAS").linhas().copia { it.int("codFormulario") in codFormularios })
                     for (chave in listOf("FORMULARIO_SKU", "FORMULARIO_HIERARQUIA", "MOBILE_MENSAGEM_LOJA", "COLETA_PONTO_EXTRA")) {

@@ -261,6 +261,9 @@ class ActivityEfetividadeGrafico: AppCompatProjeto(),
         private var mMensagem = ""
 
         private var mGraficoTask: Grafico? = null
+        // The task's own connection: were it the activity's db, onCreate's finally could close it
+        // while the chart query runs.
+        private var db: SQLiteDatabase? = null
 
         init {
             // The context must implement CallBack_Projeto or this cast throws; results come back

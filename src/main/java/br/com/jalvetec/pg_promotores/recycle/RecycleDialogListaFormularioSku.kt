@@ -13,8 +13,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 import br.com.jalvetec.pg_promotores.R
 import br.com.jalvetec.pg_promotores.coleta.formulario.ActivityColetaFormulario
+import br.com.jalvetec.pg_promotores.coleta.formulario.ActivityListaFormularioHierarquia
 import br.com.jalvetec.pg_promotores.coleta.formulario.ActivityListaFormularioSku
 import br.com.jalvetec.pg_promotores.regras.model.Formulario
+import br.com.jalvetec.pg_promotores.regras.model.FormularioHierarquia
 import br.com.jalvetec.pg_promotores.regras.model.FormularioSku
 import br.com.jalvetec.pg_promotores.regras.model.Pesquisa
 import br.com.jalvetec.pg_promotores.util.LogTrace
@@ -26,7 +28,9 @@ import br.com.jalvetec.pg_promotores.util.sqlite.dao.ColetaFormularioDAOHelper
  * SKU's form, with ActivityListaFormularioSku as the screen to return to.
  */
 class RecycleDialogListaFormularioSku(private val mContext: Context,
-                                      private val mLista: ArrayList<FormularioSku>) : RecyclerView.Adapter<RecycleDialogListaFormularioSku.ViewHolder>() {
+                                      private val mLista: ArrayList<FormularioSku>,
+                                      private val hierarquia: FormularioHierarquia? = null,
+                                      private val codTipoFormulario: Int = 4) : RecyclerView.Adapter<RecycleDialogListaFormularioSku.ViewHolder>() {
 
     class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         internal var nome: TextView = v.findViewById(R.id.nome)
@@ -84,14 +88,15 @@ class RecycleDialogListaFormularioSku(private val mContext: Context,
                 val formDAO: ColetaFormularioDAOHelper = ColetaFormularioDAOHelper(db)
                 // The form type is always 4 here, whereas the promoter list passes each entry's
                 // own codTipoFormulario. Any missing survey or id throws and is logged below.
-                val form: Formulario? = formDAO.selectMultiplos(pesquisa!!.codLoja!!, pesquisa.id!!, s.codFormulario!!, s.idCabecalhoMultiplos!!, 4)
+                val form: Formulario? = formDAO.selectMultiplos(pesquisa!!.codLoja!!, pesquisa.id!!, s.codFormulario!!, s.idCabecalhoMultiplos!!, codTipoFormulario)
 
                 /** Atualizar as informações do levantamento */
-                form!!.formulariosku = s
+                if (hierarquia == null) form!!.formulariosku = s else form!!.formularioHierarquia = hierarquia
 
                 //Inicia o levantamento
                 Formulario()
-                        .iniciar(mContext, form, true, ActivityColetaFormulario::class.java, ActivityListaFormularioSku::class.java)
+                        .iniciar(mContext, form, true, ActivityColetaFormulario::class.java,
+                            if (hierarquia == null) ActivityListaFormularioSku::class.java else ActivityListaFormularioHierarquia::class.java)
 
                 // The database is closed after iniciar returns.
                 SqliteDataBaseHelper.closeDB(db)

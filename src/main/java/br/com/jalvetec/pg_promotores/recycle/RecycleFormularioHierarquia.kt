@@ -187,9 +187,7 @@ class RecycleFormularioHierarquia(
                 val dialog = FragmentoDialogoFormularioSku()
                 dialog.isCancelable = false
                 dialog.arguments = bundle
-                // Needs the host to be ActivityListaFormularioSku. Any other context fails the
-                // cast and is only logged.
-                dialog.show((mContext as ActivityListaFormularioSku).supportFragmentManager, v)
+                dialog.show((mContext as ActivityListaFormularioHierarquia).supportFragmentManager, v)
             } catch (e: Exception) {
                 LogTrace.logCatch(v.context, v.context.javaClass, e, true)
             }

@@ -15,7 +15,8 @@ object FormataData {
     const val SQL = "yyyy-MM-dd HH:mm:ss"
     const val SQL_1 = "yyyy-MM-dd HH:mm:ss"
     const val SQL_2 = "yyyy-MM-dd kk:mm:ss"
-    const val SQL_3 = "yyyy-MM-dd kk:mm:ss.SSS"
+    /** Stored in SQLite and read by its strftime, which knows hours 00-23 only. */
+    const val SQL_3 = "yyyy-MM-dd HH:mm:ss.SSS"
     /** Digits only, 17 of them, so the text fits a Long. */
     const val SQL_8 = "yyyyMMddHHmmssSSS"
     const val SQLData = "yyyy-MM-dd"

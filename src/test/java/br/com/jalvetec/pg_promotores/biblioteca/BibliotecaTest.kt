@@ -108,7 +108,7 @@ class BibliotecaTest : Promotor() {
         esperarAte { baixado(linha(documentos, 0)) }
         linha(documentos, 0).findViewById<View>(R.id.mrow).performClick()
 
-        val aberto = shadowOf(app).nextStartedActivity
+        val aberto = shadowOf(app).nextStartedActivity ?: shadowOf(tela).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, aberto.action)
         assertEquals("br.com.jalvetec.pg_promotores.provider", aberto.data!!.authority)
         assertTrue(aberto.data!!.path!!.endsWith("/manual_promotor.pdf"))

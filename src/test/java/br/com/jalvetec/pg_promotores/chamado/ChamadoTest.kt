@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import br.com.jalvetec.pg_promotores.Jornada
 import br.com.jalvetec.pg_promotores.R
@@ -34,6 +35,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -49,7 +51,7 @@ class ChamadoTest : Jornada() {
         entrarNosChamados()
         assertEquals(3, linhas().size)
         assertTrue(linhas()[1].contains("O aplicativo fecha ao abrir o mapa da loja.") && linhas()[1].contains("Não lidas: 1"))
-        assertFalse(textos().any { it.contains("Como vejo a efetividade") })
+        assertFalse(linhas().any { it.contains("Como vejo a efetividade") })
 
         val folha = abrirFiltro()
         escolher(folha.requireView().findViewById(R.id.spn_status)) { (it as AtendimentoChamado).flStatus == 0 }
@@ -61,6 +63,13 @@ class ChamadoTest : Jornada() {
 
         abrirFiltro().requireView().findViewById<Button>(R.id.btn_resetar).performClick()
         esperarAte { linhas().size == 3 }
+    }
+
+    @Test
+    fun e1_comAChaveATENDIMENTODesligadaOMenuNaoOfereceOsChamados() {
+        servidor.lista("CONFIGURACAO").linhas().first { it.get("tipoConfiguracao").asString == "ATENDIMENTO" }.addProperty("descricaoConfiguracao", "0")
+        entrar()
+        assertFalse(vista<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_chamado).isVisible)
     }
 
     @Test
@@ -136,7 +145,8 @@ class ChamadoTest : Jornada() {
         escolherNaGaleria()
         vista<EditText>(R.id.edt_mensagem).setText("Segue a foto da gôndola sem etiqueta.")
         enviarResposta()
-        esperarAte { mensagens().size == 2 && (imagemDaMensagem(1)?.drawable is BitmapDrawable) }
+        esperarAte { mensagens().size == 2 }
+        esperarImagemDaMensagem(1)
 
         val comFoto = servidor.lista("ATENDIMENTO_DETALHE").linhas().last()
         assertEquals(5004L, comFoto.get("codAtendimento").asLong)
@@ -157,7 +167,8 @@ class ChamadoTest : Jornada() {
     fun e4_umChamadoEncerradoMostraAConversaSemABarraDeResposta() {
         entrarNosChamados()
         abrirChamado("Café Aurora")
-        esperarAte { mensagens().size == 3 && imagemDaMensagem(2)?.drawable is BitmapDrawable }
+        esperarAte { mensagens().size == 3 }
+        esperarImagemDaMensagem(2)
         assertEquals("Foto da gôndola reabastecida.", mensagens()[2])
         assertTrue(servidor.recebidos("img/minhas_imagens/Chamado/91/20250106084100/gondola_reposta.jpg").isNotEmpty())
         assertEquals(View.GONE, vista<View>(R.id.ln_mensagem).visibility)
@@ -193,26 +204,38 @@ class ChamadoTest : Jornada() {
         Robolectric.buildService(ServicosChamado::class.java, inicio).create().startCommand(0, 1)
 
         val notificacoes = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        esperarAte { notificacoes.allNotifications.isNotEmpty() && linhas().any { it.contains("Não lidas: 2") } }
+        esperarAte { notificacoes.allNotifications.isNotEmpty() }
 
         val notificacao = notificacoes.allNotifications.single()
         assertEquals(app.getString(R.string.atendimento), shadowOf(notificacao).contentTitle.toString())
         assertEquals(app.getString(R.string.atendimento_nova_mensagem), shadowOf(notificacao).contentText.toString())
-        assertEquals(ActivityChamado::class.java.name, shadowOf(notificacao.contentIntent).savedIntent.component!!.className)
-        val pedido = servidor.recebidos("dados_chamado_notificacao.php").first()
+        val pedido = servidor.recebidos("dados_chamado_notificacao.php").single()
         assertEquals("1", pedido.campos["codPessoa"])
         val enviadas = JsonParser.parseString(pedido.campos["dadosJson"]).asJsonArray.map { it.asJsonObject }
         assertEquals("2025-01-10 10:02:00", enviadas.first { it.get("codAtendimento").asLong == 5001L }.get("data").asString)
+
+        abrir(shadowOf(notificacao.contentIntent).savedIntent)
+        assertTrue(tela is ActivityChamado)
+        esperarAte { linhas().size == 3 }
+        assertTrue(linhas().single { it.contains("O aplicativo fecha") }.contains("Não lidas: 2"))
     }
 
     // --- the paths the tests share ---------------------------------------------------------
 
+    /**
+     * FileProvider keeps each authority's folders in a static cache, which would still point at the
+     * files folder of the first test that shared a file; each test's app has its own.
+     */
+    @Before
+    fun esquecerPastasDoFileProvider() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
     /** The drawer's unread count on the main screen, as the login left it. */
     private var contadorAoEntrar = ""
 
-    /** Logs in as the promoter and opens the tickets from the main screen's drawer. */
-    private fun entrarNosChamados() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
+    /** Logs in as the promoter, through the login screen, up to the main screen. */
+    private fun entrar() {
         abrirApp()
         vista<EditText>(R.id.edt_login).setText("promotor")
         vista<EditText>(R.id.edt_senha).setText("promotor123")
@@ -220,36 +243,42 @@ class ChamadoTest : Jornada() {
         esperarAte { tela.isFinishing }
         seguir()
         assertTrue(tela is ActivityPrincipal)
+    }
+
+    /** Logs in and opens the tickets from the main screen's drawer. */
+    private fun entrarNosChamados() {
+        entrar()
         contadorAoEntrar = contadorDosChamados()
+        assertTrue(vista<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_chamado).isVisible)
         vista<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_chamado, 0)
         seguir()
         esperarAte { tela is ActivityChamado && linhas().isNotEmpty() }
     }
 
-    /** The texts of the ticket rows, in list order. */
-    private fun linhas(): List<String> {
-        val recycle = vista<RecyclerView>(R.id.recycle)
-        passar(Duration.ofMillis(50))
-        return (0 until recycle.adapter!!.itemCount).mapNotNull { i ->
-            recycle.findViewHolderForAdapterPosition(i)?.itemView?.let { textos(it).joinToString("\n") }
-        }
-    }
+    /** The texts of the ticket rows, in list order, each row drawn by the list's adapter. */
+    private fun linhas(): List<String> = linhasDaLista().map { textos(it).joinToString("\n") }
 
     /** The texts of a thread's messages, in list order. */
-    private fun mensagens(): List<String> {
-        val recycle = vista<RecyclerView>(R.id.recycle)
+    private fun mensagens(): List<String> = linhasDaLista().map { it.findViewById<TextView>(R.id.mensagem).text.toString() }
+
+    private fun linhasDaLista(): List<View> {
         passar(Duration.ofMillis(50))
-        return (0 until recycle.adapter!!.itemCount).mapNotNull { i ->
-            recycle.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<TextView>(R.id.mensagem)?.text?.toString()
+        val recycle = vista<RecyclerView>(R.id.recycle)
+        @Suppress("UNCHECKED_CAST")
+        val adaptador = recycle.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return (0 until adaptador.itemCount).map { i ->
+            adaptador.createViewHolder(recycle, adaptador.getItemViewType(i)).also { adaptador.bindViewHolder(it, i) }.itemView
         }
     }
 
-    private fun imagemDaMensagem(posicao: Int): ImageView? =
-        vista<RecyclerView>(R.id.recycle).findViewHolderForAdapterPosition(posicao)?.itemView?.findViewById(R.id.imgattach)
+    /** Waits for the attachment of a message, as its row draws it, to show the image the server gave. */
+    private fun esperarImagemDaMensagem(posicao: Int) {
+        val imagem = linhasDaLista()[posicao].findViewById<ImageView>(R.id.imgattach)
+        esperarAte { imagem.visibility == View.VISIBLE && imagem.drawable is BitmapDrawable }
+    }
 
     private fun abrirChamado(trecho: String) {
-        val posicao = linhas().indexOfFirst { it.contains(trecho) }
-        vista<RecyclerView>(R.id.recycle).findViewHolderForAdapterPosition(posicao)!!.itemView.findViewById<View>(R.id.mrow).performClick()
+        linhasDaLista().first { textos(it).any { t -> t.contains(trecho) } }.findViewById<View>(R.id.mrow).performClick()
         seguir()
         assertTrue(tela is ActivityChamadoDetalhe)
         esperarAte { mensagens().isNotEmpty() }

@@ -9,9 +9,13 @@ import android.provider.Settings
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.Switch
 import android.widget.Spinner
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import br.com.jalvetec.pg_promotores.Jornada
@@ -22,8 +26,12 @@ import br.com.jalvetec.pg_promotores.regras.model.MenuColeta
 import br.com.jalvetec.pg_promotores.util.sqlite.SqliteDataBaseHelper
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.navigation.NavigationView
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import servidor.loja
+import servidor.texto
 import java.time.Duration
 
 /**
@@ -32,8 +40,15 @@ import java.time.Duration
  */
 abstract class NaLoja : Jornada() {
 
-    /** Lat/long of the stores the route names (dados.json). */
-    private val posicoes = mapOf(1001 to (-23.5614 to -46.6559), 1002 to (-23.5670 to -46.6920))
+    /**
+     * FileProvider keeps the paths it resolved in a static cache; each test has its own external
+     * files folder, so a cache left by an earlier test of the same class would refuse this one's.
+     */
+    @Before
+    fun esquecerCaminhosDoFileProvider() {
+        val cache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+        (cache.get(null) as MutableMap<*, *>).clear()
+    }
 
     fun entrarNaLoja(codLoja: Int = 1002) {
         // A device always holds the battery's sticky broadcast (the check-in records the level).
@@ -52,25 +67,22 @@ abstract class NaLoja : Jornada() {
         val menu = vista<NavigationView>(R.id.nav_view).menu
         (tela as ActivityPrincipal).onNavigationItemSelected(menu.findItem(R.id.nav_roteiro))
         seguir()
-        esperarAte { vista<View>(R.id.mprogress).visibility == View.GONE }
-        val recycle = vista<RecyclerView>(R.id.recycle)
-        val posicao = (0 until recycle.adapter!!.itemCount).first { linha(recycle, it).let { l -> textos(l).any { t -> t.contains(nomeLoja(codLoja)) } } }
-        linha(recycle, posicao).findViewById<View>(R.id.mrow).performClick()
-        // JUSTIFICATIVA_ROTEIRO asks first: check in.
+        carregado()
+        tocarLinha(nomeLoja(codLoja))
+        // JUSTIFICATIVA_ROTEIRO asks first: check in. The device stands at the store.
         responder()
-        val (lat, lng) = posicoes.getValue(codLoja)
-        posicionar(lat, lng)
+        val loja = servidor.loja(codLoja)!!
+        posicionar(loja.texto("latitude")!!.toDouble(), loja.texto("longitude")!!.toDouble())
         seguir()
-        esperarAte { true }
         // CHECKIN_FOTO: the first tap asks for the photo, the second confirms.
         vista<FloatingActionButton>(R.id.fab_init).performClick()
         responder()
         fotografar()
         vista<FloatingActionButton>(R.id.fab_init).performClick()
         responder()
-        esperarAte { shadowOf(app).peekNextStartedActivity() != null || shadowOf(tela).peekNextStartedActivity() != null }
+        esperarAte { shadowOf(app).peekNextStartedActivity() != null }
         seguir()
-        esperarAte { vista<View>(R.id.mprogress).visibility == View.GONE }
+        carregado()
     }
 
     /** The collection menu's tiles, as ActivityColeta shows them. */
@@ -107,6 +119,121 @@ abstract class NaLoja : Jornada() {
         passar(Duration.ZERO)
     }
 
+    /** Waits for the screen in front to finish loading (its progress wheel hidden). */
+    fun carregado() = esperarAte { vista<View>(R.id.mprogress).visibility == View.GONE }
+
+    /** Opens a tile's screen from the collection menu. */
+    fun abrirTile(id: Int) {
+        tocarTile(id)
+        seguir()
+        carregado()
+    }
+
+    /** The product dialog of a SKU, reached from the product list by company, category and brand. */
+    fun abrirProduto(vararg niveis: String): androidx.appcompat.app.AlertDialog {
+        for (nivel in niveis) {
+            tocarLinha(nivel)
+            carregado()
+        }
+        return dialogo("FRAGMENTO_PRODUTO")
+    }
+
+    /** Fills the product dialog: present with price and stock, or absent with a rupture reason. */
+    fun coletarProduto(d: androidx.appcompat.app.AlertDialog, preco: String? = null, estoque: String? = null, motivo: String? = null) {
+        d.findViewById<Switch>(R.id.s_presente)!!.isChecked = motivo == null
+        preco?.let { d.findViewById<EditText>(R.id.edt_preco)!!.setText(it) }
+        estoque?.let { d.findViewById<EditText>(R.id.edt_estoque)!!.setText(it) }
+        motivo?.let { escolher(d.findViewById(R.id.spnMotivoRuptura)!!, it) }
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        passar(Duration.ZERO)
+    }
+
+    /** Collects both products of store 1002 from the menu and comes back to it. */
+    fun coletarProdutosDaLoja() {
+        abrirTile(R.id.menu_produto)
+        coletarProduto(abrirProduto("Nossa Empresa", "Café", "Aurora", "Tradicional"), preco = "1490", estoque = "12")
+        tela.onBackPressed(); carregado(); tela.onBackPressed(); carregado()
+        coletarProduto(abrirProduto("Biscoitos", "Trigal", "Integral"), motivo = "Falta no estoque")
+        voltarAoMenu()
+    }
+
+    /** Leaves a collection screen back to the menu (Back walks up a level list first). */
+    fun voltarAoMenu() {
+        while (tela !is ActivityColeta) {
+            tela.onBackPressed()
+            passar(Duration.ZERO)
+            if (shadowOf(app).peekNextStartedActivity() != null) seguir()
+        }
+        carregado()
+    }
+
+    /** The views of a type below a view, in order. */
+    fun <T : View> achar(v: View, tipo: Class<T>): List<T> {
+        val l = ArrayList<T>()
+        if (tipo.isInstance(v)) l.add(tipo.cast(v))
+        if (v is ViewGroup) for (i in 0 until v.childCount) l.addAll(achar(v.getChildAt(i), tipo))
+        return l
+    }
+
+    /** Waits for ActivityColetaFormulario to show the question containing [texto]. */
+    fun pergunta(texto: String) = esperarAte {
+        vista<View>(R.id.mprogress).visibility == View.GONE && textos(vista(R.id.c_formulario)).firstOrNull()?.contains(texto.uppercase()) == true
+    }
+
+    /** Answers the question [texto]: picks an alternative, types a text, or takes the photo; then Next. */
+    fun responderPergunta(texto: String, alternativa: String? = null, resposta: String? = null, foto: Boolean = false) {
+        pergunta(texto)
+        val area = vista<View>(R.id.c_formulario)
+        alternativa?.let { alt ->
+            val rv = achar(area, RecyclerView::class.java).first()
+            linha(rv, (0 until rv.adapter!!.itemCount).first { textos(linha(rv, it)).contains(alt) }).findViewById<View>(R.id.mrow).performClick()
+        }
+        resposta?.let { achar(area, EditText::class.java).first().setText(it) }
+        if (foto) {
+            achar(area, ImageView::class.java).last().performClick()
+            fotografar()
+        }
+        vista<View>(R.id.fab_proximo).performClick()
+        passar(Duration.ZERO)
+    }
+
+    /** Answers store 1002's shelf survey (select, number, camera photo) from the menu and comes back. */
+    fun responderFormularioDaLoja() {
+        abrirTile(R.id.menu_formulario)
+        tocarLinha("Pesquisa de gôndola")
+        seguir()
+        responderPergunta("abastecida", alternativa = "Sim")
+        responderPergunta("frentes", resposta = "8")
+        responderPergunta("Fotografe", foto = true)
+        seguir()
+        carregado()
+        voltarAoMenu()
+    }
+
+    /** Takes the shelf photo (type Gôndola, category Café) from the menu and comes back. */
+    fun fotografarGondola() {
+        abrirTile(R.id.menu_foto_execucao)
+        vista<View>(R.id.fab_adicionar).performClick()
+        seguir()
+        escolher(vista(R.id.spn_tipo), "Gôndola")
+        escolher(vista(R.id.spnEmpresa), "Nossa Empresa")
+        vista<View>(R.id.txtCategoriasSelected).performClick()
+        passar(Duration.ZERO)
+        val lista = ShadowDialog.getLatestDialog()
+        val rv = lista.findViewById<RecyclerView>(R.id.recycleView)
+        linha(rv, (0 until rv.adapter!!.itemCount).first { textos(linha(rv, it)).contains("Café") }).findViewById<View>(R.id.mrow).performClick()
+        lista.findViewById<View>(R.id.fabAdicionar).performClick()
+        passar(Duration.ZERO)
+        vista<View>(R.id.fab_foto).performClick()
+        fotografar()
+        vista<View>(R.id.fab_salvar).performClick()
+        passar(Duration.ZERO)
+        responder()
+        seguir()
+        carregado()
+        voltarAoMenu()
+    }
+
     /** Rows of a query on the app's database, each as column -> text. */
     fun consulta(sql: String, vararg args: Any): List<Map<String, String?>> {
         val db = SqliteDataBaseHelper.openDB(app)
@@ -117,8 +244,7 @@ abstract class NaLoja : Jornada() {
         return linhas
     }
 
-    fun nomeLoja(codLoja: Int): String = servidor.dados.getAsJsonArray("lojas").map { it.asJsonObject }
-        .first { it.get("codLoja").asInt == codLoja }.get("nomeLoja").asString
+    fun nomeLoja(codLoja: Int): String = servidor.loja(codLoja)!!.texto("nomeLoja")!!
 
     fun posicionar(lat: Double, lng: Double) {
         val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager

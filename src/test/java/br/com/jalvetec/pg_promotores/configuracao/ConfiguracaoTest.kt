@@ -73,6 +73,10 @@ class ConfiguracaoTest : Promotor() {
         alerta()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         seguir()
         assertTrue(tela is ActivityLogin)
+        // Resetting the stored logins makes the next login go to the server.
+        vista<View>(R.id.resetar).performClick()
+        alerta()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        esperarAte { textos().contains(tela.getString(R.string.login_msg_reset_ok)) }
         vista<EditText>(R.id.edt_login).setText("promotor")
         vista<EditText>(R.id.edt_senha).setText("promotor123")
         vista<View>(R.id.btn_login).performClick()

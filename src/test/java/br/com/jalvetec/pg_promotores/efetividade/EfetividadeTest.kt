@@ -150,11 +150,12 @@ class EfetividadeTest : Jornada() {
         return fragmento()!!.dialog as AlertDialog
     }
 
+    /** Picks a reason as a tap does (the spinner lays out its new choice, then tells its listener). */
     private fun justificar(dialogo: AlertDialog, motivo: Int, comentario: String) {
+        dialogo.findViewById<Spinner>(R.id.spnMotivo).setSelection(motivo, false)
         val janela = dialogo.window!!.decorView
         janela.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
         janela.layout(0, 0, janela.measuredWidth, janela.measuredHeight)
-        dialogo.findViewById<Spinner>(R.id.spnMotivo).setSelection(motivo)
         passar(Duration.ofMillis(100))
         dialogo.findViewById<EditText>(R.id.coleta_txtComentario).setText(comentario)
     }
@@ -244,6 +245,7 @@ class EfetividadeTest : Jornada() {
         assertEquals("Loja fechada para balanço", fechamento.get("observacao").asString)
         assertTrue(servidor.arquivos.containsKey("fotos/$codigo/${fechamento.get("foto").asString}"))
         assertTrue(textoDaLinha(0).contains("Justificación: Loja fechada"))
+        assertTrue(!textoDaLinha(1).contains("Justificación"))
         val status = linha(0).findViewById<View>(R.id.imgstatus).background as ColorDrawable
         assertEquals(app.getColor(R.color.verde), status.color)
         assertEquals(listOf(listOf("2", "1", "Loja fechada")),

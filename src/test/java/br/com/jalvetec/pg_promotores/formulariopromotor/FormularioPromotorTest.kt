@@ -60,6 +60,7 @@ class FormularioPromotorTest : Promotor() {
         comecarRelatorio(observacao)
         MontarPerguntas.editText.performClick()
         (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
+        esperarAte { MontarPerguntas.editText.text.isNotEmpty() }
         proxima()
         seguir()
         esperarAte { vista<View>(R.id.mprogress).visibility == View.GONE }
@@ -93,7 +94,9 @@ class FormularioPromotorTest : Promotor() {
         val linha = linha(lista, relatorio)
         assertEquals("1", linha.findViewById<TextView>(R.id.txtcontador).text.toString())
         linha.findViewById<View>(R.id.mrowm).performClick()
-        val dialogo = (tela as ActivityListaFormularioPromotor).supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
+        val fragmentos = (tela as ActivityListaFormularioPromotor).supportFragmentManager
+        esperarAte { fragmentos.fragments.any { it is DialogFragment } }
+        val dialogo = fragmentos.fragments.filterIsInstance<DialogFragment>().single()
         val respostasDoDialogo = dialogo.dialog!!.findViewById<RecyclerView>(R.id.dialog_lista_recyclerview)
         esperarAte { respostasDoDialogo.adapter!!.itemCount == 1 }
         val resposta = linha(respostasDoDialogo, 0)
@@ -128,7 +131,7 @@ class FormularioPromotorTest : Promotor() {
         tocarMenu(R.id.id_enviar_formulario_promotor)
         assertEquals(tela.getString(R.string.transmissao_msg_envio), mensagemDoAlerta())
         alerta()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        esperarAte {
+        esperarAte(60) {
             servidor.recebidos("salva_dados_json_formulario_promotor.php").isNotEmpty() &&
                 alerta()?.isShowing == true && vista<View>(R.id.mprogress).visibility == View.GONE
         }

@@ -3,12 +3,14 @@ package br.com.jalvetec.pg_promotores.formulariopromotor
 import android.view.View
 import android.widget.EditText
 import android.widget.PopupMenu
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import br.com.jalvetec.pg_promotores.Jornada
 import br.com.jalvetec.pg_promotores.R
 import br.com.jalvetec.pg_promotores.principal.ActivityPrincipal
 import com.google.android.material.navigation.NavigationView
 import com.jalvetec.spotcamera.SpotCamera
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -17,6 +19,15 @@ import org.robolectric.Shadows.shadowOf
  * in through the login screen, the day's sync, the drawer, menus, list rows and the camera.
  */
 abstract class Promotor : Jornada() {
+
+    /**
+     * FileProvider keeps the folders it resolved in a static cache, which outlives the test that
+     * filled it, while each test gets its own external-files folder: forget them before each test.
+     */
+    @Before
+    fun esquecerPastasDoFileProvider() {
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+    }
 
     fun entrar(usuario: String = "promotor", senha: String = "promotor123") {
         abrirApp()

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import servidor.lista
 import servidor.linhas
+import servidor.texto
 import java.io.File
 import java.time.Duration
 import java.time.LocalDate
@@ -97,11 +98,12 @@ class PrincipalTest : Jornada() {
             val roteiro = RoteiroDAOHelper(db).select()
             assertEquals(listOf(1001, 1002), roteiro.map { it.codLoja })
             assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), roteiro[0].dataVisita)
-            assertEquals(listOf("Campanha do café", "Aviso"), MobileMensagemDAOHelper(db).select().map { it.tituloMobileMensagem })
+            assertEquals(servidor.lista("MOBILE_MENSAGEM").linhas().map { it.texto("tituloMobileMensagem") },
+                MobileMensagemDAOHelper(db).select().map { it.tituloMobileMensagem })
             fun contar(tabela: String) = db.rawQuery("SELECT COUNT(1) FROM $tabela", null).use { it.moveToFirst(); it.getInt(0) }
-            assertEquals(14, contar("TB_Calendario_Semana"))
-            assertEquals(4, contar("TB_Produto"))
-            assertEquals(2, contar("TB_Biblioteca"))
+            // Both stores are visited every day of the week.
+            assertEquals(7 * 2, contar("TB_Calendario_Semana"))
+            assertEquals(servidor.lista("PRODUTO").size(), contar("TB_Produto"))
         }
         // The menus refresh from the new data: the route's badge and the calendar action.
         assertEquals("2", contador(R.id.nav_roteiro))

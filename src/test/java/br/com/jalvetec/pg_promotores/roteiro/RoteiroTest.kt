@@ -8,11 +8,13 @@ import android.graphics.drawable.ColorDrawable
 import android.location.Location
 import android.location.LocationManager
 import android.os.BatteryManager
+import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import br.com.jalvetec.pg_promotores.Jornada
@@ -24,16 +26,17 @@ import br.com.jalvetec.pg_promotores.principal.ActivityRoteiro
 import br.com.jalvetec.pg_promotores.regras.model.Check_In_Out
 import br.com.jalvetec.pg_promotores.regras.model.Pesquisa
 import br.com.jalvetec.pg_promotores.regras.model.Roteiro
-import br.com.jalvetec.pg_promotores.util.FormataData
 import br.com.jalvetec.pg_promotores.util.sqlite.SqliteDataBaseHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.dao.Check_In_OutDAOHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.dao.PesquisaDAOHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.dao.RoteiroDAOHelper
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.material.navigation.NavigationView
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -47,8 +50,8 @@ import servidor.linhas
 import servidor.lista
 import servidor.texto
 import java.io.File
+import java.time.Duration
 import java.time.LocalDate
-import java.util.Calendar
 
 /**
  * B1-B5 and B8 (the day's route, adding stores, justifying, check-in/out on the map, resuming), each
@@ -60,11 +63,15 @@ class RoteiroTest : Jornada() {
     private val pinheiros = doubleArrayOf(-23.5671, -46.6921) // about 15 m from store 1002
     private var fixes = 0L
 
-    /** The device's battery, which the system announces with a sticky broadcast. */
+    /** What every device has: a battery (announced by a sticky broadcast) and an Android ID. */
     @Before
-    fun bateria() {
+    fun aparelho() {
         @Suppress("DEPRECATION")
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
+        // FileProvider keeps the folders of the first app it served for the whole run, and each
+        // test's app has its own files folder.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     private fun entrarESincronizar() {
@@ -89,7 +96,7 @@ class RoteiroTest : Jornada() {
     /** The route list's row of a store, laid out. */
     private fun linha(codLoja: Int): View {
         val recycle = vista<RecyclerView>(R.id.recycle)
-        passar(java.time.Duration.ofMillis(50))
+        passar(Duration.ofMillis(50))
         val lista = (tela as ActivityRoteiro).lista
         return recycle.findViewHolderForAdapterPosition(lista.indexOfFirst { it.codLoja == codLoja })!!.itemView
     }
@@ -101,7 +108,7 @@ class RoteiroTest : Jornada() {
             latitude = ponto[0]; longitude = ponto[1]; accuracy = 5f
             time = System.currentTimeMillis(); elapsedRealtimeNanos = fixes * 5_000_000_000L
         })
-        passar(java.time.Duration.ofMillis(50))
+        passar(Duration.ofMillis(50))
     }
 
     /** Taps a dialog's button; the framework's dialogs hand the tap on through the main looper. */
@@ -110,7 +117,7 @@ class RoteiroTest : Jornada() {
             is AlertDialog -> dialogo.getButton(qual).performClick()
             else -> (dialogo as androidx.appcompat.app.AlertDialog).getButton(qual).performClick()
         }
-        passar(java.time.Duration.ZERO)
+        passar(Duration.ZERO)
     }
 
     /** Answers the camera or gallery the screen opened with the stand-in's picture. */
@@ -121,7 +128,7 @@ class RoteiroTest : Jornada() {
         val camera = Robolectric.buildActivity(classe, pedido).create().get()
         val resposta = shadowOf(camera).resultIntent
         shadowOf(tela).receiveResult(pedido, shadowOf(camera).resultCode, resposta)
-        passar(java.time.Duration.ofMillis(50))
+        passar(Duration.ofMillis(50))
         return resposta.getStringExtra("arquivo")!!
     }
 
@@ -163,6 +170,18 @@ class RoteiroTest : Jornada() {
 
     private fun checkInOut(codLoja: Int, tipo: Int): List<Check_In_Out> =
         codRoteiroDe(codLoja).let { cod -> banco { db -> Check_In_OutDAOHelper(db).select(cod, tipo) } }
+
+    /** flEnviado of the store's check-in (tipo 1) or check-out (tipo 2) row. */
+    private fun enviado(codLoja: Int, tipo: Int): Int {
+        val cod = codRoteiroDe(codLoja)
+        return banco { db ->
+            db.rawQuery("SELECT flEnviado FROM TB_CheckInOut WHERE codRoteiro = ? AND tipo = ?", arrayOf("$cod", "$tipo")).use { c ->
+                assertEquals(1, c.count)
+                c.moveToFirst()
+                c.getInt(0)
+            }
+        }
+    }
 
     private fun flColeta(codLoja: Int): Int? = banco { db -> RoteiroDAOHelper(db).select().first { it.codLoja == codLoja }.flColeta }
 
@@ -217,13 +236,13 @@ class RoteiroTest : Jornada() {
         entrarESincronizar()
         abrirRoteiro()
         vista<View>(R.id.fab_adicionar).performClick()
-        passar(java.time.Duration.ofMillis(100))
+        passar(Duration.ofMillis(100))
         val dialogo = (tela as AppCompatActivity).supportFragmentManager.findFragmentByTag("FRAGMENTO_ADD_LOJA") as DialogFragment
         val v = dialogo.requireView()
         fun escolher(spinner: Int, texto: String) {
             val s = v.findViewById<Spinner>(spinner)
             s.setSelection((0 until s.adapter.count).first { i -> textos(s.adapter.getView(i, null, s)).contains(texto) })
-            passar(java.time.Duration.ofMillis(100))
+            passar(Duration.ofMillis(100))
         }
         escolher(R.id.spn_uf, "SP")
         escolher(R.id.spn_cidade, "São Paulo")
@@ -237,7 +256,7 @@ class RoteiroTest : Jornada() {
             pesquisa.campos.filterKeys { it in setOf("codBandeira", "codUf", "codCidade", "codPessoa") })
         // 1001 is a Boa Compra store of the city too, but it is on today's route already.
         assertEquals(1, achadas.adapter!!.itemCount)
-        passar(java.time.Duration.ofMillis(100))
+        passar(Duration.ofMillis(100))
         achadas.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         botao(dialogo.requireDialog() as DialogInterface, DialogInterface.BUTTON_POSITIVE) // Salvar
         botao(alerta()!!, DialogInterface.BUTTON_POSITIVE) // Sim
@@ -250,7 +269,6 @@ class RoteiroTest : Jornada() {
 
     @Test
     fun b3_justificarUmaLoja() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         entrarESincronizar()
         abrirRoteiro()
         estarEm(paulista)
@@ -272,11 +290,11 @@ class RoteiroTest : Jornada() {
     private fun justificar(codLoja: Int) {
         linha(codLoja).performClick()
         botao(alerta()!!, DialogInterface.BUTTON_NEGATIVE) // Justificar
-        passar(java.time.Duration.ofMillis(100))
+        passar(Duration.ofMillis(100))
         val dialogo = (tela as AppCompatActivity).supportFragmentManager.findFragmentByTag("FRAGMENTO_JUSTIFICATIVA") as DialogFragment
         val v = dialogo.requireView()
         v.findViewById<Spinner>(R.id.spn_justificativa).setSelection(1) // Loja fechada: asks for a photo
-        passar(java.time.Duration.ofMillis(100))
+        passar(Duration.ofMillis(100))
         assertEquals(View.VISIBLE, v.findViewById<View>(R.id.ln_foto).visibility)
         v.findViewById<EditText>(R.id.edt_justificativa).setText("Loja fechada para reforma")
         v.findViewById<View>(R.id.img_foto).performClick()
@@ -289,7 +307,18 @@ class RoteiroTest : Jornada() {
     fun b4_checkinNaLoja() {
         entrarESincronizar()
         abrirRoteiro()
-        fazerCheckin(1001, paulista)
+        abrirMapa(1001, paulista)
+        var mapa: GoogleMap? = null
+        ((tela as AppCompatActivity).supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync(object : OnMapReadyCallback {
+            override fun onMapReady(googleMap: GoogleMap) { mapa = googleMap }
+        })
+        // The camera frames the person and the store once the first fix is drawn.
+        esperarAte { (mapa?.cameraPosition?.zoom ?: 0f) > 0f }
+        assertEquals(-23.56145, mapa!!.cameraPosition.target.latitude, 0.00002)
+        assertEquals(-46.65595, mapa!!.cameraPosition.target.longitude, 0.00002)
+        confirmarNoMapaComFoto()
+        esperarAte { shadowOf(app).peekNextStartedActivity() != null }
+        assertTrue(seguir() is ActivityColeta)
 
         val codRoteiro = codRoteiroDe(1001)
         val foto = servidor.recebidos("img/salva_foto_2.php").single()
@@ -298,8 +327,7 @@ class RoteiroTest : Jornada() {
         assertEquals(codRoteiro, noServidor.int("codRoteiro"))
         assertEquals(foto.arquivos.single().nome, noServidor.texto("foto"))
         assertEquals(paulista[0].toString(), noServidor.texto("latitude"))
-        val local = checkInOut(1001, 1).single()
-        assertEquals(1, local.flEnviado)
+        assertEquals(1, enviado(1001, 1))
         assertEquals(codRoteiro, banco { db -> PesquisaDAOHelper(db).select(codRoteiro) }!!.codRoteiro)
         assertEquals(codRoteiro, Pesquisa().retornar(app)!!.codRoteiro)
         assertEquals(1, flColeta(1001))
@@ -331,7 +359,7 @@ class RoteiroTest : Jornada() {
         esperarAte { vista<View>(R.id.mprogress).visibility == View.GONE }
 
         linha(1002).performClick()
-        passar(java.time.Duration.ofMillis(500))
+        passar(Duration.ofMillis(500))
         assertTrue(textos().contains(app.getString(R.string.roteiro_alerta_checkout)))
         assertNull(shadowOf(app).peekNextStartedActivity())
         assertNull(alerta()?.takeIf { it.isShowing })
@@ -361,7 +389,7 @@ class RoteiroTest : Jornada() {
 
         val noServidor = recebidoNoServidor(1002, 2)!!
         assertEquals(codRoteiroDe(1002), noServidor.int("codRoteiro"))
-        assertEquals(1, checkInOut(1002, 2).single().flEnviado)
+        assertEquals(1, enviado(1002, 2))
         assertFalse(vista<View>(R.id.btn_checkout).isClickable)
     }
 
@@ -375,8 +403,7 @@ class RoteiroTest : Jornada() {
         vista<View>(R.id.btn_checkout).performClick()
         botao(alerta()!!, DialogInterface.BUTTON_POSITIVE)
 
-        val checkout = checkInOut(1001, 2).single()
-        assertEquals(0, checkout.flEnviado)
+        assertEquals(0, enviado(1001, 2))
         assertFalse(vista<View>(R.id.btn_checkout).isClickable)
         assertNull(shadowOf(app).peekNextStartedActivity())
         assertTrue(servidor.recebidos("salva_check_in_out.php").isEmpty())

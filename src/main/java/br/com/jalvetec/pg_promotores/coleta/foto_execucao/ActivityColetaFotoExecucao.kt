@@ -218,9 +218,7 @@ class ActivityColetaFotoExecucao : AppCompatProjeto(), AdapterView.OnItemSelecte
         }
     }
 
-    override fun onNothingSelected(parent: AdapterView<*>?) {
-        TODO("not implemented")
-    }
+    override fun onNothingSelected(parent: AdapterView<*>?) {}
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         try {

@@ -121,9 +121,7 @@ class ActivityColetaMovel: AppCompatProjeto(), AdapterView.OnItemSelectedListene
 
     }
 
-    override fun onNothingSelected(parent: AdapterView<*>?) {
-        TODO("not implemented")
-    }
+    override fun onNothingSelected(parent: AdapterView<*>?) {}
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         try {

@@ -140,9 +140,7 @@ class ActivityColetaPontoExtra: AppCompatProjeto(), AdapterView.OnItemSelectedLi
         SqliteDataBaseHelper.closeDB(dataBase)
     }
 
-    override fun onNothingSelected(parent: AdapterView<*>?) {
-        TODO("not implemented")
-    }
+    override fun onNothingSelected(parent: AdapterView<*>?) {}
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         try {

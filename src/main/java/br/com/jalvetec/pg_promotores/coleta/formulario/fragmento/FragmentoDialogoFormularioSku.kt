@@ -20,6 +20,8 @@ import br.com.jalvetec.pg_promotores.R
 import br.com.jalvetec.pg_promotores.recycle.RecycleDialogListaFormularioSku
 import br.com.jalvetec.pg_promotores.regras.controller.CallBack_Projeto
 import br.com.jalvetec.pg_promotores.regras.controller.FragmentoAppProjeto
+import br.com.jalvetec.pg_promotores.regras.model.Formulario
+import br.com.jalvetec.pg_promotores.regras.model.FormularioHierarquia
 import br.com.jalvetec.pg_promotores.regras.model.FormularioSku
 import br.com.jalvetec.pg_promotores.regras.model.Pesquisa
 import br.com.jalvetec.pg_promotores.util.LogTrace
@@ -37,6 +39,7 @@ class FragmentoDialogoFormularioSku : FragmentoAppProjeto() {
     private var vButton: View? = null
     private var TAG = "FRAGMENTO_CHAMADO"
     private var lista_formulariosku: ArrayList<FormularioSku> = ArrayList()
+    private var hierarquia: FormularioHierarquia? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         var builder = AlertDialog.Builder(activity!!, R.style.MyAlertDialogStyle_FragmentoDialogo).setIcon(null)
@@ -66,7 +69,12 @@ class FragmentoDialogoFormularioSku : FragmentoAppProjeto() {
 
     private fun controles() {
         //RECUPERA OS PARAMETROS
-        val formulario: FormularioSku = arguments!!.getSerializable("formulariosku") as FormularioSku
+        // Opened from the SKU list with "formulariosku", or from the hierarchy list with "formulariohierarquia".
+        val hierarquia = arguments!!.getSerializable("formulariohierarquia") as FormularioHierarquia?
+        val formulario: FormularioSku = arguments!!.getSerializable("formulariosku") as FormularioSku?
+            ?: FormularioSku().apply { codFormulario = hierarquia!!.codFormulario; codSku = 0 }
+        val codTipoFormulario = if (hierarquia == null) 4 else Formulario().retornar(context!!)!!.codTipoFormulario!!
+        this.hierarquia = hierarquia
 
         val mPesquisa = Pesquisa().retornar(context!!)!!
 
@@ -78,11 +86,11 @@ class FragmentoDialogoFormularioSku : FragmentoAppProjeto() {
         recycler.layoutManager = mLayoutManager
         recycler.addItemDecoration(DividerItemDecoration(context!!, DividerItemDecoration.VERTICAL))
 
-        mRecycle = RecycleDialogListaFormularioSku(context!!, lista_formulariosku)
+        mRecycle = RecycleDialogListaFormularioSku(context!!, lista_formulariosku, hierarquia, codTipoFormulario)
         recycler.adapter = mRecycle
 
         //JUNTANDO ALL OS ITENS DO SKU COM A LIST DE FORMULARIO
-        Task(this).execute(mPesquisa.id, mPesquisa.codLoja, formulario.codFormulario, 4, formulario.codSku)
+        Task(this).execute(mPesquisa.id, mPesquisa.codLoja, formulario.codFormulario, codTipoFormulario, formulario.codSku)
     }
 
     fun show(manager: FragmentManager, v: View) {
@@ -163,8 +171,8 @@ class FragmentoDialogoFormularioSku : FragmentoAppProjeto() {
                 val handler = SqliteDataBaseHelper.openDB(context.context!!)
                 // Fills the same list the adapter holds; the adapter is only refreshed later in
                 // onRetorno.
-                context.lista_formulariosku.addAll(FormularioDAOHelper(handler).selectMSku(
-                        params[0]!!, params[1]!!, params[2]!!, params[3]!!, params[4]!!))
+                context.lista_formulariosku.addAll(context.hierarquia?.let { FormularioDAOHelper(handler).selectMHierarquia(params[0]!!, params[1]!!, params[3]!!, it) }
+                        ?: FormularioDAOHelper(handler).selectMSku(params[0]!!, params[1]!!, params[2]!!, params[3]!!, params[4]!!))
                 SqliteDataBaseHelper.closeDB(handler)
                 if (!context.lista_formulariosku.isEmpty())
                     return true

@@ -303,7 +303,7 @@ class FragmentoDialogoChamado : FragmentoAppProjeto(), AdapterView.OnItemSelecte
     private fun gravar() {
         val departamento = this.requireView().findViewById<Spinner>(R.id.spn_departamento).selectedItem as Departamento
         val tipoDepartamento = this.requireView().findViewById<Spinner>(R.id.spn_tipo_atendimento).selectedItem as Departamento
-        val lojaSelecionada = this.requireView().findViewById<Spinner>(R.id.spn_rede).selectedItem as RedeLoja
+        val lojaSelecionada = this.requireView().findViewById<Spinner>(R.id.spn_loja).selectedItem as RedeLoja
 
         // Each check must pass in turn. The first failure stops saving and leaves the dialog open.
         if (Util.validaSpinnerDepartamento(this.requireView().findViewById(R.id.spn_departamento), this.requireContext())) {

@@ -653,6 +653,35 @@ class FormularioDAOHelper @Throws(Exception::class) constructor(
     }
 
     /**
+     * The answers already collected for one item of a multiple-answer hierarchy form (the
+     * hierarchy list's counterpart of selectMSku), oldest first, as rows of the same dialog.
+     */
+    fun selectMHierarquia(codPesquisa: Int, codLoja: Int, codTipoFormulario: Int, item: FormularioHierarquia) : ArrayList<FormularioSku> {
+        val lista = ArrayList<FormularioSku>()
+        val sql = "SELECT cc.id, cc.status, f.codFormulario, f.desFormulario FROM TB_Formulario_Coleta_Cabecalho cc " +
+                "INNER JOIN TB_Formulario f ON f.codFormulario = cc.codFormulario AND f.codLoja IN (?) " +
+                "WHERE cc.codPesquisa IN (?) AND f.codTipoFormulario IN (?) AND cc.codFormulario IN (?) " +
+                "AND cc.codMarca IN (?) AND cc.codCategoria IN (?) AND cc.codSubCategoria IN (?) AND cc.codLinha IN (?) ORDER BY cc.id ASC "
+        val cursor = executaQuery(sql, codLoja, codPesquisa, codTipoFormulario, item.codFormulario!!,
+                item.codMarca ?: 0, item.codCategoria ?: 0, item.codSubCategoria ?: 0, item.codLinha ?: 0)
+        if (cursor.moveToFirst()) {
+            do {
+                val ref = FormularioSku()
+                ref.codFormulario = cursor.getInt(cursor.getColumnIndex("codFormulario"))
+                ref.codSku = 0
+                ref.desFormulario = cursor.getString(cursor.getColumnIndex("desFormulario"))
+                ref.desSku = listOf(item.desMarca, item.desLinha).filter { !it.isNullOrEmpty() }.joinToString(" - ")
+                ref.desCategoria = item.desCategoria
+                ref.status = cursor.getInt(cursor.getColumnIndex("status"))
+                ref.idCabecalhoMultiplos = cursor.getInt(cursor.getColumnIndex("id"))
+                lista.add(ref)
+            } while (cursor.moveToNext())
+        }
+        cursor.close()
+        return lista
+    }
+
+    /**
      * True when every required (flObrigatorio = 1) type 1 form and type 4 SKU link has a completed
      * header (status 2). For example, 3 required forms with 2 completed, plus 2 SKU links both
      * completed, gives 4 >= 5 -> false. With nothing required it is 0 >= 0 -> true.

@@ -1,0 +1,263 @@
+package br.com.jalvetec.pg_promotores.ajudacusto
+
+import android.content.DialogInterface
+import android.view.View
+import android.widget.EditText
+import android.widget.PopupMenu
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import br.com.jalvetec.pg_promotores.Jornada
+import br.com.jalvetec.pg_promotores.R
+import br.com.jalvetec.pg_promotores.principal.ActivityPrincipal
+import br.com.jalvetec.pg_promotores.principal.ajudacustonovo.ActivityListaAjudaCustoNovo
+import br.com.jalvetec.pg_promotores.principal.relatorioAjudaCusto.ActivityListaRelatorioAjudaCustoNovo
+import br.com.jalvetec.pg_promotores.util.sqlite.SqliteDataBaseHelper
+import com.google.android.material.navigation.NavigationView
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import servidor.int
+import servidor.linhas
+import servidor.lista
+import java.time.Duration
+
+/** I1-I4: the expense reimbursement list and its values, refreshing, sending, and the report. */
+class AjudaCustoTest : Jornada() {
+
+    /** Logs in through the login screen and syncs the day on the main screen. */
+    private fun entrar(usuario: String, senha: String) {
+        abrirApp()
+        vista<EditText>(R.id.edt_login).setText(usuario)
+        vista<EditText>(R.id.edt_senha).setText(senha)
+        vista<View>(R.id.btn_login).performClick()
+        esperarAte(60) { shadowOf(app).peekNextStartedActivity() != null }
+        seguir()
+        vista<View>(R.id.fab_atualizar).performClick()
+        esperarAte(60) { servidor.recebidos("dadosJsonRoteiro.php").isNotEmpty() && alerta()?.isShowing == true }
+        alerta()!!.dismiss()
+    }
+
+    private fun abrir(item: Int) {
+        val menu = vista<NavigationView>(R.id.nav_view).menu
+        (tela as ActivityPrincipal).onNavigationItemSelected(menu.findItem(item))
+        seguir()
+        esperarCarregar()
+    }
+
+    private fun esperarCarregar() = esperarAte(60) {
+        vista<View>(R.id.mprogress).visibility == View.GONE && vista<View>(R.id.clLoadingVisita).visibility == View.GONE
+    }
+
+    /** Taps an item of the menu the screen inflates, then Sim in the confirmation. */
+    private fun atualizar(caminho: String) {
+        val antes = servidor.recebidos(caminho).size
+        val menu = PopupMenu(tela, View(tela)).menu
+        tela.onCreateOptionsMenu(menu)
+        tela.onOptionsItemSelected(menu.findItem(R.id.id_atualizar_ajuda_custo))
+        sim()
+        esperarAte(60) { servidor.recebidos(caminho).size > antes }
+        esperarCarregar()
+    }
+
+    private fun linha(i: Int): View {
+        val rv = vista<RecyclerView>(R.id.recycle)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 6000)
+        return rv.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    private fun linhas() = vista<RecyclerView>(R.id.recycle).adapter!!.itemCount
+
+    private fun texto(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+
+    /** What the list shows, row by row. */
+    private fun conteudo() = (0 until linhas()).joinToString("|") { texto(linha(it), R.id.txtNomeLojaInicio) }
+
+    private fun clicar(i: Int) {
+        linha(i).findViewById<View>(R.id.mRow).performClick()
+        passar(Duration.ZERO)
+    }
+
+    /** Taps a row that opens another level, and waits for it. */
+    private fun tocar(i: Int) {
+        val antes = conteudo()
+        clicar(i)
+        esperarAte(60) { conteudo() != antes }
+        esperarCarregar()
+    }
+
+    private fun voltar() {
+        val antes = conteudo()
+        tela.onBackPressed()
+        esperarAte(60) { conteudo() != antes }
+        esperarCarregar()
+    }
+
+    /** Taps a trip row and types the value per visit in the dialog it opens; returns the total shown. */
+    private fun preencher(i: Int, digitado: String): String {
+        clicar(i)
+        val activity = tela as FragmentActivity
+        val fragmento = { activity.supportFragmentManager.findFragmentByTag("FRAGMENTO_PRODUTO") as DialogFragment? }
+        esperarAte(60) { fragmento()?.dialog?.isShowing == true }
+        val dialogo = fragmento()!!.dialog as AlertDialog
+        dialogo.findViewById<EditText>(R.id.edt_valor)!!.setText(digitado)
+        val total = dialogo.findViewById<EditText>(R.id.edt_valor_total)!!.text.toString()
+        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        esperarAte(60) { !dialogo.isShowing }
+        return total
+    }
+
+    private fun enviar() {
+        vista<View>(R.id.fabEnviar).performClick()
+        sim()
+    }
+
+    private fun sim() {
+        alerta()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        passar(Duration.ZERO)
+    }
+
+    private fun tabela(sql: String): List<List<String?>> {
+        val db = SqliteDataBaseHelper.openDB(app)
+        val c = db.rawQuery(sql, null)
+        val saida = ArrayList<List<String?>>()
+        while (c.moveToNext()) saida.add((0 until c.columnCount).map { c.getString(it) })
+        c.close()
+        return saida
+    }
+
+    private fun doServidor(codigo: Int) = servidor.lista("ROTEIRO_AJC_NOVO").linhas().first { it.int("codCompetenciaAjudaCusto") == codigo }
+
+    @Test
+    fun promotorPreencheOValorPorVisita() {
+        entrar("promotor", "promotor123")
+        abrir(R.id.nav_ajc)
+        assertTrue(tela is ActivityListaAjudaCustoNovo)
+        atualizar("dadosJsonAjudaCusto.php")
+        assertEquals(1, linhas())
+        assertEquals("Competência aberta | Ana Souza", texto(tela.window.decorView, R.id.txtCompetencia))
+        assertEquals("Total de itens pendentes: 1", texto(tela.window.decorView, R.id.txtTotalPendentes))
+
+        val total = preencher(0, "3500")
+
+        assertEquals("R$140,00", total)
+        assertEquals(listOf(listOf("35.00", "140.00", "1", "0")),
+            tabela("SELECT printf('%.2f', valorVisita), printf('%.2f', valorTotal), flValorPreenchido, flEnviado FROM TB_Ajuda_Custo_Novo"))
+        assertEquals("Valor total: R$ 140.00", texto(tela.window.decorView, R.id.txtTotal))
+        assertEquals("R$ 35.00", texto(linha(0), R.id.txtImputValor))
+    }
+
+    @Test
+    fun atualizarSubstituiAListaPelaDoServidor() {
+        entrar("promotor", "promotor123")
+        abrir(R.id.nav_ajc)
+        atualizar("dadosJsonAjudaCusto.php")
+        preencher(0, "1000")
+        servidor.lista("ROTEIRO_AJC_NOVO").add(doServidor(7001).deepCopy().apply {
+            addProperty("codCompetenciaAjudaCusto", 7003)
+            addProperty("codLojaInicio", 0)
+            addProperty("desLojaInicio", "Casa")
+        })
+
+        atualizar("dadosJsonAjudaCusto.php")
+
+        val pedido = servidor.recebidos("dadosJsonAjudaCusto.php").last()
+        assertEquals(listOf("GET", "1", "101"), listOf(pedido.metodo, pedido.campos["codPessoa"], pedido.campos["codRota"]))
+        assertEquals(listOf(listOf("7001", "0.00", "0"), listOf("7003", "0.00", "0")),
+            tabela("SELECT codCompetenciaAjudaCusto, printf('%.2f', valorVisita), flValorPreenchido FROM TB_Ajuda_Custo_Novo ORDER BY codCompetenciaAjudaCusto"))
+        assertEquals(2, linhas())
+        assertEquals("CASA", texto(linha(0), R.id.txtNomeLojaInicio))
+    }
+
+    @Test
+    fun promotorEnviaOsValoresPreenchidos() {
+        entrar("promotor", "promotor123")
+        abrir(R.id.nav_ajc)
+        atualizar("dadosJsonAjudaCusto.php")
+        preencher(0, "3500")
+
+        enviar()
+        esperarAte(60) { alerta()?.isShowing == true && mensagemDoAlerta() == "Ajuda de custo enviada com sucesso." }
+
+        val enviado = servidor.recebidos("salvaAjudaCusto.php").single().campos
+        assertEquals(listOf("1", "101", "0"), listOf(enviado["codPessoa"], enviado["codRota"], enviado["flSuper"]))
+        assertEquals(listOf(7001), JsonParser.parseString(enviado["dadosJson"]).asJsonArray.linhas().map { it.int("codCompetenciaAjudaCusto") })
+        val guardado = doServidor(7001)
+        assertEquals(listOf(35.0, 140.0), listOf(guardado.get("valorVisita").asDouble, guardado.get("valorTotal").asDouble))
+        assertEquals(1, guardado.int("flEnviado"))
+        assertEquals(listOf(listOf("1", "35.00")), tabela("SELECT flEnviado, printf('%.2f', valorVisita) FROM TB_Ajuda_Custo_Novo"))
+
+        alerta()!!.dismiss()
+        clicar(0)
+        assertEquals("Este item já foi enviado e não pode ser alterado.", mensagemDoAlerta())
+    }
+
+    @Test
+    fun semValorPreenchidoNadaEEnviado() {
+        entrar("promotor", "promotor123")
+        abrir(R.id.nav_ajc)
+        atualizar("dadosJsonAjudaCusto.php")
+
+        enviar()
+
+        assertEquals("Não há dados para enviar.", mensagemDoAlerta())
+        assertTrue(servidor.recebidos("salvaAjudaCusto.php").isEmpty())
+    }
+
+    @Test
+    fun supervisorVePessoasEEnviaOsValoresDeUmaDelas() {
+        entrar("supervisor", "supervisor123")
+        abrir(R.id.nav_ajc)
+        atualizar("dadosJsonAjudaCusto.php")
+        assertEquals(listOf("ANA SOUZA", "DIEGO ALVES"), (0 until linhas()).map { texto(linha(it), R.id.txtNomeLojaInicio).trim() })
+        assertEquals("Total de itens pendentes: 2", texto(tela.window.decorView, R.id.txtTotalPendentes))
+
+        tocar(1)
+        assertEquals(1, linhas())
+        vista<View>(R.id.fabEnviar).performClick()
+        assertEquals("Deseja enviar a ajuda de custo de Diego Alves?", mensagemDoAlerta())
+        sim()
+        esperarAte(60) { alerta()?.isShowing == true && mensagemDoAlerta() == "Ajuda de custo enviada com sucesso." }
+
+        val enviado = servidor.recebidos("salvaAjudaCusto.php").single().campos
+        assertEquals(listOf("2", "102", "1"), listOf(enviado["codPessoa"], enviado["codRota"], enviado["flSuper"]))
+        assertEquals(1, doServidor(7002).int("flEnviadoSuper"))
+        assertEquals(0, doServidor(7001).int("flEnviadoSuper"))
+
+        alerta()!!.dismiss()
+        voltar()
+        assertEquals("Total de itens pendentes: 1", texto(tela.window.decorView, R.id.txtTotalPendentes))
+    }
+
+    @Test
+    fun relatorioDesceDePessoasAteAsLojasDeUmDia() {
+        entrar("supervisor", "supervisor123")
+        abrir(R.id.nav_rajc)
+        assertTrue(tela is ActivityListaRelatorioAjudaCustoNovo)
+        atualizar("dadosJsonRelatorioAjudaCusto.php")
+
+        assertEquals("Ana Souza", texto(linha(0), R.id.txtNomeLojaInicio))
+        assertEquals("R$ 25.00", texto(linha(0), R.id.txtImputValorTotal))
+        assertEquals("Valor total: R$ 25.00", texto(tela.window.decorView, R.id.txtTotal))
+
+        tocar(0)
+        assertEquals("Competência fechada\nPeríodo: 2025-01-01 - 2025-01-31", texto(linha(0), R.id.txtNomeLojaInicio))
+
+        tocar(0)
+        assertEquals(listOf("Data: 2025-01-13" to "R$ 25.00", "Data: 2025-01-14" to "R$ 0.00"),
+            (0 until linhas()).map { texto(linha(it), R.id.txtNomeLojaInicio) to texto(linha(it), R.id.txtImputValorTotal) })
+
+        tocar(1)
+        assertEquals(1, linhas())
+        assertEquals("BOA COMPRA PAULISTA / AV. PAULISTA, 1000/SÃO PAULO / SP", texto(linha(0), R.id.txtNomeLojaInicio))
+        assertEquals("Justificativa : Loja fechada", texto(linha(0), R.id.txtValorTotal))
+
+        voltar()
+        assertEquals(2, linhas())
+    }
+}
