@@ -81,29 +81,10 @@ fun Servidor.rotasEfetividade() {
                 Resposta.json(envelope(0, "A pessoa não pertence à sua equipe."))
             lojas.isEmpty() -> Resposta.json(envelope(0, "Nenhuma loja recebida."))
             else -> {
-                val doDia = visitas(pessoa, hoje)
-                val novas = lojas.filter { loja -> doDia.none { it.int("codLoja") == loja.int("codLoja") } }
-                if (novas.isEmpty()) {
+                val codLojas = adicionarVisitas(pessoa, lojas.mapNotNull { it.int("codLoja") }, hoje).toSet()
+                if (codLojas.isEmpty()) {
                     Resposta.json(envelope(0, "As lojas já estão no roteiro do dia."))
                 } else {
-                    var codVisita = lista("VISITAS").linhas().maxOf { it.int("codVisita") ?: 0 }
-                    var ordem = doDia.maxOfOrNull { it.int("ordemVisita") ?: 0 } ?: 0
-                    for (loja in novas) {
-                        lista("VISITAS").add(JsonObject().apply {
-                            addProperty("codVisita", ++codVisita)
-                            add("codPessoa", pessoa.get("codPessoa"))
-                            add("codLoja", loja.get("codLoja"))
-                            addProperty("data", dataVisita(hoje))
-                            addProperty("ordemVisita", ++ordem)
-                            addProperty("horaInicio", "")
-                            addProperty("horaFim", "")
-                            addProperty("distCheckin", "0")
-                            addProperty("distCheckout", "0")
-                            // Every collection tile, check-in at the store: as a store the promoter adds.
-                            for (campo in listOf("flProduto", "flQuestionario", "flFotoExecucao", "flPontoExtra", "flMovel", "flDistanciaLoja")) addProperty(campo, 1)
-                        })
-                    }
-                    val codLojas = novas.map { it.int("codLoja") }.toSet()
                     Resposta.json(envelope(1, "Lojas adicionadas ao roteiro.").apply {
                         add("EFETIVIDADE", efetividade(superior, hoje).linhas().copia {
                             it.int("codPessoa") == pessoa.int("codPessoa") && it.int("codLoja") in codLojas

@@ -195,3 +195,29 @@ fun Servidor.atendimentosDetalhe(pessoa: JsonObject): JsonArray {
     val chamados = atendimentos(pessoa).linhas().map { it.get("codAtendimento").asLong }.toSet()
     return lista("ATENDIMENTO_DETALHE").linhas().copia { it.get("codAtendimento").asLong in chamados }
 }
+
+/**
+ * Adds to a person's route, for that day only, a visit to each store not on it yet (every collection
+ * tile, check-in at the store: a store added by hand); gives back the codLoja of the stores added.
+ */
+fun Servidor.adicionarVisitas(pessoa: JsonObject, codLojas: List<Int>, dia: LocalDate): List<Int> = synchronized(dados) {
+    val atuais = visitas(pessoa, dia)
+    var ordem = atuais.mapNotNull { it.int("ordemVisita") }.maxOrNull() ?: 0
+    var codVisita = lista("VISITAS").linhas().mapNotNull { it.int("codVisita") }.maxOrNull() ?: 0
+    val novas = codLojas.distinct().filter { c -> atuais.none { it.int("codLoja") == c } }
+    for (codLoja in novas) {
+        lista("VISITAS").add(JsonObject().apply {
+            addProperty("codVisita", ++codVisita)
+            add("codPessoa", pessoa.get("codPessoa"))
+            addProperty("codLoja", codLoja)
+            addProperty("data", dataVisita(dia))
+            addProperty("ordemVisita", ++ordem)
+            addProperty("horaInicio", "")
+            addProperty("horaFim", "")
+            addProperty("distCheckin", "0")
+            addProperty("distCheckout", "0")
+            for (campo in listOf("flProduto", "flQuestionario", "flFotoExecucao", "flPontoExtra", "flMovel", "flDistanciaLoja")) addProperty(campo, 1)
+        })
+    }
+    novas
+}

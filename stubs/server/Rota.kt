@@ -13,9 +13,6 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.time.LocalDate
 
-/** The collection a store added to a route asks for (every tile; check-in at the store). */
-private val FLAGS_LOJA_ADICIONADA = listOf("flProduto", "flQuestionario", "flFotoExecucao", "flPontoExtra", "flMovel", "flDistanciaLoja")
-
 fun Servidor.rotasRota() {
 
     rota("mobile/m_retrofit_sinc_novo/salva_check_in_out.php") { requisicao ->
@@ -76,25 +73,7 @@ fun Servidor.rotasRota() {
             pedidas.isEmpty() -> Resposta.json(envelope(0, "Nenhuma loja recebida."))
             else -> {
                 val hoje = LocalDate.now()
-                synchronized(dados) {
-                    val atuais = visitas(pessoa, hoje)
-                    var ordem = atuais.mapNotNull { it.int("ordemVisita") }.maxOrNull() ?: 0
-                    var codVisita = lista("VISITAS").linhas().mapNotNull { it.int("codVisita") }.maxOrNull() ?: 0
-                    for (codLoja in pedidas.filter { c -> atuais.none { it.int("codLoja") == c } }) {
-                        lista("VISITAS").add(JsonObject().apply {
-                            addProperty("codVisita", ++codVisita)
-                            add("codPessoa", pessoa.get("codPessoa"))
-                            addProperty("codLoja", codLoja)
-                            addProperty("data", dataVisita(hoje))
-                            addProperty("ordemVisita", ++ordem)
-                            addProperty("horaInicio", "")
-                            addProperty("horaFim", "")
-                            addProperty("distCheckin", "0")
-                            addProperty("distCheckout", "0")
-                            FLAGS_LOJA_ADICIONADA.forEach { addProperty(it, 1) }
-                        })
-                    }
-                }
+                adicionarVisitas(pessoa, pedidas, hoje)
                 val subBu = pessoa.int("codSubBU")
                 val formularios = lista("FORMULARIO").linhas().copia { it.int("codLoja") in pedidas }
                 val codFormularios = formularios.linhas().map { it.int("codFormulario") }.toSet()

@@ -1,6 +1,5 @@
 package br.com.jalvetec.pg_promotores
 
-import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -18,10 +17,8 @@ class IniciarApp : Jornada() {
     fun iniciar() {
         imprimir(abrirApp())
         val login = System.getProperty("login") ?: return
-        vista<EditText>(R.id.edt_login).setText(login)
-        vista<EditText>(R.id.edt_senha).setText(System.getProperty("senha").orEmpty())
-        vista<TextView>(R.id.btn_login).performClick()
-        esperarAte { tela.isFinishing || alerta()?.let { it.isShowing && it !is android.app.ProgressDialog } == true }
+        digitarLogin(login, System.getProperty("senha").orEmpty())
+        esperarAte { tela.isFinishing || alertaAberto() }
         if (!tela.isFinishing) return println("Alerta: " + mensagemDoAlerta())
         seguir().findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
         esperarAte(5) { vista<TextView>(R.id.txt_data_hora).text.isNotBlank() }

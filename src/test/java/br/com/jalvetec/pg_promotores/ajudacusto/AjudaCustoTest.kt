@@ -3,24 +3,17 @@ package br.com.jalvetec.pg_promotores.ajudacusto
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
-import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import br.com.jalvetec.pg_promotores.Jornada
 import br.com.jalvetec.pg_promotores.R
-import br.com.jalvetec.pg_promotores.principal.ActivityPrincipal
 import br.com.jalvetec.pg_promotores.principal.ajudacustonovo.ActivityListaAjudaCustoNovo
 import br.com.jalvetec.pg_promotores.principal.relatorioAjudaCusto.ActivityListaRelatorioAjudaCustoNovo
-import br.com.jalvetec.pg_promotores.util.sqlite.SqliteDataBaseHelper
-import com.google.android.material.navigation.NavigationView
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import servidor.int
 import servidor.linhas
 import servidor.lista
@@ -29,22 +22,8 @@ import java.time.Duration
 /** I1-I4: the expense reimbursement list and its values, refreshing, sending, and the report. */
 class AjudaCustoTest : Jornada() {
 
-    /** Logs in through the login screen and syncs the day on the main screen. */
-    private fun entrar(usuario: String, senha: String) {
-        abrirApp()
-        vista<EditText>(R.id.edt_login).setText(usuario)
-        vista<EditText>(R.id.edt_senha).setText(senha)
-        vista<View>(R.id.btn_login).performClick()
-        esperarAte(60) { shadowOf(app).peekNextStartedActivity() != null }
-        seguir()
-        vista<View>(R.id.fab_atualizar).performClick()
-        esperarAte(60) { servidor.recebidos("dadosJsonRoteiro.php").isNotEmpty() && alerta()?.isShowing == true }
-        alerta()!!.dismiss()
-    }
-
     private fun abrir(item: Int) {
-        val menu = vista<NavigationView>(R.id.nav_view).menu
-        (tela as ActivityPrincipal).onNavigationItemSelected(menu.findItem(item))
+        menuLateral(item)
         seguir()
         esperarCarregar()
     }
@@ -56,20 +35,13 @@ class AjudaCustoTest : Jornada() {
     /** Taps an item of the menu the screen inflates, then Sim in the confirmation. */
     private fun atualizar(caminho: String) {
         val antes = servidor.recebidos(caminho).size
-        val menu = PopupMenu(tela, View(tela)).menu
-        tela.onCreateOptionsMenu(menu)
-        tela.onOptionsItemSelected(menu.findItem(R.id.id_atualizar_ajuda_custo))
-        sim()
+        tocarMenu(R.id.id_atualizar_ajuda_custo)
+        responder()
         esperarAte(60) { servidor.recebidos(caminho).size > antes }
         esperarCarregar()
     }
 
-    private fun linha(i: Int): View {
-        val rv = vista<RecyclerView>(R.id.recycle)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 6000)
-        return rv.findViewHolderForAdapterPosition(i)!!.itemView
-    }
+    private fun linha(i: Int): View = linhaNaTela(vista(R.id.recycle), i)
 
     private fun linhas() = vista<RecyclerView>(R.id.recycle).adapter!!.itemCount
 
@@ -101,10 +73,7 @@ class AjudaCustoTest : Jornada() {
     /** Taps a trip row and types the value per visit in the dialog it opens; returns the total shown. */
     private fun preencher(i: Int, digitado: String): String {
         clicar(i)
-        val activity = tela as FragmentActivity
-        val fragmento = { activity.supportFragmentManager.findFragmentByTag("FRAGMENTO_PRODUTO") as DialogFragment? }
-        esperarAte(60) { fragmento()?.dialog?.isShowing == true }
-        val dialogo = fragmento()!!.dialog as AlertDialog
+        val dialogo = fragmento("FRAGMENTO_PRODUTO").dialog as AlertDialog
         dialogo.findViewById<EditText>(R.id.edt_valor)!!.setText(digitado)
         val total = dialogo.findViewById<EditText>(R.id.edt_valor_total)!!.text.toString()
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -114,28 +83,14 @@ class AjudaCustoTest : Jornada() {
 
     private fun enviar() {
         vista<View>(R.id.fabEnviar).performClick()
-        sim()
-    }
-
-    private fun sim() {
-        alerta()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        passar(Duration.ZERO)
-    }
-
-    private fun tabela(sql: String): List<List<String?>> {
-        val db = SqliteDataBaseHelper.openDB(app)
-        val c = db.rawQuery(sql, null)
-        val saida = ArrayList<List<String?>>()
-        while (c.moveToNext()) saida.add((0 until c.columnCount).map { c.getString(it) })
-        c.close()
-        return saida
+        responder()
     }
 
     private fun doServidor(codigo: Int) = servidor.lista("ROTEIRO_AJC_NOVO").linhas().first { it.int("codCompetenciaAjudaCusto") == codigo }
 
     @Test
     fun promotorPreencheOValorPorVisita() {
-        entrar("promotor", "promotor123")
+        entrarESincronizar()
         abrir(R.id.nav_ajc)
         assertTrue(tela is ActivityListaAjudaCustoNovo)
         atualizar("dadosJsonAjudaCusto.php")
@@ -154,7 +109,7 @@ class AjudaCustoTest : Jornada() {
 
     @Test
     fun atualizarSubstituiAListaPelaDoServidor() {
-        entrar("promotor", "promotor123")
+        entrarESincronizar()
         abrir(R.id.nav_ajc)
         atualizar("dadosJsonAjudaCusto.php")
         preencher(0, "1000")
@@ -176,7 +131,7 @@ class AjudaCustoTest : Jornada() {
 
     @Test
     fun promotorEnviaOsValoresPreenchidos() {
-        entrar("promotor", "promotor123")
+        entrarESincronizar()
         abrir(R.id.nav_ajc)
         atualizar("dadosJsonAjudaCusto.php")
         preencher(0, "3500")
@@ -199,7 +154,7 @@ class AjudaCustoTest : Jornada() {
 
     @Test
     fun semValorPreenchidoNadaEEnviado() {
-        entrar("promotor", "promotor123")
+        entrarESincronizar()
         abrir(R.id.nav_ajc)
         atualizar("dadosJsonAjudaCusto.php")
 
@@ -211,7 +166,7 @@ class AjudaCustoTest : Jornada() {
 
     @Test
     fun supervisorVePessoasEEnviaOsValoresDeUmaDelas() {
-        entrar("supervisor", "supervisor123")
+        entrarESincronizar("supervisor", "supervisor123")
         abrir(R.id.nav_ajc)
         atualizar("dadosJsonAjudaCusto.php")
         assertEquals(listOf("ANA SOUZA", "DIEGO ALVES"), (0 until linhas()).map { texto(linha(it), R.id.txtNomeLojaInicio).trim() })
@@ -221,7 +176,7 @@ class AjudaCustoTest : Jornada() {
         assertEquals(1, linhas())
         vista<View>(R.id.fabEnviar).performClick()
         assertEquals("Deseja enviar a ajuda de custo de Diego Alves?", mensagemDoAlerta())
-        sim()
+        responder()
         esperarAte(60) { alerta()?.isShowing == true && mensagemDoAlerta() == "Ajuda de custo enviada com sucesso." }
 
         val enviado = servidor.recebidos("salvaAjudaCusto.php").single().campos
@@ -236,7 +191,7 @@ class AjudaCustoTest : Jornada() {
 
     @Test
     fun relatorioDesceDePessoasAteAsLojasDeUmDia() {
-        entrar("supervisor", "supervisor123")
+        entrarESincronizar("supervisor", "supervisor123")
         abrir(R.id.nav_rajc)
         assertTrue(tela is ActivityListaRelatorioAjudaCustoNovo)
         atualizar("dadosJsonRelatorioAjudaCusto.php")

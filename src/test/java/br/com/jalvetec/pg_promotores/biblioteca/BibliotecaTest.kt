@@ -11,11 +11,10 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import br.com.jalvetec.pg_promotores.R
-import br.com.jalvetec.pg_promotores.formulariopromotor.Promotor
+import br.com.jalvetec.pg_promotores.Jornada
 import br.com.jalvetec.pg_promotores.principal.biblioteca.ActivityBiblioteca
 import br.com.jalvetec.pg_promotores.rx.biblioteca.command.BibliotecaCommand
 import br.com.jalvetec.pg_promotores.rx.biblioteca.viewmodel.BibliotecaBackgroundViewModel
-import br.com.jalvetec.pg_promotores.util.sqlite.SqliteDataBaseHelper
 import com.google.gson.JsonParser
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -29,15 +28,14 @@ import servidor.lista
 import java.io.File
 
 /** F1-F3: the document library, browsed by category, downloaded, opened and reported as read. */
-class BibliotecaTest : Promotor() {
+class BibliotecaTest : Jornada() {
 
     private val documentos: RecyclerView get() = vista(R.id.rc_biblioteca)
     private val pasta: File get() = app.getExternalFilesDir(null)!!
 
     private fun abrirBiblioteca() {
-        entrar()
-        sincronizar()
-        menu(R.id.nav_biblioteca)
+        entrarESincronizar()
+        menuLateral(R.id.nav_biblioteca)
         seguir()
     }
 
@@ -112,9 +110,7 @@ class BibliotecaTest : Promotor() {
         assertEquals(Intent.ACTION_VIEW, aberto.action)
         assertEquals("br.com.jalvetec.pg_promotores.provider", aberto.data!!.authority)
         assertTrue(aberto.data!!.path!!.endsWith("/manual_promotor.pdf"))
-        val db = SqliteDataBaseHelper.openDB(app)
-        val lido = { db.rawQuery("SELECT flLido FROM TB_Biblioteca WHERE codBiblioteca = 1", null).use { it.moveToFirst(); it.getInt(0) } }
-        esperarAte { lido() == 1 }
+        esperarAte { tabela("SELECT flLido FROM TB_Biblioteca WHERE codBiblioteca = 1") == listOf(listOf("1")) }
         val recibo = servidor.recebidos("salva_biblioteca_lido.php").single().campos
         assertEquals(listOf("1", "1", "10"), listOf(recibo["codBiblioteca"], recibo["codPessoa"], recibo["codSubBu"]))
         assertEquals(listOf(1), servidor.lista("BIBLIOTECA_LIDO").linhas().map { it.int("codBiblioteca") })

@@ -3,7 +3,6 @@ package br.com.jalvetec.pg_promotores.chamado
 import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.Context
-import android.database.sqlite.SQLiteDatabase
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.Button
@@ -12,11 +11,9 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import br.com.jalvetec.pg_promotores.Jornada
 import br.com.jalvetec.pg_promotores.R
-import br.com.jalvetec.pg_promotores.principal.ActivityPrincipal
 import br.com.jalvetec.pg_promotores.principal.chamado.ActivityChamado
 import br.com.jalvetec.pg_promotores.principal.chamado.ActivityChamadoDetalhe
 import br.com.jalvetec.pg_promotores.principal.chamado.fragmento.BottomSheetFiltroChamado
@@ -25,7 +22,6 @@ import br.com.jalvetec.pg_promotores.regras.model.AtendimentoChamado
 import br.com.jalvetec.pg_promotores.regras.model.Departamento
 import br.com.jalvetec.pg_promotores.regras.model.RedeLoja
 import br.com.jalvetec.pg_promotores.regras.servicos.ServicosChamado
-import br.com.jalvetec.pg_promotores.util.sqlite.SqliteDataBaseHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.dao.AtendimentoDAOHelper
 import com.google.android.material.navigation.NavigationView
 import com.google.gson.JsonObject
@@ -35,7 +31,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -85,7 +80,7 @@ class ChamadoTest : Jornada() {
         val pedido = servidor.recebidos("atualiza_chamados.php").single()
         assertEquals("1", pedido.campos["codPessoa"])
         assertEquals("2", pedido.campos["codPerfil"])
-        val guardados = comBanco { AtendimentoDAOHelper(it).select(1) }
+        val guardados = banco { AtendimentoDAOHelper(it).select(1) }
         assertEquals(2, guardados.first { it.codAtendimento == 5001L }.flStatus)
         assertEquals(3, guardados.size)
     }
@@ -114,7 +109,7 @@ class ChamadoTest : Jornada() {
         assertEquals(chamado.get("codAtendimento").asLong, mensagem.get("codAtendimento").asLong)
         val anexo = mensagem.get("anexo").asString
         assertTrue(anexo.endsWith(".jpg") && servidor.arquivos.keys.any { it.startsWith("minhas_imagens/Chamado/1/") && it.endsWith("/$anexo") })
-        assertEquals(4, comBanco { AtendimentoDAOHelper(it).select(1) }.size)
+        assertEquals(4, banco { AtendimentoDAOHelper(it).select(1) }.size)
     }
 
     @Test
@@ -179,7 +174,7 @@ class ChamadoTest : Jornada() {
         entrarNosChamados()
         assertEquals("1", contadorAoEntrar)
         abrirChamado("O aplicativo fecha")
-        esperarAte { servidor.recebidos("salva_chamado_lido.php").isNotEmpty() && comBanco { AtendimentoDAOHelper(it).selectQuantidadeNaoLido(1) } == 0 }
+        esperarAte { servidor.recebidos("salva_chamado_lido.php").isNotEmpty() && banco { AtendimentoDAOHelper(it).selectQuantidadeNaoLido(1) } == 0 }
 
         val pedido = servidor.recebidos("salva_chamado_lido.php").single()
         assertEquals("5001", pedido.campos["codAtendimento"])
@@ -222,35 +217,15 @@ class ChamadoTest : Jornada() {
 
     // --- the paths the tests share ---------------------------------------------------------
 
-    /**
-     * FileProvider keeps each authority's folders in a static cache, which would still point at the
-     * files folder of the first test that shared a file; each test's app has its own.
-     */
-    @Before
-    fun esquecerPastasDoFileProvider() {
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-    }
-
     /** The drawer's unread count on the main screen, as the login left it. */
     private var contadorAoEntrar = ""
-
-    /** Logs in as the promoter, through the login screen, up to the main screen. */
-    private fun entrar() {
-        abrirApp()
-        vista<EditText>(R.id.edt_login).setText("promotor")
-        vista<EditText>(R.id.edt_senha).setText("promotor123")
-        vista<View>(R.id.btn_login).performClick()
-        esperarAte { tela.isFinishing }
-        seguir()
-        assertTrue(tela is ActivityPrincipal)
-    }
 
     /** Logs in and opens the tickets from the main screen's drawer. */
     private fun entrarNosChamados() {
         entrar()
         contadorAoEntrar = contadorDosChamados()
         assertTrue(vista<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_chamado).isVisible)
-        vista<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_chamado, 0)
+        menuLateral(R.id.nav_chamado)
         seguir()
         esperarAte { tela is ActivityChamado && linhas().isNotEmpty() }
     }
@@ -264,11 +239,7 @@ class ChamadoTest : Jornada() {
     private fun linhasDaLista(): List<View> {
         passar(Duration.ofMillis(50))
         val recycle = vista<RecyclerView>(R.id.recycle)
-        @Suppress("UNCHECKED_CAST")
-        val adaptador = recycle.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        return (0 until adaptador.itemCount).map { i ->
-            adaptador.createViewHolder(recycle, adaptador.getItemViewType(i)).also { adaptador.bindViewHolder(it, i) }.itemView
-        }
+        return (0 until recycle.adapter!!.itemCount).map { linha(recycle, it) }
     }
 
     /** Waits for the attachment of a message, as its row draws it, to show the image the server gave. */
@@ -290,10 +261,7 @@ class ChamadoTest : Jornada() {
         return (tela as ActivityChamado).supportFragmentManager.fragments.filterIsInstance<BottomSheetFiltroChamado>().single { it.isAdded }
     }
 
-    private fun dialogoDeChamado(): FragmentoDialogoChamado {
-        passar(Duration.ofMillis(100))
-        return (tela as ActivityChamado).supportFragmentManager.findFragmentByTag("FRAGMENTO_CHAMADO") as FragmentoDialogoChamado
-    }
+    private fun dialogoDeChamado(): FragmentoDialogoChamado = fragmento("FRAGMENTO_CHAMADO") as FragmentoDialogoChamado
 
     /** Picks the first entry of a spinner that passes, as a tap in its list does. */
     private fun escolher(spinner: Spinner, condicao: (Any) -> Boolean) {
@@ -304,29 +272,24 @@ class ChamadoTest : Jornada() {
 
     /** The gallery the app opened answers with a picture, as the user picking one. */
     private fun escolherNaGaleria() {
-        val pedido = shadowOf(tela).nextStartedActivityForResult
-        assertEquals(SpotGallery::class.java.name, pedido.intent.component!!.className)
-        val galeria = Robolectric.buildActivity(SpotGallery::class.java, pedido.intent).setup().get()
-        shadowOf(tela).receiveResult(pedido.intent, shadowOf(galeria).resultCode, shadowOf(galeria).resultIntent)
+        assertEquals(SpotGallery::class.java.name, fotografar().component!!.className)
         passar(Duration.ofMillis(50))
     }
 
     private fun salvar(dialogo: FragmentoDialogoChamado) {
         (dialogo.dialog as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        alerta()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        responder()
     }
 
     private fun enviarResposta() {
         vista<View>(R.id.img_send).performClick()
-        alerta()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        responder()
     }
 
     private fun contadorDosChamados(): String {
         val menu = vista<NavigationView>(R.id.nav_view).menu.getItem(0).subMenu!!
         return (menu.findItem(R.id.nav_chamado).actionView as TextView).text.toString()
     }
-
-    private fun <T> comBanco(consulta: (SQLiteDatabase) -> T): T = SqliteDataBaseHelper.openDB(app).use(consulta)
 
     /** A message someone else (the support desk) writes in one of the promoter's tickets. */
     private fun novaMensagem(codAtendimento: Long, descricao: String, data: String, nomPessoa: String = "Suporte TI", codPessoa: Int = 90) {

@@ -6,7 +6,6 @@ import android.widget.Spinner
 import br.com.jalvetec.pg_promotores.R
 import br.com.jalvetec.pg_promotores.principal.ActivityPrincipal
 import br.com.jalvetec.pg_promotores.principal.ActivityRoteiro
-import br.com.jalvetec.pg_promotores.util.sqlite.SqliteDataBaseHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,7 +33,7 @@ class MenuColetaTest : NaLoja() {
     fun visitaComecadaEmOutroDiaMandaDeVoltaAoInicio() {
         entrarNaLoja()
         val ontem = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(Date(System.currentTimeMillis() - 86_400_000L))
-        SqliteDataBaseHelper.openDB(app).execSQL("UPDATE TB_Pesquisa SET data = ?", arrayOf(ontem))
+        banco { it.execSQL("UPDATE TB_Pesquisa SET data = ?", arrayOf(ontem)) }
         tela.onBackPressed()
         seguir()
         assertTrue(tela is ActivityRoteiro)

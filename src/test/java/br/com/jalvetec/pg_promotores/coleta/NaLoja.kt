@@ -1,11 +1,7 @@
 package br.com.jalvetec.pg_promotores.coleta
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
-import android.content.Intent
-import android.os.BatteryManager
-import android.provider.Settings
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -13,21 +9,12 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Switch
-import android.widget.Spinner
-import androidx.appcompat.app.AppCompatActivity
-import androidx.core.content.FileProvider
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import br.com.jalvetec.pg_promotores.Jornada
 import br.com.jalvetec.pg_promotores.R
-import br.com.jalvetec.pg_promotores.principal.ActivityPrincipal
 import br.com.jalvetec.pg_promotores.recycle.RecycleMenuColeta
 import br.com.jalvetec.pg_promotores.regras.model.MenuColeta
-import br.com.jalvetec.pg_promotores.util.sqlite.SqliteDataBaseHelper
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.google.android.material.navigation.NavigationView
-import org.junit.Before
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import servidor.loja
@@ -40,32 +27,9 @@ import java.time.Duration
  */
 abstract class NaLoja : Jornada() {
 
-    /**
-     * FileProvider keeps the paths it resolved in a static cache; each test has its own external
-     * files folder, so a cache left by an earlier test of the same class would refuse this one's.
-     */
-    @Before
-    fun esquecerCaminhosDoFileProvider() {
-        val cache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
-        (cache.get(null) as MutableMap<*, *>).clear()
-    }
-
     fun entrarNaLoja(codLoja: Int = 1002) {
-        // A device always holds the battery's sticky broadcast (the check-in records the level).
-        @Suppress("DEPRECATION")
-        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708")
-        abrirApp()
-        vista<EditText>(R.id.edt_login).setText("promotor")
-        vista<EditText>(R.id.edt_senha).setText("promotor123")
-        vista<View>(R.id.btn_login).performClick()
-        esperarAte { shadowOf(app).peekNextStartedActivity() != null }
-        seguir()
-        vista<View>(R.id.fab_atualizar).performClick()
-        esperarAte { servidor.recebidos("dadosJsonRoteiro.php").isNotEmpty() && alerta()?.isShowing == true }
-        alerta()!!.dismiss()
-        val menu = vista<NavigationView>(R.id.nav_view).menu
-        (tela as ActivityPrincipal).onNavigationItemSelected(menu.findItem(R.id.nav_roteiro))
+        entrarESincronizar()
+        menuLateral(R.id.nav_roteiro)
         seguir()
         carregado()
         tocarLinha(nomeLoja(codLoja))
@@ -106,21 +70,7 @@ abstract class NaLoja : Jornada() {
     }
 
     /** The dialog of the DialogFragment with that tag, shown over the screen in front. */
-    fun dialogo(tag: String): androidx.appcompat.app.AlertDialog {
-        passar(Duration.ZERO)
-        val fragmento = (tela as AppCompatActivity).supportFragmentManager.findFragmentByTag(tag) as DialogFragment
-        return fragmento.dialog as androidx.appcompat.app.AlertDialog
-    }
-
-    /** Picks the spinner's entry whose text contains [texto]. */
-    fun escolher(spinner: Spinner, texto: String) {
-        val i = (0 until spinner.adapter.count).first { spinner.adapter.getItem(it).toString().contains(texto) || textos(spinner.adapter.getView(it, null, spinner)).any { t -> t.contains(texto) } }
-        spinner.setSelection(i)
-        passar(Duration.ZERO)
-    }
-
-    /** Waits for the screen in front to finish loading (its progress wheel hidden). */
-    fun carregado() = esperarAte { vista<View>(R.id.mprogress).visibility == View.GONE }
+    fun dialogo(tag: String) = fragmento(tag).dialog as androidx.appcompat.app.AlertDialog
 
     /** Opens a tile's screen from the collection menu. */
     fun abrirTile(id: Int) {
@@ -235,13 +185,12 @@ abstract class NaLoja : Jornada() {
     }
 
     /** Rows of a query on the app's database, each as column -> text. */
-    fun consulta(sql: String, vararg args: Any): List<Map<String, String?>> {
-        val db = SqliteDataBaseHelper.openDB(app)
+    fun consulta(sql: String, vararg args: Any): List<Map<String, String?>> = banco { db ->
         val linhas = ArrayList<Map<String, String?>>()
         db.rawQuery(sql, args.map { it.toString() }.toTypedArray()).use { c ->
             while (c.moveToNext()) linhas.add((0 until c.columnCount).associate { c.getColumnName(it) to c.getString(it) })
         }
-        return linhas
+        linhas
     }
 
     fun nomeLoja(codLoja: Int): String = servidor.loja(codLoja)!!.texto("nomeLoja")!!
@@ -253,31 +202,5 @@ abstract class NaLoja : Jornada() {
             elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
         }
         shadowOf(manager).simulateLocation(local)
-    }
-
-    /** Answers the camera (or gallery) the screen started, through the spotcamera stand-in. */
-    fun fotografar(de: Activity = tela) {
-        passar(Duration.ZERO)
-        var pedido = shadowOf(app).nextStartedActivity
-        while (pedido != null && !pedido.component!!.className.startsWith("com.jalvetec.spotcamera")) pedido = shadowOf(app).nextStartedActivity
-        if (pedido == null) throw AssertionError("no camera was started")
-        @Suppress("UNCHECKED_CAST")
-        val camera = Robolectric.buildActivity(Class.forName(pedido.component!!.className) as Class<Activity>, pedido).setup().get()
-        shadowOf(de).receiveResult(pedido, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
-        passar(Duration.ZERO)
-    }
-
-    /** Taps a button of the alert in front (positive by default) and lets its handler run. */
-    fun responder(botao: Int = AlertDialog.BUTTON_POSITIVE) {
-        alerta()!!.getButton(botao).performClick()
-        passar(Duration.ZERO)
-    }
-
-    /** A row of a list, bound as the list shows it. */
-    fun linha(recycle: RecyclerView, posicao: Int): View {
-        val adapter = recycle.adapter!!
-        val holder = adapter.createViewHolder(recycle, adapter.getItemViewType(posicao))
-        adapter.bindViewHolder(holder, posicao)
-        return holder.itemView
     }
 }

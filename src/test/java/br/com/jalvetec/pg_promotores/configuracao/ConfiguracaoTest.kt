@@ -5,12 +5,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import br.com.jalvetec.pg_promotores.R
-import br.com.jalvetec.pg_promotores.formulariopromotor.Promotor
+import br.com.jalvetec.pg_promotores.Jornada
 import br.com.jalvetec.pg_promotores.principal.ActivityConfiguracao
 import br.com.jalvetec.pg_promotores.principal.ActivityLogin
 import br.com.jalvetec.pg_promotores.principal.ActivityPrincipal
 import br.com.jalvetec.pg_promotores.regras.model.Login
-import br.com.jalvetec.pg_promotores.util.sqlite.SqliteDataBaseHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.dao.LoginDAOHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -21,11 +20,11 @@ import servidor.pessoa
 import servidor.texto
 
 /** G1: the profile screen changes the password and the photo on the server and on the phone. */
-class ConfiguracaoTest : Promotor() {
+class ConfiguracaoTest : Jornada() {
 
     private fun abrirPerfil() {
         entrar()
-        menu(R.id.nav_configuracao)
+        menuLateral(R.id.nav_configuracao)
         seguir()
         assertTrue(tela is ActivityConfiguracao)
     }
@@ -52,7 +51,7 @@ class ConfiguracaoTest : Promotor() {
         assertNotNull(servidor.arquivo("ImagensPromotor/1/$nome"))
         val pessoa = servidor.pessoa(1)!!
         assertEquals(listOf("ana2024", nome), listOf(pessoa.texto("senhaMobile"), pessoa.texto("fotoPerfil")))
-        val guardado = LoginDAOHelper(SqliteDataBaseHelper.openDB(app)).select()!!
+        val guardado = banco { LoginDAOHelper(it).select() }!!
         assertEquals(listOf("ana2024", nome), listOf(guardado.senha, guardado.fotoPerfil))
         val sessao = Login().retornar(app)!!
         assertEquals(listOf("ana2024", nome), listOf(sessao.senha, sessao.fotoPerfil))
@@ -69,7 +68,7 @@ class ConfiguracaoTest : Promotor() {
 
         tela.onBackPressed()
         seguir()
-        menu(R.id.nav_sair)
+        menuLateral(R.id.nav_sair)
         alerta()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         seguir()
         assertTrue(tela is ActivityLogin)
@@ -77,10 +76,8 @@ class ConfiguracaoTest : Promotor() {
         vista<View>(R.id.resetar).performClick()
         alerta()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         esperarAte { textos().contains(tela.getString(R.string.login_msg_reset_ok)) }
-        vista<EditText>(R.id.edt_login).setText("promotor")
-        vista<EditText>(R.id.edt_senha).setText("promotor123")
-        vista<View>(R.id.btn_login).performClick()
-        esperarAte { servidor.recebidos("dadosJsonLoginNovo.php").size == 2 && alerta()?.isShowing == true }
+        digitarLogin("promotor", "promotor123")
+        esperarAte { servidor.recebidos("dadosJsonLoginNovo.php").size == 2 && alertaAberto() }
         assertEquals("Usuário ou senha inválidos.", mensagemDoAlerta())
         alerta()!!.dismiss()
         vista<EditText>(R.id.edt_senha).setText("novaSenha9")

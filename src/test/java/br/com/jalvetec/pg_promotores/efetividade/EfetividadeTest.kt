@@ -6,25 +6,17 @@ import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
-import android.widget.PopupMenu
 import android.widget.Spinner
 import android.widget.Switch
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import br.com.jalvetec.pg_promotores.Jornada
 import br.com.jalvetec.pg_promotores.R
-import br.com.jalvetec.pg_promotores.principal.ActivityPrincipal
-import br.com.jalvetec.pg_promotores.util.sqlite.SqliteDataBaseHelper
 import com.github.mikephil.charting.charts.PieChart
-import com.google.android.material.navigation.NavigationView
 import com.google.gson.JsonObject
-import com.jalvetec.spotcamera.gallery.SpotGallery
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import servidor.codRoteiro
 import servidor.int
@@ -57,22 +49,8 @@ class EfetividadeTest : Jornada() {
         addProperty("data", "$hoje 08:05:00")
     })
 
-    /** Logs in through the login screen and syncs the day on the main screen. */
-    private fun entrar(usuario: String, senha: String) {
-        abrirApp()
-        vista<EditText>(R.id.edt_login).setText(usuario)
-        vista<EditText>(R.id.edt_senha).setText(senha)
-        vista<View>(R.id.btn_login).performClick()
-        esperarAte(60) { shadowOf(app).peekNextStartedActivity() != null }
-        seguir()
-        vista<View>(R.id.fab_atualizar).performClick()
-        esperarAte(60) { servidor.recebidos("dadosJsonRoteiro.php").isNotEmpty() && alerta()?.isShowing == true }
-        alerta()!!.dismiss()
-    }
-
     private fun abrirGrafico(): PieChart {
-        val menu = vista<NavigationView>(R.id.nav_view).menu
-        (tela as ActivityPrincipal).onNavigationItemSelected(menu.findItem(R.id.nav_efetividade))
+        menuLateral(R.id.nav_efetividade)
         seguir()
         assertTrue(tela is ActivityEfetividadeGrafico)
         return grafico()
@@ -89,13 +67,6 @@ class EfetividadeTest : Jornada() {
     private fun fatias(chart: PieChart) =
         chart.data!!.dataSet.entries.filter { !it.label.isNullOrEmpty() }.associate { it.label!! to it.value }
 
-    /** Taps an item of the menu the screen inflates. */
-    private fun menu(id: Int) {
-        val menu = PopupMenu(tela, View(tela)).menu
-        tela.onCreateOptionsMenu(menu)
-        tela.onOptionsItemSelected(menu.findItem(id))
-    }
-
     private fun abrirLista() {
         vista<View>(R.id.fabProximo).performClick()
         seguir()
@@ -103,18 +74,11 @@ class EfetividadeTest : Jornada() {
         esperarAte(60) { vista<View>(R.id.loading).visibility == View.GONE }
     }
 
-    private fun lista(id: Int): RecyclerView {
-        val rv = vista<RecyclerView>(id)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 4000)
-        return rv
-    }
-
-    private fun linha(i: Int): View = lista(R.id.rv).findViewHolderForAdapterPosition(i)!!.itemView
+    private fun linha(i: Int): View = linhaNaTela(vista(R.id.rv), i)
 
     private fun textoDaLinha(i: Int) = linha(i).findViewById<TextView>(R.id.nome).text.toString()
 
-    private fun textosDaLista() = (0 until lista(R.id.rv).adapter!!.itemCount).map { textoDaLinha(it) }
+    private fun textosDaLista() = (0 until vista<RecyclerView>(R.id.rv).adapter!!.itemCount).map { textoDaLinha(it) }
 
     private fun tocarLinha(i: Int) {
         linha(i).findViewById<View>(R.id.mrow).performClick()
@@ -126,29 +90,15 @@ class EfetividadeTest : Jornada() {
         esperarAte(60) { vista<View>(R.id.loading).visibility == View.GONE }
     }
 
-    private fun tabela(sql: String, vararg args: String): List<List<String?>> {
-        val db = SqliteDataBaseHelper.openDB(app)
-        val c = db.rawQuery(sql, args)
-        val saida = ArrayList<List<String?>>()
-        while (c.moveToNext()) saida.add((0 until c.columnCount).map { c.getString(it) })
-        c.close()
-        return saida
-    }
-
     /** As the supervisor: the chart, the team list, then the stores of the promoter in that row. */
     private fun lojasDoPromotor(linha: Int) {
-        entrar("supervisor", "supervisor123")
+        entrarESincronizar("supervisor", "supervisor123")
         abrirGrafico()
         abrirLista()
         tocarLinha(linha)
     }
 
-    private fun dialogoJustificativa(): AlertDialog {
-        val activity = tela as FragmentActivity
-        val fragmento = { activity.supportFragmentManager.findFragmentByTag("MINHA_EQUIPE_JUSTIFICATIVA") as DialogFragment? }
-        esperarAte(60) { fragmento()?.dialog?.isShowing == true }
-        return fragmento()!!.dialog as AlertDialog
-    }
+    private fun dialogoJustificativa(): AlertDialog = fragmento("MINHA_EQUIPE_JUSTIFICATIVA").dialog as AlertDialog
 
     /** Picks a reason as a tap does (the spinner lays out its new choice, then tells its listener). */
     private fun justificar(dialogo: AlertDialog, motivo: Int, comentario: String) {
@@ -163,7 +113,7 @@ class EfetividadeTest : Jornada() {
     /** Salvar in the dialog, then Sim in the confirmation. */
     private fun enviar(dialogo: AlertDialog) {
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        alerta()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        responder()
     }
 
     private fun escolher(spinner: Int, posicao: Int) {
@@ -174,7 +124,7 @@ class EfetividadeTest : Jornada() {
     @Test
     fun graficoMostraOEstadoDasVisitasDaEquipe() {
         fechada(1); fechada(3); iniciada(2)
-        entrar("supervisor", "supervisor123")
+        entrarESincronizar("supervisor", "supervisor123")
 
         val chart = abrirGrafico()
 
@@ -183,13 +133,13 @@ class EfetividadeTest : Jornada() {
 
     @Test
     fun atualizarRecarregaAEfetividadeDoServidor() {
-        entrar("supervisor", "supervisor123")
+        entrarESincronizar("supervisor", "supervisor123")
         val antes = abrirGrafico()
         assertEquals(mapOf("Pendente" to 100f), fatias(antes))
         fechada(1); fechada(4, 1)
 
-        menu(R.id.atualizar)
-        alerta()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        tocarMenu(R.id.atualizar)
+        responder()
 
         assertEquals(mapOf("Transmitida" to 25f, "Justificada" to 25f, "Pendente" to 50f), fatias(grafico(antes)))
         assertEquals("supervisor", servidor.recebidos("dadosJsonEfetividade.php").single().campos["login"])
@@ -200,7 +150,7 @@ class EfetividadeTest : Jornada() {
     @Test
     fun coordenadorDesceAteAsLojasEVoltaUmNivel() {
         fechada(3)
-        entrar("coordenador", "coordenador123")
+        entrarESincronizar("coordenador", "coordenador123")
         abrirGrafico()
         abrirLista()
 
@@ -233,9 +183,7 @@ class EfetividadeTest : Jornada() {
         val foto = dialogo.findViewById<View>(R.id.imgjustificativa)
         assertEquals(View.VISIBLE, foto.visibility)
         foto.performClick()
-        val pedido = shadowOf(tela).nextStartedActivityForResult
-        val galeria = Robolectric.buildActivity(SpotGallery::class.java, pedido.intent).setup().get()
-        shadowOf(tela).receiveResult(pedido.intent, shadowOf(galeria).resultCode, shadowOf(galeria).resultIntent)
+        fotografar()
         enviar(dialogo)
         esperarAte(60) { !dialogo.isShowing }
 
@@ -266,7 +214,7 @@ class EfetividadeTest : Jornada() {
         val dialogo = dialogoJustificativa()
         justificar(dialogo, 2, "Sem produto na loja hoje")
         enviar(dialogo)
-        esperarAte(60) { servidor.recebidos("salvaLojasJustificadas.php").isNotEmpty() && alerta()?.isShowing == true }
+        esperarAte(60) { servidor.recebidos("salvaLojasJustificadas.php").isNotEmpty() && alertaAberto() }
 
         assertEquals("A visita já foi encerrada.", mensagemDoAlerta())
         assertTrue(dialogo.isShowing)
@@ -285,7 +233,7 @@ class EfetividadeTest : Jornada() {
         escolher(R.id.spn_bandeira, 1)
         vista<View>(R.id.fab_pesquisar).performClick()
         esperarAte(60) { vista<RecyclerView>(R.id.rv_roteiros).adapter!!.itemCount > 0 }
-        val achadas = lista(R.id.rv_roteiros)
+        val achadas = dispor(vista(R.id.rv_roteiros))
         val nomes = (0 until achadas.adapter!!.itemCount).map {
             achadas.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.txt_dados).text.toString()
         }
@@ -297,7 +245,7 @@ class EfetividadeTest : Jornada() {
         assertEquals("R$15,00", vista<EditText>(R.id.edt_preco_ajuda_custo).text.toString())
 
         vista<View>(R.id.fab_salvar).performClick()
-        alerta()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        responder()
         esperarAte(60) { shadowOf(app).peekNextStartedActivity() != null }
         seguir()
 

@@ -8,11 +8,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import br.com.jalvetec.pg_promotores.Jornada
 import br.com.jalvetec.pg_promotores.R
 import br.com.jalvetec.pg_promotores.coleta.formulario.ActivityColetaFormulario
 import br.com.jalvetec.pg_promotores.coleta.formulario.util.MontarPerguntas
 import br.com.jalvetec.pg_promotores.principal.formulariopromotor.ActivityListaFormularioPromotor
-import br.com.jalvetec.pg_promotores.util.sqlite.SqliteDataBaseHelper
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,18 +26,17 @@ import servidor.lista
 import servidor.texto
 
 /** D1 and D2: the promoter's forms outside a store, filled from the drawer and sent. */
-class FormularioPromotorTest : Promotor() {
+class FormularioPromotorTest : Jornada() {
 
     private val relatorio = "Relatório do promotor"
 
     private val lista: RecyclerView get() = vista(R.id.recycle)
 
     private fun abrirFormularios() {
-        entrar()
-        sincronizar()
-        menu(R.id.nav_formulario)
+        entrarESincronizar()
+        menuLateral(R.id.nav_formulario)
         seguir()
-        esperarAte { vista<View>(R.id.mprogress).visibility == View.GONE }
+        carregado()
     }
 
     private fun esperarPergunta(texto: String) =
@@ -63,13 +62,8 @@ class FormularioPromotorTest : Promotor() {
         esperarAte { MontarPerguntas.editText.text.isNotEmpty() }
         proxima()
         seguir()
-        esperarAte { vista<View>(R.id.mprogress).visibility == View.GONE }
+        carregado()
     }
-
-    private fun consulta(sql: String): List<List<String?>> =
-        SqliteDataBaseHelper.openDB(app).rawQuery(sql, null).use { c ->
-            generateSequence { if (c.moveToNext()) (0 until c.columnCount).map { c.getString(it) } else null }.toList()
-        }
 
     private fun todas(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { todas(v.getChildAt(it)) } else emptyList()
@@ -79,14 +73,14 @@ class FormularioPromotorTest : Promotor() {
         abrirFormularios()
         assertTrue(tela is ActivityListaFormularioPromotor)
         // The screen opened a survey of its own, outside any store.
-        assertEquals(listOf(listOf("0", "1", "0")), consulta("SELECT codRoteiro, codPessoa, codLoja FROM TB_Pesquisa"))
+        assertEquals(listOf(listOf("0", "1", "0")), tabela("SELECT codRoteiro, codPessoa, codLoja FROM TB_Pesquisa"))
         assertTrue(textos(linha(lista, 0)).contains(relatorio))
 
         responderRelatorio("Gôndola reabastecida")
 
         assertTrue(tela is ActivityListaFormularioPromotor)
-        assertEquals(listOf(listOf("2", "2", "0")), consulta("SELECT codFormulario, status, flEnviado FROM TB_Formulario_Coleta_Cabecalho"))
-        val respostas = consulta("SELECT codPergunta, desResposta FROM TB_Formulario_Coleta_Respostas ORDER BY codPergunta")
+        assertEquals(listOf(listOf("2", "2", "0")), tabela("SELECT codFormulario, status, flEnviado FROM TB_Formulario_Coleta_Cabecalho"))
+        val respostas = tabela("SELECT codPergunta, desResposta FROM TB_Formulario_Coleta_Respostas ORDER BY codPergunta")
         assertEquals("Gôndola reabastecida", respostas[0][1])
         assertTrue(respostas[1][1]!!.matches(Regex("\\d{2}/\\d{2}/\\d{4}")))
 
@@ -125,7 +119,7 @@ class FormularioPromotorTest : Promotor() {
         fotografar()
         proxima()
         seguir()
-        esperarAte { vista<View>(R.id.mprogress).visibility == View.GONE }
+        carregado()
         assertTrue(textos(linha(lista, "Fachada do ponto")).any { it.contains("Formulário não enviado") })
 
         tocarMenu(R.id.id_enviar_formulario_promotor)
@@ -133,13 +127,13 @@ class FormularioPromotorTest : Promotor() {
         alerta()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         esperarAte(60) {
             servidor.recebidos("salva_dados_json_formulario_promotor.php").isNotEmpty() &&
-                alerta()?.isShowing == true && vista<View>(R.id.mprogress).visibility == View.GONE
+                alertaAberto() && vista<View>(R.id.mprogress).visibility == View.GONE
         }
 
         assertEquals("2 formulário(s) recebido(s) com sucesso.", mensagemDoAlerta())
         val envio = servidor.recebidos("salva_dados_json_formulario_promotor.php").single()
         assertEquals(listOf("0", "1"), listOf(envio.campos["codRoteiro"], envio.campos["codPessoa"]))
-        val nomeFoto = consulta("SELECT desResposta FROM TB_Formulario_Coleta_Respostas WHERE codPergunta = 50")[0][0]!!.substringAfterLast('/')
+        val nomeFoto = tabela("SELECT desResposta FROM TB_Formulario_Coleta_Respostas WHERE codPergunta = 50")[0][0]!!.substringAfterLast('/')
         assertTrue(servidor.fotoRecebida(nomeFoto))
         assertEquals("formulario_1", servidor.recebidos("img/salva_foto.php").single().campos["codRoteiro"])
         val guardados = servidor.lista("FORMULARIOS_PROMOTOR").linhas()
@@ -147,8 +141,8 @@ class FormularioPromotorTest : Promotor() {
         val respostaDaFoto = guardados.first { it.int("codFormulario") == 5 }.getAsJsonArray("COLETA_FORMULARIO_RESPOSTAS")[0].asJsonObject
         assertEquals(nomeFoto, respostaDaFoto.texto("desResposta"))
         // Sent: the headers and the photo are marked, and the reloaded list no longer flags the form.
-        assertEquals(listOf(listOf("1"), listOf("1")), consulta("SELECT flEnviado FROM TB_Formulario_Coleta_Cabecalho"))
-        assertEquals("1", consulta("SELECT flFotoEnviado FROM TB_Formulario_Coleta_Respostas WHERE codPergunta = 50")[0][0])
+        assertEquals(listOf(listOf("1"), listOf("1")), tabela("SELECT flEnviado FROM TB_Formulario_Coleta_Cabecalho"))
+        assertEquals("1", tabela("SELECT flFotoEnviado FROM TB_Formulario_Coleta_Respostas WHERE codPergunta = 50")[0][0])
         assertFalse(textos(linha(lista, "Fachada do ponto")).any { it.contains("Formulário não enviado") })
     }
 
@@ -160,11 +154,11 @@ class FormularioPromotorTest : Promotor() {
         tela.onBackPressed()
         alerta()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         seguir()
-        esperarAte { vista<View>(R.id.mprogress).visibility == View.GONE }
+        carregado()
 
         tocarMenu(R.id.id_enviar_formulario_promotor)
         assertEquals(tela.getString(R.string.formulario_pendente), mensagemDoAlerta())
         assertTrue(servidor.recebidos("salva_dados_json_formulario_promotor.php").isEmpty())
-        assertEquals(listOf(listOf("1", "0")), consulta("SELECT status, flEnviado FROM TB_Formulario_Coleta_Cabecalho"))
+        assertEquals(listOf(listOf("1", "0")), tabela("SELECT status, flEnviado FROM TB_Formulario_Coleta_Cabecalho"))
     }
 }

@@ -1,14 +1,12 @@
 package br.com.jalvetec.pg_promotores.principal
 
 import android.app.AlertDialog
-import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.widget.EditText
 import android.widget.TextView
 import br.com.jalvetec.pg_promotores.Jornada
 import br.com.jalvetec.pg_promotores.R
 import br.com.jalvetec.pg_promotores.regras.model.Login
-import br.com.jalvetec.pg_promotores.util.sqlite.SqliteDataBaseHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.dao.BlackListAppDAOHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.dao.ConfiguracaoDAOHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.dao.LoginDAOHelper
@@ -27,32 +25,10 @@ class LoginTest : Jornada() {
 
     private val caminhoLogin = "dadosJsonLoginNovo.php"
 
-    /** Opens the app on the login screen, types the user and password and presses btn_login. */
-    private fun entrar(usuario: String, senha: String, abrir: Boolean = true) {
-        if (abrir) abrirApp()
-        vista<EditText>(R.id.edt_login).setText(usuario)
-        vista<EditText>(R.id.edt_senha).setText(senha)
-        vista<TextView>(R.id.btn_login).performClick()
-    }
-
-    /** An alert of the app is up (not the progress dialog of a task). */
-    private fun alertaAberto() = alerta()?.let { it.isShowing && it !is ProgressDialog } == true
-
-    private fun <T> banco(consulta: (android.database.sqlite.SQLiteDatabase) -> T): T {
-        val db = SqliteDataBaseHelper.openDB(app)
-        try {
-            return consulta(db)
-        } finally {
-            SqliteDataBaseHelper.closeDB(db)
-        }
-    }
-
     @Test
     fun loginCertoGuardaOsDadosDoServidorEAbreAPrincipal() {
-        entrar("promotor", "promotor123")
-        esperarAte { tela.isFinishing }
+        entrar()
 
-        assertTrue(seguir() is ActivityPrincipal)
         val enviado = servidor.recebidos(caminhoLogin).single()
         assertEquals("promotor", enviado.campos["login"])
         assertEquals("promotor123", enviado.campos["senha"])
@@ -72,7 +48,8 @@ class LoginTest : Jornada() {
 
     @Test
     fun senhaErradaMostraAMensagemDoServidor() {
-        entrar("promotor", "errada")
+        abrirApp()
+        digitarLogin("promotor", "errada")
         esperarAte { alertaAberto() }
 
         assertEquals("Usuário ou senha inválidos.", mensagemDoAlerta())
@@ -83,7 +60,8 @@ class LoginTest : Jornada() {
 
     @Test
     fun campoVazioMostraAValidacaoENaoEnviaNada() {
-        entrar("promotor", "")
+        abrirApp()
+        digitarLogin("promotor", "")
         passar(java.time.Duration.ofSeconds(1))
 
         assertEquals(app.getString(R.string.msg_campo_obrigatorio), vista<EditText>(R.id.edt_senha).error.toString())
@@ -94,10 +72,8 @@ class LoginTest : Jornada() {
     @Test
     fun resetarApagaOLoginGuardadoDepoisDeConfirmar() {
         // Logged in once and out again: the login row stays, and the same user enters without the server.
-        entrar("promotor", "promotor123")
-        esperarAte { tela.isFinishing }
-        seguir()
-        vista<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_sair, 0)
+        entrar()
+        menuLateral(R.id.nav_sair)
         alerta()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(seguir() is ActivityLogin)
         assertTrue(banco { LoginDAOHelper(it).select() } != null)
@@ -110,7 +86,7 @@ class LoginTest : Jornada() {
 
         assertNull(banco { LoginDAOHelper(it).select() })
         assertTrue(textos().contains(app.getString(R.string.login_msg_reset_ok)))
-        entrar("promotor", "promotor123", abrir = false)
+        digitarLogin("promotor", "promotor123")
         esperarAte { tela.isFinishing }
         assertEquals(2, servidor.recebidos(caminhoLogin).size)
     }
@@ -121,7 +97,8 @@ class LoginTest : Jornada() {
             addProperty("versao", "2.0")
             addProperty("descricao", "Correções do mapa")
         })
-        entrar("promotor", "promotor123")
+        abrirApp()
+        digitarLogin("promotor", "promotor123")
         esperarAte { alertaAberto() }
 
         assertEquals(app.getString(R.string.download_title).replace("_PROJETO", app.getString(R.string.app_name)),

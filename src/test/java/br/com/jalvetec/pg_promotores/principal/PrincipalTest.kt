@@ -1,15 +1,12 @@
 package br.com.jalvetec.pg_promotores.principal
 
 import android.app.AlertDialog
-import android.app.ProgressDialog
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.database.sqlite.SQLiteDatabase
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.webkit.MimeTypeMap
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -23,7 +20,6 @@ import br.com.jalvetec.pg_promotores.download.servico.DownloadNovaVersao
 import br.com.jalvetec.pg_promotores.principal.calendario.FragmentoDialogoCalendario
 import br.com.jalvetec.pg_promotores.principal.mensagem.PageAdapterMensagem
 import br.com.jalvetec.pg_promotores.regras.model.Login
-import br.com.jalvetec.pg_promotores.util.sqlite.SqliteDataBaseHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.dao.LoginDAOHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.dao.MobileMensagemDAOHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.dao.RoteiroDAOHelper
@@ -49,35 +45,6 @@ import java.util.zip.ZipFile
 class PrincipalTest : Jornada() {
 
     private val caminhoRoteiro = "dadosJsonRoteiro.php"
-
-    private fun alertaAberto() = alerta()?.let { it.isShowing && it !is ProgressDialog } == true
-
-    private fun <T> banco(consulta: (SQLiteDatabase) -> T): T {
-        val db = SqliteDataBaseHelper.openDB(app)
-        try {
-            return consulta(db)
-        } finally {
-            SqliteDataBaseHelper.closeDB(db)
-        }
-    }
-
-    /** Logs in on the login screen (from the app's start, or on the screen in front) and lands on the main screen. */
-    private fun entrar(usuario: String = "promotor", senha: String = "promotor123", abrir: Boolean = true) {
-        if (abrir) abrirApp()
-        vista<EditText>(R.id.edt_login).setText(usuario)
-        vista<EditText>(R.id.edt_senha).setText(senha)
-        vista<TextView>(R.id.btn_login).performClick()
-        esperarAte { tela.isFinishing }
-        assertTrue(seguir() is ActivityPrincipal)
-    }
-
-    /** Presses fab_atualizar and waits for the alert the sync ends with. */
-    private fun sincronizar(): AlertDialog {
-        val anterior = alerta()
-        vista<View>(R.id.fab_atualizar).performClick()
-        esperarAte { alertaAberto() && alerta() !== anterior }
-        return alerta()!!
-    }
 
     private fun menu(): NavigationView = vista(R.id.nav_view)
 
@@ -151,7 +118,7 @@ class PrincipalTest : Jornada() {
         assertNull(Login().retornar(app))
 
         entrar(abrir = false)
-        menu().menu.performIdentifierAction(R.id.nav_sair, 0)
+        menuLateral(R.id.nav_sair)
         alerta()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(seguir() is ActivityLogin)
         assertNull(Login().retornar(app))
@@ -196,6 +163,8 @@ class PrincipalTest : Jornada() {
 
         val dialogo = (tela as AppCompatActivity).supportFragmentManager.fragments.filterIsInstance<FragmentoDialogoCalendario>().single()
         val lista = dialogo.dialog!!.findViewById<RecyclerView>(R.id.rv_main_lista)
+        // The dialog loads each level in the background and fills its list on the main thread.
+        esperarAte { dialogo.lista_fragmento.isNotEmpty() }
         fun linhas(): List<String> {
             passar(Duration.ofMillis(100))
             return (0 until lista.childCount).map { lista.getChildAt(it).findViewById<TextView>(R.id.txt_dados).text.toString() }
@@ -206,6 +175,7 @@ class PrincipalTest : Jornada() {
         val dias = linhas()
 
         lista.getChildAt(dias.indexOf("Quarta-feira")).findViewById<View>(R.id.mrow).performClick()
+        esperarAte { dialogo.lista_fragmento.any { it.nivel == 1 } }
         val visitas = linhas()
         assertEquals(2, visitas.size)
         assertTrue(visitas[0].contains("Boa Compra Paulista"))

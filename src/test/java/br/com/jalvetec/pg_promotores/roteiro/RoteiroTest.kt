@@ -1,47 +1,36 @@
 package br.com.jalvetec.pg_promotores.roteiro
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.location.Location
 import android.location.LocationManager
-import android.os.BatteryManager
-import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import androidx.core.content.FileProvider
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import br.com.jalvetec.pg_promotores.Jornada
 import br.com.jalvetec.pg_promotores.R
 import br.com.jalvetec.pg_promotores.coleta.ActivityColeta
 import br.com.jalvetec.pg_promotores.principal.ActivityMapa
-import br.com.jalvetec.pg_promotores.principal.ActivityPrincipal
 import br.com.jalvetec.pg_promotores.principal.ActivityRoteiro
 import br.com.jalvetec.pg_promotores.regras.model.Check_In_Out
 import br.com.jalvetec.pg_promotores.regras.model.Pesquisa
 import br.com.jalvetec.pg_promotores.regras.model.Roteiro
-import br.com.jalvetec.pg_promotores.util.sqlite.SqliteDataBaseHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.dao.Check_In_OutDAOHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.dao.PesquisaDAOHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.dao.RoteiroDAOHelper
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
-import com.google.android.material.navigation.NavigationView
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import servidor.codRoteiro
 import servidor.dataVisita
@@ -63,34 +52,10 @@ class RoteiroTest : Jornada() {
     private val pinheiros = doubleArrayOf(-23.5671, -46.6921) // about 15 m from store 1002
     private var fixes = 0L
 
-    /** What every device has: a battery (announced by a sticky broadcast) and an Android ID. */
-    @Before
-    fun aparelho() {
-        @Suppress("DEPRECATION")
-        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
-        // FileProvider keeps the folders of the first app it served for the whole run, and each
-        // test's app has its own files folder.
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-    }
-
-    private fun entrarESincronizar() {
-        abrirApp()
-        vista<EditText>(R.id.edt_login).setText("promotor")
-        vista<EditText>(R.id.edt_senha).setText("promotor123")
-        vista<View>(R.id.btn_login).performClick()
-        esperarAte { shadowOf(app).peekNextStartedActivity() != null }
-        assertTrue(seguir() is ActivityPrincipal)
-        vista<View>(R.id.fab_atualizar).performClick()
-        esperarAte { servidor.recebidos("dadosJsonRoteiro.php").isNotEmpty() && alerta()?.isShowing == true }
-        alerta()!!.dismiss()
-    }
-
     private fun abrirRoteiro() {
-        val menu = vista<NavigationView>(R.id.nav_view).menu
-        (tela as ActivityPrincipal).onNavigationItemSelected(menu.findItem(R.id.nav_roteiro))
+        menuLateral(R.id.nav_roteiro)
         assertTrue(seguir() is ActivityRoteiro)
-        esperarAte { vista<View>(R.id.mprogress).visibility == View.GONE }
+        carregado()
     }
 
     /** The route list's row of a store, laid out. */
@@ -120,18 +85,6 @@ class RoteiroTest : Jornada() {
         passar(Duration.ZERO)
     }
 
-    /** Answers the camera or gallery the screen opened with the stand-in's picture. */
-    private fun responderCamera(): String {
-        val pedido = shadowOf(app).nextStartedActivity
-        @Suppress("UNCHECKED_CAST")
-        val classe = Class.forName(pedido.component!!.className) as Class<Activity>
-        val camera = Robolectric.buildActivity(classe, pedido).create().get()
-        val resposta = shadowOf(camera).resultIntent
-        shadowOf(tela).receiveResult(pedido, shadowOf(camera).resultCode, resposta)
-        passar(Duration.ofMillis(50))
-        return resposta.getStringExtra("arquivo")!!
-    }
-
     /** From the route list: the store's row, "Check-in", and the check-in on the map at a place. */
     private fun abrirMapa(codLoja: Int, ponto: DoubleArray) {
         linha(codLoja).performClick()
@@ -145,7 +98,7 @@ class RoteiroTest : Jornada() {
     private fun confirmarNoMapaComFoto() {
         vista<View>(R.id.fab_init).performClick()
         botao(alerta()!!, DialogInterface.BUTTON_POSITIVE) // Foto
-        responderCamera()
+        fotografar()
         vista<View>(R.id.fab_init).performClick()
         botao(alerta()!!, DialogInterface.BUTTON_POSITIVE) // Sim
     }
@@ -155,15 +108,6 @@ class RoteiroTest : Jornada() {
         confirmarNoMapaComFoto()
         esperarAte { shadowOf(app).peekNextStartedActivity() != null }
         assertTrue(seguir() is ActivityColeta)
-    }
-
-    private fun <T> banco(consulta: (android.database.sqlite.SQLiteDatabase) -> T): T {
-        val db = SqliteDataBaseHelper.openDB(app)
-        try {
-            return consulta(db)
-        } finally {
-            SqliteDataBaseHelper.closeDB(db)
-        }
     }
 
     private fun codRoteiroDe(codLoja: Int): Int = banco { db -> RoteiroDAOHelper(db).select().first { it.codLoja == codLoja }.codRoteiro!! }
@@ -236,17 +180,11 @@ class RoteiroTest : Jornada() {
         entrarESincronizar()
         abrirRoteiro()
         vista<View>(R.id.fab_adicionar).performClick()
-        passar(Duration.ofMillis(100))
-        val dialogo = (tela as AppCompatActivity).supportFragmentManager.findFragmentByTag("FRAGMENTO_ADD_LOJA") as DialogFragment
+        val dialogo = fragmento("FRAGMENTO_ADD_LOJA")
         val v = dialogo.requireView()
-        fun escolher(spinner: Int, texto: String) {
-            val s = v.findViewById<Spinner>(spinner)
-            s.setSelection((0 until s.adapter.count).first { i -> textos(s.adapter.getView(i, null, s)).contains(texto) })
-            passar(Duration.ofMillis(100))
-        }
-        escolher(R.id.spn_uf, "SP")
-        escolher(R.id.spn_cidade, "São Paulo")
-        escolher(R.id.spn_bandeira, "Boa Compra")
+        escolher(v.findViewById(R.id.spn_uf), "SP")
+        escolher(v.findViewById(R.id.spn_cidade), "São Paulo")
+        escolher(v.findViewById(R.id.spn_bandeira), "Boa Compra")
         v.findViewById<View>(R.id.fab_pesquisar).performClick()
         val achadas = v.findViewById<RecyclerView>(R.id.recycle)
         esperarAte { achadas.adapter!!.itemCount > 0 }
@@ -290,15 +228,14 @@ class RoteiroTest : Jornada() {
     private fun justificar(codLoja: Int) {
         linha(codLoja).performClick()
         botao(alerta()!!, DialogInterface.BUTTON_NEGATIVE) // Justificar
-        passar(Duration.ofMillis(100))
-        val dialogo = (tela as AppCompatActivity).supportFragmentManager.findFragmentByTag("FRAGMENTO_JUSTIFICATIVA") as DialogFragment
+        val dialogo = fragmento("FRAGMENTO_JUSTIFICATIVA")
         val v = dialogo.requireView()
         v.findViewById<Spinner>(R.id.spn_justificativa).setSelection(1) // Loja fechada: asks for a photo
         passar(Duration.ofMillis(100))
         assertEquals(View.VISIBLE, v.findViewById<View>(R.id.ln_foto).visibility)
         v.findViewById<EditText>(R.id.edt_justificativa).setText("Loja fechada para reforma")
         v.findViewById<View>(R.id.img_foto).performClick()
-        responderCamera()
+        fotografar()
         botao(dialogo.requireDialog() as DialogInterface, DialogInterface.BUTTON_POSITIVE) // Salvar
         assertTrue(seguir() is ActivityColeta)
     }
@@ -356,7 +293,7 @@ class RoteiroTest : Jornada() {
         fazerCheckin(1001, paulista)
         tela.onBackPressed()
         assertTrue(seguir() is ActivityRoteiro)
-        esperarAte { vista<View>(R.id.mprogress).visibility == View.GONE }
+        carregado()
 
         linha(1002).performClick()
         passar(Duration.ofMillis(500))

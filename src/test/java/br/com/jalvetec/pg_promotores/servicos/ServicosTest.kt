@@ -3,16 +3,11 @@ package br.com.jalvetec.pg_promotores.servicos
 import android.app.ActivityManager
 import android.app.Service
 import android.content.Intent
-import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
 import android.os.BatteryManager
-import android.view.View
-import android.widget.EditText
 import br.com.jalvetec.pg_promotores.Jornada
-import br.com.jalvetec.pg_promotores.R
-import br.com.jalvetec.pg_promotores.principal.ActivityPrincipal
 import br.com.jalvetec.pg_promotores.regras.model.Check_In_Out
 import br.com.jalvetec.pg_promotores.regras.servicos.Servicos
 import br.com.jalvetec.pg_promotores.regras.servicos.ServicosChamado
@@ -20,7 +15,6 @@ import br.com.jalvetec.pg_promotores.regras.servicos.ServicosConfiguracao
 import br.com.jalvetec.pg_promotores.regras.servicos.ServicosTimer
 import br.com.jalvetec.pg_promotores.regras.servicos.ServicosTracker
 import br.com.jalvetec.pg_promotores.util.servicos.broadcast.SensorRestartServico
-import br.com.jalvetec.pg_promotores.util.sqlite.SqliteDataBaseHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.dao.Check_In_OutDAOHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.dao.ConfiguracaoDAOHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.dao.TrackerDAOHelper
@@ -49,13 +43,8 @@ class ServicosTest : Jornada() {
     private val iniciados = ArrayList<Intent>()
 
     /** Logs the promoter in through the login screen and keeps the services the main screen started. */
-    private fun entrar() {
-        abrirApp()
-        vista<EditText>(R.id.edt_login).setText("promotor")
-        vista<EditText>(R.id.edt_senha).setText("promotor123")
-        vista<View>(R.id.btn_login).performClick()
-        esperarAte { shadowOf(app).peekNextStartedActivity() != null }
-        assertTrue(seguir() is ActivityPrincipal)
+    private fun entrarComServicos() {
+        entrar()
         generateSequence { shadowOf(app).nextStartedService }.forEach { iniciados.add(it) }
     }
 
@@ -74,11 +63,6 @@ class ServicosTest : Jornada() {
             .putExtra(BatteryManager.EXTRA_LEVEL, bateria).putExtra(BatteryManager.EXTRA_SCALE, 100))
     }
 
-    private fun <R> banco(consulta: (SQLiteDatabase) -> R): R {
-        val db = SqliteDataBaseHelper.openDB(app)
-        try { return consulta(db) } finally { SqliteDataBaseHelper.closeDB(db) }
-    }
-
     private fun contar(sql: String): Int = banco { db -> db.rawQuery(sql, null).use { it.moveToFirst(); it.getInt(0) } }
 
     private fun pontos() = synchronized(servidor.dados) { servidor.lista("TRACKER").linhas().map { it.deepCopy() } }
@@ -86,7 +70,7 @@ class ServicosTest : Jornada() {
     @Test
     fun j1RastreiaAPosicaoEEnviaOsPontos() {
         aparelho(-23.5614, -46.6559, 80)
-        entrar()
+        entrarComServicos()
         assertEquals(
             listOf(ServicosTracker::class.java, ServicosConfiguracao::class.java, ServicosChamado::class.java, Servicos::class.java, ServicosTimer::class.java).map { it.name }.toSet(),
             iniciados.map { it.component!!.className }.toSet()
@@ -106,7 +90,7 @@ class ServicosTest : Jornada() {
     @Test
     fun j1PontoRecusadoFicaPendenteEVaiNaProximaVez() {
         aparelho(-23.5670, -46.6920, 55)
-        entrar()
+        entrarComServicos()
         // The server no longer knows the person: it refuses the point.
         synchronized(servidor.dados) { servidor.lista("pessoas").remove(servidor.pessoa(1)) }
         rodar(ServicosTracker::class.java)
@@ -125,7 +109,7 @@ class ServicosTest : Jornada() {
     @Test
     fun j2ReenviaCheckInEFotoQueNaoForam() {
         aparelho(-23.5614, -46.6559, 70)
-        entrar()
+        entrarComServicos()
         // What a check-in left behind when it could not go at the time: its row and its photo.
         val foto = File(app.getExternalFilesDir(null), "checkin_1001.jpg")
         foto.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
@@ -150,7 +134,7 @@ class ServicosTest : Jornada() {
 
     @Test
     fun j3AtualizaAConfiguracaoEEnviaOBancoQuandoPedido() {
-        entrar()
+        entrarComServicos()
         synchronized(servidor.dados) {
             servidor.lista("CONFIGURACAO").linhas().forEach {
                 when (it.texto("tipoConfiguracao")) {
@@ -174,7 +158,7 @@ class ServicosTest : Jornada() {
 
     @Test
     fun j3SemOPedidoOBancoNaoVai() {
-        entrar()
+        entrarComServicos()
         synchronized(servidor.dados) {
             servidor.lista("CONFIGURACAO").linhas().single { it.texto("tipoConfiguracao") == "DADOS_CONFIGURACAO" }.addProperty("descricaoConfiguracao", "45")
         }
@@ -186,7 +170,7 @@ class ServicosTest : Jornada() {
 
     @Test
     fun j5OTimerParaQuandoOProcessoVigiadoNaoRodaEAvisaOReceptor() {
-        entrar()
+        entrarComServicos()
         val vigiado = ActivityManager.RunningAppProcessInfo().apply { processName = "br.com.jalvetec.havaianas" }
         val gerenciador = shadowOf(app.getSystemService(ActivityManager::class.java))
         gerenciador.setProcesses(listOf(vigiado))
