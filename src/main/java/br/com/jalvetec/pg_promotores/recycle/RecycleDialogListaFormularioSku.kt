@@ -25,7 +25,8 @@ import br.com.jalvetec.pg_promotores.util.sqlite.dao.ColetaFormularioDAOHelper
 
 /**
  * Lists FormularioSku entries in a dialog. Tapping a row opens the collection screen for that
- * SKU's form, with ActivityListaFormularioSku as the screen to return to.
+ * SKU's form, with ActivityListaFormularioSku (or, given a hierarchy item,
+ * ActivityListaFormularioHierarquia) as the screen to return to.
  */
 class RecycleDialogListaFormularioSku(private val mContext: Context,
                                       private val mLista: ArrayList<FormularioSku>,
@@ -86,8 +87,8 @@ class RecycleDialogListaFormularioSku(private val mContext: Context,
                 val pesquisa: Pesquisa? = Pesquisa().retornar(mContext)
                 val s: FormularioSku = mLista[i] as FormularioSku
                 val formDAO: ColetaFormularioDAOHelper = ColetaFormularioDAOHelper(db)
-                // The form type is always 4 here, whereas the promoter list passes each entry's
-                // own codTipoFormulario. Any missing survey or id throws and is logged below.
+                // The form type is the list's: 4 for SKU forms, the hierarchy form's own type when
+                // opened from the hierarchy list. Any missing survey or id throws and is logged below.
                 val form: Formulario? = formDAO.selectMultiplos(pesquisa!!.codLoja!!, pesquisa.id!!, s.codFormulario!!, s.idCabecalhoMultiplos!!, codTipoFormulario)
 
                 /** Atualizar as informações do levantamento */

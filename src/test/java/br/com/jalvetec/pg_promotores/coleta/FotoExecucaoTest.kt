@@ -6,8 +6,6 @@ import br.com.jalvetec.pg_promotores.coleta.foto_execucao.ActivityListaFotoExecu
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** C3, execution photos: before (gallery) and after (camera) by category. */
 class FotoExecucaoTest : NaLoja() {
@@ -15,18 +13,7 @@ class FotoExecucaoTest : NaLoja() {
     @Test
     fun fotosDeAntesEDepoisPorCategoria() {
         entrarNaLoja()
-        abrirTile(R.id.menu_foto_execucao)
-        vista<View>(R.id.fab_adicionar).performClick()
-        seguir()
-        escolher(vista(R.id.spn_tipo), "Antes e depois")
-        escolher(vista(R.id.spnEmpresa), "Nossa Empresa")
-        vista<View>(R.id.txtCategoriasSelected).performClick()
-        passar(Duration.ZERO)
-        val lista = ShadowDialog.getLatestDialog()
-        val rv = lista.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycleView)
-        linha(rv, (0 until rv.adapter!!.itemCount).first { textos(linha(rv, it)).contains("Biscoitos") }).findViewById<View>(R.id.mrow).performClick()
-        lista.findViewById<View>(R.id.fabAdicionar).performClick()
-        passar(Duration.ZERO)
+        novaFotoExecucao("Antes e depois", "Biscoitos")
         // Without the before photo the type refuses to save.
         vista<View>(R.id.fab_salvar).performClick()
         assertTrue(mensagemDoAlerta().isNotEmpty())

@@ -160,20 +160,25 @@ abstract class NaLoja : Jornada() {
         voltarAoMenu()
     }
 
-    /** Takes the shelf photo (type Gôndola, category Café) from the menu and comes back. */
-    fun fotografarGondola() {
+    /** From the menu, a new execution photo of that type (company Nossa Empresa) with that category picked. */
+    fun novaFotoExecucao(tipo: String, categoria: String) {
         abrirTile(R.id.menu_foto_execucao)
         vista<View>(R.id.fab_adicionar).performClick()
         seguir()
-        escolher(vista(R.id.spn_tipo), "Gôndola")
+        escolher(vista(R.id.spn_tipo), tipo)
         escolher(vista(R.id.spnEmpresa), "Nossa Empresa")
         vista<View>(R.id.txtCategoriasSelected).performClick()
         passar(Duration.ZERO)
         val lista = ShadowDialog.getLatestDialog()
         val rv = lista.findViewById<RecyclerView>(R.id.recycleView)
-        linha(rv, (0 until rv.adapter!!.itemCount).first { textos(linha(rv, it)).contains("Café") }).findViewById<View>(R.id.mrow).performClick()
+        linha(rv, (0 until rv.adapter!!.itemCount).first { textos(linha(rv, it)).contains(categoria) }).findViewById<View>(R.id.mrow).performClick()
         lista.findViewById<View>(R.id.fabAdicionar).performClick()
         passar(Duration.ZERO)
+    }
+
+    /** Takes the shelf photo (type Gôndola, category Café) from the menu and comes back. */
+    fun fotografarGondola() {
+        novaFotoExecucao("Gôndola", "Café")
         vista<View>(R.id.fab_foto).performClick()
         fotografar()
         vista<View>(R.id.fab_salvar).performClick()
