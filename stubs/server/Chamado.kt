@@ -12,9 +12,9 @@ import com.google.gson.JsonParser
 /** Where an attachment is kept in Servidor.arquivos: minhas_imagens/Chamado/<codPessoa>/<data>/<name>. */
 private const val ANEXOS = "minhas_imagens/Chamado"
 
-/** The attachment a person uploaded under that name, whatever the date folder it came with. */
-private fun Servidor.anexo(codPessoa: String, nome: String): ByteArray? =
-    arquivos.entries.firstOrNull { it.key.startsWith("$ANEXOS/$codPessoa/") && it.key.substringAfterLast('/') == nome }?.value
+/** The attachment at the path a message's link names (.../img/minhas_imagens/Chamado/<codPessoa>/<data>/<name>). */
+private fun Servidor.anexo(url: String): ByteArray? =
+    url.substringAfter("/img/$ANEXOS/", "").takeIf { it.isNotEmpty() }?.let { arquivos["$ANEXOS/$it"] }
 
 private fun Servidor.chamado(codAtendimento: Long?): JsonObject? =
     lista("ATENDIMENTO").linhas().firstOrNull { it.get("codAtendimento")?.asLong == codAtendimento }
@@ -49,7 +49,7 @@ fun Servidor.rotasChamado() {
 
     // Form dadosJson = the ticket with LISTA_CHAMADO_DETALHE (TaskEnviaAtendimento): a ticket the
     // server doesn't hold yet is opened, one it holds gets the messages as replies. A message that
-    // names an attachment needs the file to have arrived first.
+    // names an attachment needs the file to have arrived first, at the path its link names.
     rota("mobile/m_retrofit_sinc_novo/salva_chamado.php") { requisicao ->
         val enviado = requisicao.campos["dadosJson"]?.let { runCatching { JsonParser.parseString(it).asJsonObject }.getOrNull() }
         val codAtendimento = enviado?.get("codAtendimento")?.asLong
@@ -61,7 +61,7 @@ fun Servidor.rotasChamado() {
         }
         val semAnexo = mensagens.firstOrNull { m ->
             val nome = m.texto("anexo").orEmpty()
-            nome.isNotEmpty() && anexo(m.int("codPessoa").toString(), nome) == null
+            nome.isNotEmpty() && anexo(m.texto("url").orEmpty()) == null
         }
         when {
             enviado == null || codAtendimento == null || pessoa == null || mensagens.isEmpty() ->
@@ -113,14 +113,10 @@ fun Servidor.rotasChamado() {
         }
     }
 
-    // img/minhas_imagens/Chamado/<codPessoa>/<data>/<name>: an attachment; the date in the path is
-    // the phone's when it wrote the message, which may differ by seconds from the one it uploaded
-    // the file with, so the person and the name find it.
+    // img/minhas_imagens/Chamado/<codPessoa>/<data>/<name>: an attachment, at the path it was uploaded to.
     rota("img/minhas_imagens/Chamado/*") { requisicao ->
-        val partes = requisicao.partes
         val bytes = arquivo(requisicao.caminho.removePrefix("img/"))
-            ?: if (partes.size == 6) anexo(partes[3], partes[5]) else null
-        val tipo = when (partes.last().substringAfterLast('.').lowercase()) {
+        val tipo = when (requisicao.partes.last().substringAfterLast('.').lowercase()) {
             "png" -> "image/png"
             "pdf" -> "application/pdf"
             else -> "image/jpeg"

@@ -68,7 +68,7 @@ class ActivityLogin : AppCompatProjeto() {
                 val versao = daoversao.select()
 
                 val daologin = LoginDAOHelper(db)
-                val usuario = daologin.select(login)
+                val usuario = daologin.select(login, senha)
 
                 SqliteDataBaseHelper.closeDB(db)
 

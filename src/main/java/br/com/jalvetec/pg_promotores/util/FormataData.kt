@@ -22,7 +22,7 @@ object FormataData {
     const val SQLData = "yyyy-MM-dd"
     const val DiaMesAno = "dd/MM/yyyy"
     const val Completo = "dd/MM/yyyy HH:mm:ss"
-    const val Numerico = "yyyyMMddHHmmss"
+    const val Numerico = "yyyyMMdd"
     /** Its output holds no letters, so it can itself be used as a SimpleDateFormat pattern. */
     const val DataFoto = "yyyyMMdd_HHmmss"
     const val Dia = "dd"

@@ -149,14 +149,14 @@ object Util {
 
     /**
      * Each argument must be a String of the form "key=value"; anything else, including null, fails
-     * the cast. "a=" leaves one part and is skipped. "a=b=c" stores only "b". A repeated key keeps
+     * the cast. "a=" leaves one part and is skipped. "a=b=c" stores "b=c". A repeated key keeps
      * its last value.
      */
     fun retornaHashJsonRoteiro(vararg params:Any?): HashMap<String,String>{
         val hash = HashMap<String,String>()
         if(params.isNotEmpty()){
             for(arg in params){
-                val x = (arg as String).split("=".toRegex()).dropLastWhile { it.isEmpty() }
+                val x = (arg as String).split("=".toRegex(), 2).dropLastWhile { it.isEmpty() }
                 if(x.size >= 2){
                     hash[x[0]] = x[1]
                 }
@@ -809,7 +809,7 @@ object Util {
         val hash = HashMap<String,String>()
         if(params.isNotEmpty()){
             for(arg in params){
-                val x = (arg as String).split(type.toRegex()).dropLastWhile { it.isEmpty() }
+                val x = (arg as String).split(type.toRegex(), 2).dropLastWhile { it.isEmpty() }
                 if(x.size >= 2){
                     hash[x[0]] = x[1]
                 }

@@ -37,6 +37,8 @@ import org.robolectric.Shadows.shadowOf
 import servidor.linhas
 import servidor.lista
 import java.time.Duration
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 
 /** Issue 9, jobs E1-E6: the tickets of the logged-in promoter, from the main screen's drawer. */
 class ChamadoTest : Jornada() {
@@ -98,7 +100,7 @@ class ChamadoTest : Jornada() {
         v.findViewById<EditText>(R.id.edt_descricao).setText("Preço do café diferente do cartaz.")
         v.findViewById<ImageView>(R.id.img_attach).performClick()
         escolherNaGaleria()
-        salvar(dialogo)
+        salvar(dialogo, pausa = true)
         esperarAte { linhas().size == 4 }
 
         assertTrue(linhas()[3].contains("Boa Compra Paulista") && linhas()[3].contains("Preço do café diferente do cartaz."))
@@ -107,8 +109,10 @@ class ChamadoTest : Jornada() {
         assertEquals(3, chamado.get("codTipoAtendimento").asInt)
         val mensagem = servidor.lista("ATENDIMENTO_DETALHE").linhas().last()
         assertEquals(chamado.get("codAtendimento").asLong, mensagem.get("codAtendimento").asLong)
-        val anexo = mensagem.get("anexo").asString
-        assertTrue(anexo.endsWith(".jpg") && servidor.arquivos.keys.any { it.startsWith("minhas_imagens/Chamado/1/") && it.endsWith("/$anexo") })
+        // The link names the folder the upload was filed under, though the user paused before confirming.
+        val url = mensagem.get("url").asString
+        assertTrue(url.endsWith("/img/minhas_imagens/Chamado/1/${LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE)}/" + mensagem.get("anexo").asString))
+        assertNotNull(servidor.arquivo(url.substringAfter("/img/")))
         assertEquals(4, banco { AtendimentoDAOHelper(it).select(1) }.size)
     }
 
@@ -139,14 +143,14 @@ class ChamadoTest : Jornada() {
         vista<ImageView>(R.id.img_attach).performClick()
         escolherNaGaleria()
         vista<EditText>(R.id.edt_mensagem).setText("Segue a foto da gôndola sem etiqueta.")
-        enviarResposta()
+        enviarResposta(pausa = true)
         esperarAte { mensagens().size == 2 }
         esperarImagemDaMensagem(1)
 
         val comFoto = servidor.lista("ATENDIMENTO_DETALHE").linhas().last()
         assertEquals(5004L, comFoto.get("codAtendimento").asLong)
         assertEquals("jpg", comFoto.get("tipoAnexo").asString)
-        assertTrue(servidor.recebidos("/" + comFoto.get("anexo").asString).any { it.caminho.startsWith("img/minhas_imagens/Chamado/1/") })
+        assertTrue(servidor.recebidos(comFoto.get("url").asString.substringAfter("/img/")).isNotEmpty())
 
         vista<EditText>(R.id.edt_mensagem).setText("Etiqueta colocada pela loja hoje.")
         enviarResposta()
@@ -165,7 +169,7 @@ class ChamadoTest : Jornada() {
         esperarAte { mensagens().size == 3 }
         esperarImagemDaMensagem(2)
         assertEquals("Foto da gôndola reabastecida.", mensagens()[2])
-        assertTrue(servidor.recebidos("img/minhas_imagens/Chamado/91/20250106084100/gondola_reposta.jpg").isNotEmpty())
+        assertTrue(servidor.recebidos("img/minhas_imagens/Chamado/91/20250106/gondola_reposta.jpg").isNotEmpty())
         assertEquals(View.GONE, vista<View>(R.id.ln_mensagem).visibility)
     }
 
@@ -276,13 +280,16 @@ class ChamadoTest : Jornada() {
         passar(Duration.ofMillis(50))
     }
 
-    private fun salvar(dialogo: FragmentoDialogoChamado) {
+    /** Presses Gravar and confirms, after a pause of over a second on the confirmation when asked. */
+    private fun salvar(dialogo: FragmentoDialogoChamado, pausa: Boolean = false) {
         (dialogo.dialog as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        if (pausa) Thread.sleep(1100)
         responder()
     }
 
-    private fun enviarResposta() {
+    private fun enviarResposta(pausa: Boolean = false) {
         vista<View>(R.id.img_send).performClick()
+        if (pausa) Thread.sleep(1100)
         responder()
     }
 

@@ -58,13 +58,15 @@ class ConfiguracaoTest : Jornada() {
     }
 
     @Test
-    fun oProximoLoginPedeASenhaNova() {
-        abrirPerfil()
-        vista<EditText>(R.id.edt_senha).setText("novaSenha9")
+    fun aSenhaNovaComIgualEntraDepoisDeResetar() {
+        entrar("supervisor", "supervisor123")
+        menuLateral(R.id.nav_configuracao)
+        seguir()
+        vista<EditText>(R.id.edt_senha).setText("sup=2025 ok")
         salvar()
         // The photo stays as it was: only the login went to the server.
         assertTrue(servidor.recebidos("img/salvaArquivoPromotor.php").isEmpty())
-        assertEquals("ana.jpg", servidor.pessoa(1)!!.texto("fotoPerfil"))
+        assertEquals("sup=2025 ok", servidor.pessoa(2)!!.texto("senhaMobile"))
 
         tela.onBackPressed()
         seguir()
@@ -72,17 +74,13 @@ class ConfiguracaoTest : Jornada() {
         alerta()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         seguir()
         assertTrue(tela is ActivityLogin)
-        // Resetting the stored logins makes the next login go to the server.
+        // Resetting the stored logins makes the next login go to the server, with the whole password.
         vista<View>(R.id.resetar).performClick()
         alerta()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         esperarAte { textos().contains(tela.getString(R.string.login_msg_reset_ok)) }
-        digitarLogin("promotor", "promotor123")
-        esperarAte { servidor.recebidos("dadosJsonLoginNovo.php").size == 2 && alertaAberto() }
-        assertEquals("Usuário ou senha inválidos.", mensagemDoAlerta())
-        alerta()!!.dismiss()
-        vista<EditText>(R.id.edt_senha).setText("novaSenha9")
-        vista<View>(R.id.btn_login).performClick()
-        esperarAte { servidor.recebidos("dadosJsonLoginNovo.php").size == 3 && shadowOf(app).peekNextStartedActivity() != null }
+        digitarLogin("supervisor", "sup=2025 ok")
+        esperarAte { servidor.recebidos("dadosJsonLoginNovo.php").size == 2 && shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals("sup=2025 ok", servidor.recebidos("dadosJsonLoginNovo.php").last().campos["senha"])
         assertTrue(seguir() is ActivityPrincipal)
     }
 }

@@ -69,13 +69,33 @@ class LoginTest : Jornada() {
         assertFalse(tela.isFinishing)
     }
 
-    @Test
-    fun resetarApagaOLoginGuardadoDepoisDeConfirmar() {
-        // Logged in once and out again: the login row stays, and the same user enters without the server.
-        entrar()
+    private fun sair() {
         menuLateral(R.id.nav_sair)
         alerta()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(seguir() is ActivityLogin)
+    }
+
+    @Test
+    fun depoisDeSairSoASenhaGuardadaEntraSemOServidor() {
+        entrar("promotor2", "promotor456")
+        sair()
+        digitarLogin("promotor2", "errada")
+        esperarAte { alertaAberto() }
+        assertEquals("Usuário ou senha inválidos.", mensagemDoAlerta())
+        assertEquals("errada", servidor.recebidos(caminhoLogin).last().campos["senha"])
+        alerta()!!.dismiss()
+
+        digitarLogin("promotor2", "promotor456")
+        esperarAte { tela.isFinishing }
+        assertEquals(2, servidor.recebidos(caminhoLogin).size)
+        assertTrue(seguir() is ActivityPrincipal)
+    }
+
+    @Test
+    fun resetarApagaOLoginGuardadoDepoisDeConfirmar() {
+        // Logged in once and out again: the login row stays until the reset.
+        entrar()
+        sair()
         assertTrue(banco { LoginDAOHelper(it).select() } != null)
 
         vista<TextView>(R.id.resetar).performClick()
@@ -86,9 +106,6 @@ class LoginTest : Jornada() {
 
         assertNull(banco { LoginDAOHelper(it).select() })
         assertTrue(textos().contains(app.getString(R.string.login_msg_reset_ok)))
-        digitarLogin("promotor", "promotor123")
-        esperarAte { tela.isFinishing }
-        assertEquals(2, servidor.recebidos(caminhoLogin).size)
     }
 
     @Test

@@ -149,7 +149,7 @@ class ServicosTest : Jornada() {
 
         assertEquals("5", banco { ConfiguracaoDAOHelper(it).select("TRACKER")!!.descricao })
         val (caminho, bytes) = servidor.arquivos.entries.single { it.key.startsWith("db/") }.toPair()
-        assertTrue(caminho, Regex("db/1/\\d{14}_1\\.db").matches(caminho))
+        assertTrue(caminho, Regex("db/1/\\d{8}_1\\.db").matches(caminho))
         assertEquals("SQLite format 3", String(bytes, 0, 15, Charsets.US_ASCII))
         val envio = servidor.recebidos("img/salvaArquivoDb.php").single()
         assertEquals("1", envio.campos["codPessoa"])

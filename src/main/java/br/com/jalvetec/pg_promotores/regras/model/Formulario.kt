@@ -104,7 +104,7 @@ class Formulario: Serializable, GenericTables {
     fun iniciar_ok(context: Context, formulario: Formulario, send:Boolean, classe: Class<*>?): Boolean{
         val settings = context.getSharedPreferences(PREFS_FORMULARIO, Context.MODE_PRIVATE)
 
-        val dados = Gson().fromJson(settings.getString(PREFS_FORMULARIO_DADOS, ""), Formulario::class.java)
+        val dados = Gson().fromJson(settings.getString(PREFS_FORMULARIO_DADOS, ""), Pesquisa::class.java)
 
         if(dados != null){
             var editor = settings.edit()
