@@ -4,7 +4,8 @@
  *       library (BIBLIOTECA) names, from arquivos/biblioteca; the server reads only the name's last
  *       segment, so it never hands out anything outside that folder.
  *   salva_biblioteca_lido.php  form codBiblioteca, codPessoa, codSubBu: a read receipt, kept in
- *       BIBLIOTECA_LIDO once per document and person.
+ *       BIBLIOTECA_LIDO once per document and person; the day's download (Roteiro.kt) then sends
+ *       that document to that person with flLido 1.
  *   img/salvaArquivoPromotor.php  multipart codPessoa, files[]: a profile photo, kept under
  *       ImagensPromotor/<codPessoa>/<name> (served back by Sessao.kt's photo path).
  *   salvaConfiguracao.php  form dadosJson (the app's Login): the person's new password and photo; the

@@ -36,9 +36,11 @@ fun Servidor.rotasRoteiro() {
                     add("REDE_LOJA", redeLojas())
                     add("ATENDIMENTO", atendimentos(pessoa))
                     add("ATENDIMENTO_DETALHE", atendimentosDetalhe(pessoa))
+                    // A document the person reported read (Biblioteca.kt) goes out read.
+                    val lidos = lista("BIBLIOTECA_LIDO").linhas().filter { it.int("codPessoa") == pessoa.int("codPessoa") }.map { it.int("codBiblioteca") }
                     add("BIBLIOTECA", lista("BIBLIOTECA").linhas().copia {
                         it.int("codSubBu") == subBu && (it.int("codPessoa") == 0 || it.int("codPessoa") == pessoa.int("codPessoa"))
-                    })
+                    }.apply { linhas().filter { it.int("codBiblioteca") in lidos }.forEach { it.addProperty("flLido", 1) } })
                     add("PRODUTO", lista("PRODUTO").linhas().copia { it.int("codSubBu") == subBu })
                     add("PRODUTO_VINCULO", lista("PRODUTO_VINCULO").linhas().copia { it.int("codLoja") in lojas })
                     add("FORMULARIO", formularios)
@@ -46,8 +48,9 @@ fun Servidor.rotasRoteiro() {
                     for (chave in listOf("FORMULARIO_SKU", "FORMULARIO_HIERARQUIA", "MOBILE_MENSAGEM_LOJA", "COLETA_PONTO_EXTRA")) {
                         add(chave, lista(chave).linhas().copia { it.int("codLoja") in lojas })
                     }
+                    // A check-in/out kept here arrived with its photo (Rota.kt refuses it otherwise): sent, photo too.
                     add("CHECKINOUT", lista("CHECKINOUT").linhas().copia { it.int("codRoteiro") in codRoteiros }.apply {
-                        linhas().forEach { it.addProperty("flEnviado", 1) }
+                        linhas().forEach { it.addProperty("flEnviado", 1); it.addProperty("flFotoEnviada", 1) }
                     })
                 })
             }

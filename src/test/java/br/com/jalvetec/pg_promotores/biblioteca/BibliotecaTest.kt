@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import br.com.jalvetec.pg_promotores.R
 import br.com.jalvetec.pg_promotores.Jornada
+import br.com.jalvetec.pg_promotores.principal.ActivityPrincipal
 import br.com.jalvetec.pg_promotores.principal.biblioteca.ActivityBiblioteca
 import br.com.jalvetec.pg_promotores.rx.biblioteca.command.BibliotecaCommand
 import br.com.jalvetec.pg_promotores.rx.biblioteca.viewmodel.BibliotecaBackgroundViewModel
@@ -114,5 +115,12 @@ class BibliotecaTest : Jornada() {
         val recibo = servidor.recebidos("salva_biblioteca_lido.php").single().campos
         assertEquals(listOf("1", "1", "10"), listOf(recibo["codBiblioteca"], recibo["codPessoa"], recibo["codSubBu"]))
         assertEquals(listOf(1), servidor.lista("BIBLIOTECA_LIDO").linhas().map { it.int("codBiblioteca") })
+
+        // The day's sync again: the document read stays read, the other stays unread.
+        tela.onBackPressed()
+        assertTrue(seguir() is ActivityPrincipal)
+        sincronizar()
+        assertEquals("Dados Carregados com Sucesso!", mensagemDoAlerta())
+        assertEquals(listOf(listOf("1", "1"), listOf("2", "0")), tabela("SELECT codBiblioteca, flLido FROM TB_Biblioteca ORDER BY codBiblioteca"))
     }
 }

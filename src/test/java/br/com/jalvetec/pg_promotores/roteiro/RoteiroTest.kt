@@ -15,6 +15,7 @@ import br.com.jalvetec.pg_promotores.Jornada
 import br.com.jalvetec.pg_promotores.R
 import br.com.jalvetec.pg_promotores.coleta.ActivityColeta
 import br.com.jalvetec.pg_promotores.principal.ActivityMapa
+import br.com.jalvetec.pg_promotores.principal.ActivityPrincipal
 import br.com.jalvetec.pg_promotores.principal.ActivityRoteiro
 import br.com.jalvetec.pg_promotores.regras.model.Check_In_Out
 import br.com.jalvetec.pg_promotores.regras.model.Pesquisa
@@ -32,7 +33,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import servidor.codRoteiro
 import servidor.dataVisita
 import servidor.int
 import servidor.linhas
@@ -43,8 +43,8 @@ import java.time.Duration
 import java.time.LocalDate
 
 /**
- * B1-B5 and B8 (the day's route, adding stores, justifying, check-in/out on the map, resuming), each
- * from the login screen, against the server's stand-in.
+ * B1-B5, B8 and B9 (the day's route, adding stores, justifying, check-in/out on the map, resuming, and
+ * the day's sync after a check-in or a sent visit), each from the login screen, against the server's stand-in.
  */
 class RoteiroTest : Jornada() {
 
@@ -132,47 +132,37 @@ class RoteiroTest : Jornada() {
     private fun recebidoNoServidor(codLoja: Int, tipo: Int): JsonObject? =
         servidor.lista("CHECKINOUT").linhas().lastOrNull { it.int("codLoja") == codLoja && it.int("tipo") == tipo }
 
-    /** A check-in/out as the server keeps it, received from the promoter earlier today. */
-    private fun registroNoServidor(codVisita: Int, codLoja: Int, tipo: Int, hora: String) {
-        servidor.lista("CHECKINOUT").add(JsonObject().apply {
-            addProperty("id", tipo); addProperty("codRoteiro", codRoteiro(visita(codVisita), LocalDate.now()))
-            addProperty("codPessoa", 1); addProperty("codLoja", codLoja); addProperty("codRota", 101)
-            addProperty("data", "${LocalDate.now()} $hora.000"); addProperty("latitude", "-23.56"); addProperty("longitude", "-46.65")
-            addProperty("tipo", tipo); addProperty("bateria", "80"); addProperty("foto", ""); addProperty("flFotoEnviada", 1)
-            addProperty("flEnviado", 1); addProperty("erroEnvioOnline", ""); addProperty("androidId", "aparelho")
-        })
-    }
-
     private fun visita(codVisita: Int): JsonObject = servidor.lista("VISITAS").linhas().first { it.int("codVisita") == codVisita }
 
     private fun cor(v: View): Int = (v.findViewById<View>(R.id.ln_status).background as ColorDrawable).color
 
+    /** From the route list back to the main screen, the day's sync again (it must succeed), and the route. */
+    private fun sincronizarDeNovo() {
+        tela.onBackPressed()
+        assertTrue(seguir() is ActivityPrincipal)
+        sincronizar()
+        assertEquals("Dados Carregados com Sucesso!", mensagemDoAlerta())
+        alerta()!!.dismiss()
+        abrirRoteiro()
+    }
+
     @Test
     fun b1_roteiroDoDiaComOEstadoDeCadaLoja() {
-        registroNoServidor(1, 1001, 1, "08:10:00")
-        registroNoServidor(2, 1002, 1, "10:30:00")
-        registroNoServidor(2, 1002, 2, "11:15:30")
-        servidor.lista("PESQUISAS").add(JsonObject().apply { addProperty("codRoteiro", codRoteiro(visita(2), LocalDate.now())) })
-        servidor.lista("VISITAS").add(JsonObject().apply {
-            addProperty("codVisita", 99); addProperty("codPessoa", 1); addProperty("codLoja", 1005); addProperty("ordemVisita", 3)
-            addProperty("data", dataVisita(LocalDate.now())); addProperty("horaInicio", "14:00"); addProperty("horaFim", "15:00")
-            addProperty("distCheckin", "0"); addProperty("distCheckout", "0")
-            listOf("flProduto", "flQuestionario", "flFotoExecucao", "flPontoExtra", "flMovel", "flDistanciaLoja").forEach { addProperty(it, 1) }
-        })
-
         entrarESincronizar()
         abrirRoteiro()
+        assertEquals(ContextCompat.getColor(app, R.color.vermelho), cor(linha(1001)))
+        fazerCheckin(1001, paulista)
+        tela.onBackPressed()
+        assertTrue(seguir() is ActivityRoteiro)
+        sincronizarDeNovo()
 
-        assertEquals(listOf(1001, 1002, 1005), (tela as ActivityRoteiro).lista.map { it.codLoja })
+        assertEquals(listOf(1001, 1002), (tela as ActivityRoteiro).lista.map { it.codLoja })
         val iniciada = linha(1001)
         assertEquals(ContextCompat.getColor(app, R.color.amarelo), cor(iniciada))
         assertTrue(textos(iniciada).single().contains("Pesquisa Iniciada"))
-        val enviada = linha(1002)
-        assertEquals(ContextCompat.getColor(app, R.color.verde), cor(enviada))
-        assertTrue(textos(enviada).single().contains("Execução em Loja: 45 minutos"))
-        val nova = linha(1005)
+        val nova = linha(1002)
         assertEquals(ContextCompat.getColor(app, R.color.vermelho), cor(nova))
-        assertTrue(textos(nova).single().contains("Boa Compra Vila Mariana"))
+        assertTrue(textos(nova).single().contains("Bom Preço Pinheiros"))
     }
 
     @Test
@@ -308,7 +298,7 @@ class RoteiroTest : Jornada() {
     }
 
     @Test
-    fun b8_checkoutNoMapa() {
+    fun b8_checkoutNoMapaEEnvio() {
         // Store 1002 asks for no collection, so nothing is mandatory before the check-out.
         visita(2).apply { listOf("flProduto", "flQuestionario", "flFotoExecucao", "flPontoExtra", "flMovel").forEach { addProperty(it, 0) } }
         entrarESincronizar()
@@ -328,6 +318,17 @@ class RoteiroTest : Jornada() {
         assertEquals(codRoteiroDe(1002), noServidor.int("codRoteiro"))
         assertEquals(1, enviado(1002, 2))
         assertFalse(vista<View>(R.id.btn_checkout).isClickable)
+
+        // B9: the visit sent, the day's sync again keeps it sent.
+        vista<View>(R.id.btn_transmissao).performClick()
+        botao(alerta()!!, DialogInterface.BUTTON_POSITIVE)
+        esperarAte { shadowOf(app).peekNextStartedActivity() != null }
+        assertTrue(seguir() is ActivityRoteiro)
+        carregado()
+        sincronizarDeNovo()
+        val enviada = linha(1002)
+        assertEquals(ContextCompat.getColor(app, R.color.verde), cor(enviada))
+        assertTrue(textos(enviada).single().contains("Execução em Loja"))
     }
 
     @Test
