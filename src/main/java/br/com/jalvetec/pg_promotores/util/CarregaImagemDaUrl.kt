@@ -10,7 +10,8 @@ import java.net.URL
 import java.util.concurrent.Executors
 
 /**
- * Carrega imagens remotas em ImageViews e baixa arquivos de imagem.
+ * Carrega imagens em ImageViews e baixa arquivos de imagem. O texto recebido é o caminho de uma
+ * foto do aparelho (as tiradas na coleta) ou a URL de uma imagem do servidor.
  */
 object CarregaImagemDaUrl {
 
@@ -33,6 +34,9 @@ object CarregaImagemDaUrl {
         carrega(context, iv, url)
     }
 
+    /** The bytes of the file that url names when there is one, else of the URL. */
+    private fun ler(url: String): ByteArray = File(url).takeIf { it.isFile }?.readBytes() ?: URL(url).readBytes()
+
     /**
      * Downloads url into destino on the calling thread (callers are already off the UI thread).
      * destino is written only after the whole download, so a failure leaves no partial file;
@@ -40,7 +44,7 @@ object CarregaImagemDaUrl {
      */
     fun retornaImagem_2(context: Context, url: String, destino: File) {
         try {
-            val bytes = URL(url).readBytes()
+            val bytes = ler(url)
             destino.writeBytes(bytes)
         } catch (e: Exception) {
             LogTrace.logCatch(context, javaClass, e, false)
@@ -54,7 +58,7 @@ object CarregaImagemDaUrl {
     private fun carrega(context: Context, iv: ImageView, url: String) {
         executor.execute {
             try {
-                val bytes = URL(url).readBytes()
+                val bytes = ler(url)
                 val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                 if (bitmap != null) {
                     principal.post { iv.setImageBitmap(bitmap) }

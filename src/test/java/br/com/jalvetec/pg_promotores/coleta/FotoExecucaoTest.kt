@@ -16,7 +16,8 @@ class FotoExecucaoTest : NaLoja() {
         novaFotoExecucao("Antes e depois", "Biscoitos")
         // Without the before photo the type refuses to save.
         vista<View>(R.id.fab_salvar).performClick()
-        assertTrue(mensagemDoAlerta().isNotEmpty())
+        assertEquals("A foto Antes é obrigatória.", mensagemDoAlerta())
+        assertTrue(consulta("SELECT * FROM TB_Coleta_Foto_Execucao").isEmpty())
         alerta()!!.dismiss()
         vista<View>(R.id.fab_foto_antes).performClick()
         fotografar()
@@ -32,5 +33,10 @@ class FotoExecucaoTest : NaLoja() {
         val fotos = consulta("SELECT tipoFoto, foto FROM TB_Coleta_Foto_Execucao_Fotos ORDER BY tipoFoto")
         assertEquals(listOf("1", "2"), fotos.map { it["tipoFoto"] })
         assertTrue(fotos.all { java.io.File(it["foto"]!!).isFile })
+        // The row shows both photos, and a tap on one opens it in the viewer.
+        val miniaturas = miniaturas()
+        assertEquals(2, miniaturas.size)
+        miniaturas.first().performClick()
+        imagem(alerta()!!.findViewById(R.id.timageproduto))
     }
 }

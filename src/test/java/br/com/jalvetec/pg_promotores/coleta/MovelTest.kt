@@ -28,6 +28,7 @@ class MovelTest : NaLoja() {
         seguir()
         carregado()
         assertTrue(tela is ActivityListaMovel)
+        assertEquals(1, miniaturas().size)
         val movel = consulta("SELECT m.codMovel, m.codMarca, m.flExiste, f.foto FROM TB_Coleta_Movel m JOIN TB_Coleta_Movel_Fotos f ON f.idColetaMovel = m.id").single()
         assertEquals(listOf("1", "41", "1"), listOf(movel["codMovel"], movel["codMarca"], movel["flExiste"]))
         voltarAoMenu()

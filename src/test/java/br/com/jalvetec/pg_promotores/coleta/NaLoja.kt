@@ -2,6 +2,8 @@ package br.com.jalvetec.pg_promotores.coleta
 
 import android.app.AlertDialog
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -12,6 +14,7 @@ import android.widget.Switch
 import androidx.recyclerview.widget.RecyclerView
 import br.com.jalvetec.pg_promotores.Jornada
 import br.com.jalvetec.pg_promotores.R
+import br.com.jalvetec.pg_promotores.recycle.RecycleGenericFotos
 import br.com.jalvetec.pg_promotores.recycle.RecycleMenuColeta
 import br.com.jalvetec.pg_promotores.regras.model.MenuColeta
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -115,6 +118,24 @@ abstract class NaLoja : Jornada() {
             if (shadowOf(app).peekNextStartedActivity() != null) seguir()
         }
         carregado()
+    }
+
+    /**
+     * Waits for an image view, just bound or shown, to be given a bitmap in place of what it showed
+     * then (its placeholder); returns it.
+     */
+    fun imagem(v: ImageView): Bitmap {
+        val antes = (v.drawable as? BitmapDrawable)?.bitmap
+        esperarAte { (v.drawable as? BitmapDrawable)?.bitmap.let { it != null && it !== antes } }
+        return (v.drawable as BitmapDrawable).bitmap
+    }
+
+    /** The photo thumbnails a row of the screen's list shows, each once its photo has loaded. */
+    fun miniaturas(posicao: Int = 0): List<ImageView> {
+        val listas = achar(linha(vista(R.id.recycle), posicao), RecyclerView::class.java)
+        esperarAte { listas.any { it.adapter is RecycleGenericFotos } }
+        val fotos = listas.single { it.adapter is RecycleGenericFotos }
+        return (0 until fotos.adapter!!.itemCount).map { linha(fotos, it).findViewById<ImageView>(R.id.img_foto).also { v -> imagem(v) } }
     }
 
     /** The views of a type below a view, in order. */

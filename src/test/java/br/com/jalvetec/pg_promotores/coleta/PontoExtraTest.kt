@@ -27,7 +27,7 @@ class PontoExtraTest : NaLoja() {
         escolher(vista(R.id.spnCategoria), "Café")
         escolher(vista(R.id.spnMarca), "Aurora")
         vista<View>(R.id.fab_salvar).performClick()
-        assertTrue(mensagemDoAlerta().isNotEmpty())
+        assertEquals("Tire ao menos uma foto.", mensagemDoAlerta())
         assertTrue(consulta("SELECT * FROM TB_Coleta_Ponto_Extra WHERE codLoja = 1002").isEmpty())
         vista<View>(R.id.fab_foto).performClick()
         fotografar()
@@ -37,6 +37,7 @@ class PontoExtraTest : NaLoja() {
         carregado()
         assertTrue(tela is ActivityListaPontoExtra)
         assertTrue(textos().any { it.contains("Ilha") })
+        assertEquals(1, miniaturas().size)
         val ponto = consulta("SELECT p.id, p.codTipoPontoExtra, p.codCategoria, p.codMarca, p.flExiste, f.foto FROM TB_Coleta_Ponto_Extra p JOIN TB_Coleta_Ponto_Extra_Fotos f ON f.idColetaPontoExtra = p.id WHERE p.codLoja = 1002").single()
         assertEquals(listOf("1", "31", "41", "1"), listOf(ponto["codTipoPontoExtra"], ponto["codCategoria"], ponto["codMarca"], ponto["flExiste"]))
         assertTrue(ponto["foto"]!!.contains("Foto_Ponto_Extra"))
@@ -51,6 +52,8 @@ class PontoExtraTest : NaLoja() {
         tocarTile(R.id.menu_ponto_extra)
         seguir()
         carregado()
+        // The returned point's photo comes from the server.
+        assertEquals(1, miniaturas().size)
         tocarLinha("Ilha")
         val d = dialogo("FRAGMENTO_PE_EXISTE")
         d.findViewById<Switch>(R.id.s_ainda_existe_pe)!!.isChecked = false
