@@ -57,7 +57,7 @@ fun Servidor.rotasRoteiro() {
         }
     }
 
-    // Images the data points at as {url}/img/imagens/<name> (messages, products, furniture, questions).
+    // Images the data points at as {url}/img/imagens/<name> (messages, products, furniture, questions, extra points).
     rota("img/imagens/*") { requisicao ->
         arquivo(requisicao.caminho.removePrefix("img/"))?.let { Resposta.bytes(it, "image/jpeg") } ?: Resposta.naoEncontrado()
     }
