@@ -16,7 +16,6 @@ import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.awt.Color
-import java.awt.Font
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -83,15 +82,12 @@ fun envelope(status: Int, mensagem: String): JsonObject = JsonObject().apply {
     })
 }
 
-/** A small JPEG whose colour and initial come from the text given (a name, a code). */
+/** A small JPEG of one plain colour, taken from the text given (a name, a code). */
 fun imagemGerada(semente: String): ByteArray {
     val imagem = BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB)
     val g = imagem.createGraphics()
     g.color = Color(semente.hashCode() or 0x404040 and 0xFFFFFF)
     g.fillRect(0, 0, 96, 96)
-    g.color = Color.WHITE
-    g.font = Font(Font.SANS_SERIF, Font.BOLD, 48)
-    g.drawString(semente.take(1).uppercase(), 32, 64)
     g.dispose()
     val saida = ByteArrayOutputStream()
     ImageIO.write(imagem, "jpg", saida)

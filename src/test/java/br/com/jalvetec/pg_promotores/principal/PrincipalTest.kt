@@ -4,8 +4,10 @@ import android.app.AlertDialog
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.MimeTypeMap
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -151,6 +153,35 @@ class PrincipalTest : Jornada() {
         assertEquals(1, servidor.recebidos("img/ImagensPromotor/1/ana.jpg").size)
         val foto = menu().getHeaderView(0).findViewById<ImageView>(R.id.img_usuario).drawable
         assertEquals(96, (foto as BitmapDrawable).bitmap.width)
+    }
+
+    @Test
+    fun osPontosDoCarrosselFicamAcimaDaBarraEDoBotao() {
+        // A third message: the carousel shows a dot for each, centred at the bottom like the refresh FAB.
+        servidor.lista("MOBILE_MENSAGEM").add(JsonObject().apply {
+            addProperty("codMobileMensagem", 3)
+            addProperty("tituloMobileMensagem", "Inventário")
+            addProperty("desMobileMensagem", "Conte o estoque do depósito na sexta.")
+            addProperty("fotoMobileMensagem", "")
+            addProperty("linkMobileMensagem", "")
+        })
+        entrar()
+        sincronizar().dismiss()
+        passar(Duration.ofSeconds(1))
+
+        // The bar and its FAB lie in the same parent; the FAB stands where the bar's behaviour moved it.
+        val fab = vista<View>(R.id.fab_atualizar)
+        val raiz = fab.parent as ViewGroup
+        fun naRaiz(v: View) = Rect(0, 0, v.width, v.height).also { raiz.offsetDescendantRectToMyCoords(v, it) }
+        val botao = naRaiz(fab).apply { offset(fab.translationX.toInt(), fab.translationY.toInt()) }
+        val barra = naRaiz(vista(R.id.bottom_bar))
+        val pontos = vista<ViewGroup>(R.id.slide_dot)
+        assertEquals(3, pontos.childCount)
+        for (i in 0 until 3) {
+            val ponto = naRaiz(pontos.getChildAt(i))
+            assertTrue(pontos.getChildAt(i).isShown && !ponto.isEmpty && ponto.top >= 0)
+            assertTrue(ponto.bottom <= barra.top && !Rect.intersects(ponto, botao))
+        }
     }
 
     @Test
