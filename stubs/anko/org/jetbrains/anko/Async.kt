@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 
-class AnkoAsyncContext<T>(val weakRef: WeakReference<T>)
+class AnkoAsyncContext<T> internal constructor(internal val weakRef: WeakReference<T>)
 
 private val backgroundExecutor = Executors.newCachedThreadPool { runnable ->
     Thread(runnable, "anko-async").apply { isDaemon = true }

@@ -1,7 +1,8 @@
 // Stand-in for the chart library's pie chart view (MPAndroidChart, which no registry here serves).
 // A chart is a renderer: this View keeps its data and draws each slice as an arc whose sweep is its
 // share of the total, in its data set colour, with the hole and the centre text; animateX grows the
-// slices over the given time. The other settings are kept as plain properties.
+// slices over the given time. It draws no values, labels or transparent circle, so their settings
+// change nothing.
 package com.github.mikephil.charting.charts
 
 import android.animation.ValueAnimator
@@ -35,14 +36,11 @@ class PieChart @JvmOverloads constructor(
     var isDrawHoleEnabled = true
     var dragDecelerationFrictionCoef = 0f
 
-    private var usePercentValues = false
     private val extraOffsets = FloatArray(4)
     private var centerTextColor = Color.BLACK
     private var centerTextSizeDp = 12f
     private var holeColor = Color.WHITE
     private val holeRadiusPercent = 50f
-    private var transparentCircleRadiusPercent = 55f
-    private var entryLabelColor = Color.WHITE
 
     /** Fraction of each slice drawn; animateX moves it from 0 to 1. */
     private var phase = 1f
@@ -53,9 +51,7 @@ class PieChart @JvmOverloads constructor(
 
     fun getLegend(): Legend = legend
 
-    fun setUsePercentValues(enabled: Boolean) {
-        usePercentValues = enabled
-    }
+    fun setUsePercentValues(enabled: Boolean) {}
 
     fun setExtraOffsets(left: Float, top: Float, right: Float, bottom: Float) {
         extraOffsets[0] = left
@@ -80,13 +76,9 @@ class PieChart @JvmOverloads constructor(
         holeColor = color
     }
 
-    fun setTransparentCircleRadius(percent: Float) {
-        transparentCircleRadiusPercent = percent
-    }
+    fun setTransparentCircleRadius(percent: Float) {}
 
-    fun setEntryLabelColor(color: Int) {
-        entryLabelColor = color
-    }
+    fun setEntryLabelColor(color: Int) {}
 
     fun animateX(durationMillis: Int) {
         ValueAnimator.ofFloat(0f, 1f).apply {

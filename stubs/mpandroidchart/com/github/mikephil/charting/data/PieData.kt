@@ -1,17 +1,10 @@
 // Stand-in for the chart library's pie data (MPAndroidChart, which no registry here serves): the
-// data set plus the text settings of the slice values.
+// data set; the pie chart stand-in draws no slice values, so their text settings change nothing.
 package com.github.mikephil.charting.data
 
 class PieData(val dataSet: PieDataSet) {
 
-    internal var valueTextSize = 0f
-    internal var valueTextColor = 0
+    fun setValueTextSize(size: Float) {}
 
-    fun setValueTextSize(size: Float) {
-        valueTextSize = size
-    }
-
-    fun setValueTextColor(color: Int) {
-        valueTextColor = color
-    }
+    fun setValueTextColor(color: Int) {}
 }

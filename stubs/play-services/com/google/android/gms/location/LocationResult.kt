@@ -4,7 +4,4 @@ package com.google.android.gms.location
 
 import android.location.Location
 
-class LocationResult internal constructor(val locations: List<Location>) {
-    val lastLocation: Location?
-        get() = locations.lastOrNull()
-}
+class LocationResult internal constructor(val locations: List<Location>)

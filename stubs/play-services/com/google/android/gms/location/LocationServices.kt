@@ -8,7 +8,7 @@ import com.google.android.gms.common.api.Api
 object LocationServices {
 
     @JvmField
-    val API = Api("LocationServices.API")
+    val API = Api()
 
     @JvmField
     val FusedLocationApi = FusedLocationProviderApi()

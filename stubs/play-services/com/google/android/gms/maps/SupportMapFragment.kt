@@ -4,7 +4,6 @@
 // thread.
 package com.google.android.gms.maps
 
-import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -13,16 +12,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
-import com.google.android.gms.maps.model.BitmapDescriptorFactory
 
 class SupportMapFragment : Fragment() {
 
-    private val map by lazy { GoogleMap(this) }
-
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
-        BitmapDescriptorFactory.context = context.applicationContext
-    }
+    private val map = GoogleMap()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FrameLayout(inflater.context)

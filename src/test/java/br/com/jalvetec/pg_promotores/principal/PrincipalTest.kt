@@ -150,7 +150,7 @@ class PrincipalTest : Jornada() {
         assertTrue(File(pasta, "ana.jpg").isFile)
         assertEquals(1, servidor.recebidos("img/ImagensPromotor/1/ana.jpg").size)
         val foto = menu().getHeaderView(0).findViewById<ImageView>(R.id.img_usuario).drawable
-        assertEquals(96, (foto as BitmapDrawable).bitmap.width)
+        assertTrue((foto as BitmapDrawable).bitmap.sameAs(br.com.jalvetec.pg_promotores.util.SupportImagem.ajustOrientation(File(pasta, "ana.jpg"), 300, 300)))
     }
 
     @Test

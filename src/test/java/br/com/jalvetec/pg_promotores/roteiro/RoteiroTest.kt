@@ -249,10 +249,10 @@ class RoteiroTest : Jornada() {
         ((tela as AppCompatActivity).supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(googleMap: GoogleMap) { mapa = googleMap }
         })
-        // The camera frames the person and the store once the first fix is drawn.
-        esperarAte { (mapa?.cameraPosition?.zoom ?: 0f) > 0f }
-        assertEquals(-23.56145, mapa!!.cameraPosition.target.latitude, 0.00002)
-        assertEquals(-46.65595, mapa!!.cameraPosition.target.longitude, 0.00002)
+        // Once the first fix is drawn, the map marks the person there and the store where the route puts it.
+        esperarAte { mapa?.markers?.size == 2 }
+        assertEquals(listOf(app.getString(R.string.mapa_minha_posicao) to paulista.toList(), "Boa Compra Paulista" to listOf(-23.5614, -46.6559)),
+            mapa!!.markers.map { it.title to listOf(it.position.latitude, it.position.longitude) })
         confirmarNoMapaComFoto()
         esperarAte { shadowOf(app).peekNextStartedActivity() != null }
         assertTrue(seguir() is ActivityColeta)

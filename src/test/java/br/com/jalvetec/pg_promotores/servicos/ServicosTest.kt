@@ -69,6 +69,10 @@ class ServicosTest : Jornada() {
 
     @Test
     fun j1RastreiaAPosicaoEEnviaOsPontos() {
+        // The company tracks every minute.
+        synchronized(servidor.dados) {
+            servidor.lista("CONFIGURACAO").linhas().single { it.texto("tipoConfiguracao") == "TRACKER" }.addProperty("descricaoConfiguracao", "1")
+        }
         aparelho(-23.5614, -46.6559, 80)
         entrarComServicos()
         assertEquals(
@@ -78,13 +82,13 @@ class ServicosTest : Jornada() {
 
         rodar(ServicosTracker::class.java)
         esperarAte { contar("SELECT COUNT(*) FROM TB_Tracker WHERE flEnviado = 1") == 1 }
+        // Before the next tick the promoter is at a store in Santos.
+        aparelho(-23.9608, -46.3336, 75)
+        esperarAte(90) { contar("SELECT COUNT(*) FROM TB_Tracker WHERE flEnviado = 1") == 2 }
 
-        val ponto = pontos().single()
-        assertEquals(1, ponto.int("codPessoa"))
-        assertEquals(-23.5614, ponto.texto("latitude")!!.toDouble(), 1e-9)
-        assertEquals(-46.6559, ponto.texto("longitude")!!.toDouble(), 1e-9)
-        assertEquals(80.0, ponto.texto("bateria")!!.toDouble(), 1e-9)
-        assertEquals(1, contar("SELECT COUNT(*) FROM TB_Tracker"))
+        val esperados = listOf(listOf(1.0, -23.5614, -46.6559, 80.0), listOf(1.0, -23.9608, -46.3336, 75.0))
+        assertEquals(esperados, tabela("SELECT codPessoa, latitude, longitude, bateria FROM TB_Tracker ORDER BY id").map { l -> l.map { it!!.toDouble() } })
+        assertEquals(esperados, pontos().map { p -> listOf("codPessoa", "latitude", "longitude", "bateria").map { p.texto(it)!!.toDouble() } })
     }
 
     @Test

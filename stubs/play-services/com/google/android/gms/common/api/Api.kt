@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' API token (Google Play services is a program of the device,
-// which no registry serves). It only names the API a GoogleApiClient is built with.
+// which no registry serves), which a GoogleApiClient is built with.
 package com.google.android.gms.common.api
 
-class Api internal constructor(internal val name: String)
+class Api internal constructor()

@@ -2,4 +2,4 @@
 // of the device, which no registry serves): where the map looks, at what zoom, tilt and bearing.
 package com.google.android.gms.maps.model
 
-data class CameraPosition(val target: LatLng, val zoom: Float, val tilt: Float, val bearing: Float)
+data class CameraPosition(internal val target: LatLng, val zoom: Float, val tilt: Float, val bearing: Float)

@@ -2,4 +2,4 @@
 // device, which no registry serves): a point in degrees.
 package com.google.android.gms.maps.model
 
-data class LatLng(val latitude: Double, val longitude: Double)
+data class LatLng(internal val latitude: Double, internal val longitude: Double)

@@ -2,32 +2,22 @@
 // the device, which no registry serves): the smallest box holding the points given to its Builder.
 package com.google.android.gms.maps.model
 
-class LatLngBounds(val southwest: LatLng, val northeast: LatLng) {
+class LatLngBounds internal constructor(internal val southwest: LatLng, internal val northeast: LatLng) {
 
     class Builder {
-        private var south = Double.NaN
-        private var north = Double.NaN
-        private var west = Double.NaN
-        private var east = Double.NaN
+        private var south = Double.MAX_VALUE
+        private var north = -Double.MAX_VALUE
+        private var west = Double.MAX_VALUE
+        private var east = -Double.MAX_VALUE
 
         fun include(point: LatLng): Builder {
-            if (south.isNaN()) {
-                south = point.latitude
-                north = point.latitude
-                west = point.longitude
-                east = point.longitude
-            } else {
-                south = minOf(south, point.latitude)
-                north = maxOf(north, point.latitude)
-                west = minOf(west, point.longitude)
-                east = maxOf(east, point.longitude)
-            }
+            south = minOf(south, point.latitude)
+            north = maxOf(north, point.latitude)
+            west = minOf(west, point.longitude)
+            east = maxOf(east, point.longitude)
             return this
         }
 
-        fun build(): LatLngBounds {
-            check(!south.isNaN()) { "no included points" }
-            return LatLngBounds(LatLng(south, west), LatLng(north, east))
-        }
+        fun build(): LatLngBounds = LatLngBounds(LatLng(south, west), LatLng(north, east))
     }
 }

@@ -1,10 +1,11 @@
 // Stand-in for Google Maps' MapStyleOptions (the maps SDK comes with Google Play services, a program
-// of the device, which no registry serves): the JSON text of a map style.
+// of the device, which no registry serves): a map style read from a raw resource, which the map
+// stand-in, drawing no tiles, does not apply.
 package com.google.android.gms.maps.model
 
 import android.content.Context
 
-class MapStyleOptions(internal val json: String) {
+class MapStyleOptions(json: String) {
 
     companion object {
         @JvmStatic

@@ -4,9 +4,8 @@ package com.google.android.gms.maps.model
 
 class Marker internal constructor(
     private val onRemove: (Marker) -> Unit,
-    val position: LatLng,
-    val title: String?,
-    internal val icon: BitmapDescriptor?
+    internal val position: LatLng,
+    internal val title: String?
 ) {
     fun remove() {
         onRemove(this)

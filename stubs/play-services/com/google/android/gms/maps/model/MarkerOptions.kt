@@ -1,25 +1,22 @@
 // Stand-in for Google Maps' MarkerOptions (the maps SDK comes with Google Play services, a program
-// of the device, which no registry serves): what a new marker looks like, set through chained calls.
+// of the device, which no registry serves): where a new marker goes and its title, set through
+// chained calls; the icon is not drawn.
 package com.google.android.gms.maps.model
 
 class MarkerOptions {
 
-    internal var markerPosition: LatLng? = null
-    internal var markerTitle: String? = null
-    internal var markerIcon: BitmapDescriptor? = null
+    internal var position: LatLng? = null
+    internal var title: String? = null
 
     fun position(latLng: LatLng): MarkerOptions {
-        markerPosition = latLng
+        position = latLng
         return this
     }
 
     fun title(title: String?): MarkerOptions {
-        markerTitle = title
+        this.title = title
         return this
     }
 
-    fun icon(icon: BitmapDescriptor?): MarkerOptions {
-        markerIcon = icon
-        return this
-    }
+    fun icon(icon: BitmapDescriptor?): MarkerOptions = this
 }

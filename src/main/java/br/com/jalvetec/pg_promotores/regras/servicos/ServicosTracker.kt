@@ -9,7 +9,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Message
 import android.util.Log
-import br.com.jalvetec.pg_promotores.gps.GPSTrackerNew as GPSLocation
+import br.com.jalvetec.pg_promotores.gps.GPSTracker as GPSLocation
 import br.com.jalvetec.pg_promotores.regras.model.Login
 import br.com.jalvetec.pg_promotores.regras.model.Tracker
 import br.com.jalvetec.pg_promotores.rx.checkinoutbackground.viewmodel.CheckInOutBackgroundViewModel
@@ -43,7 +43,7 @@ class ServicosTracker : Service() {
     // === GPS - ATUALIZA√á√ïES - PEGAR A LOCALIZA√á√ÉO =====
     // ==================================================
 
-    // Built once the service has its context (onCreate), then again at each run.
+    // Built once the service has its context (onCreate); it follows the location updates from then on.
     lateinit var gps: GPSLocation
 
     override fun onCreate() {
@@ -108,8 +108,6 @@ class ServicosTracker : Service() {
                 // ================================================
 
                 var loc: Location? = gps.location
-                // The reader takes the provider's last location once, so the next run reads a new one.
-                gps = GPSLocation(this@ServicosTracker)
 
                 // Without a location fix the whole tick is skipped, including the check-in/out
                 // send.
