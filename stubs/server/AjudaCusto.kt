@@ -2,9 +2,10 @@
  * Part of the company server's stand-in (see Servidor.kt): the expense reimbursement (AJC) paths.
  * ROTEIRO_AJC_NOVO holds one row per person, competence and trip (start store to end store, with its
  * number of visits); a promoter fills the value per visit and sends it (flEnviado), then the
- * supervisor sends it on (flEnviadoSuper). RELATORIO_ROTEIRO_AJC_NOVO holds the closed competences,
- * one row per day and trip. A person sees their own rows, a supervisor or coordinator also those of
- * everyone below.
+ * supervisor sends it on (flEnviadoSuper). ROTEIRO_AJC_FECHADO holds the trips of closed competences
+ * in the same form. Each trip also gives its competence's period (dataInicio, dataFim) and its visits
+ * (visitas: data, and codJustificativa when the visit was justified); the report is built from these.
+ * A person sees their own rows, a supervisor or coordinator also those of everyone below.
  */
 package servidor
 
@@ -22,6 +23,49 @@ private fun Servidor.alcance(pessoa: JsonObject): Set<Int?> = (listOf(pessoa) + 
 private fun Servidor.ajudaCusto(pessoa: JsonObject): JsonArray {
     val alcance = alcance(pessoa)
     return lista("ROTEIRO_AJC_NOVO").linhas().copia { it.int("codPessoa") in alcance }
+}
+
+/** The report's fields of one end of a trip ("Inicio" or "Fim"): the store, or the person's home (codLoja 0). */
+private fun Servidor.ponta(linha: JsonObject, fim: String, codLoja: Int?, pessoa: JsonObject) {
+    val loja = loja(codLoja)
+    linha.addProperty("codLoja$fim", codLoja ?: 0)
+    linha.addProperty("desBandeira$fim", loja?.texto("desBandeira") ?: "")
+    linha.addProperty("nomFantasia$fim", loja?.texto("nomeLoja") ?: "Casa")
+    linha.addProperty("endereco$fim", loja?.let { "${it.texto("endLoja")}, ${it.texto("numLoja")}" } ?: pessoa.texto("endereco") ?: "")
+    linha.addProperty("cidade$fim", loja?.texto("desCidade") ?: pessoa.texto("cidade") ?: "")
+    linha.addProperty("uf$fim", loja?.texto("desUf") ?: "")
+}
+
+/**
+ * The report rows (DadosJsonRetornoRelatorio) of the person and team: one per visit of each trip whose
+ * values were sent (flEnviado), closed competences and the open one alike, with the value per visit
+ * under its person, competence period, date and stores. A justified visit is worth nothing.
+ */
+private fun Servidor.relatorio(pessoa: JsonObject): JsonArray {
+    val alcance = alcance(pessoa)
+    val saida = JsonArray()
+    for (viagem in lista("ROTEIRO_AJC_FECHADO").linhas() + lista("ROTEIRO_AJC_NOVO").linhas()) {
+        val dono = pessoa(viagem.int("codPessoa"))?.takeIf { it.int("codPessoa") in alcance && viagem.int("flEnviado") == 1 } ?: continue
+        val superior = pessoa(dono.int("codSuperior"))
+        viagem.getAsJsonArray("visitas")?.linhas().orEmpty().forEachIndexed { i, visita ->
+            val justificativa = lista("JUSTIFICATIVA").linhas().firstOrNull { it.int("codJustificativa") == visita.int("codJustificativa") }
+            saida.add(JsonObject().apply {
+                addProperty("codCompetenciaAjudaCustoDetalhe", viagem.int("codCompetenciaAjudaCusto")!! * 100 + i + 1)
+                for (campo in listOf("codCompetencia", "desCompetencia", "dataInicio", "dataFim")) add(campo, viagem.get(campo))
+                for (campo in listOf("codPessoa", "nomPessoa", "codRota", "desRota")) add(campo, dono.get(campo))
+                addProperty("codPessoaSuperior", superior?.int("codPessoa") ?: 0)
+                addProperty("nomPessoaSuperior", superior?.texto("nomPessoa") ?: "")
+                add("dataRoteiro", visita.get("data"))
+                ponta(this, "Inicio", viagem.int("codLojaInicio"), dono)
+                ponta(this, "Fim", viagem.int("codLojaFim"), dono)
+                addProperty("valorVisita", if (justificativa == null) viagem.get("valorVisita")?.asDouble ?: 0.0 else 0.0)
+                addProperty("flElegivelAjc", if (justificativa == null) 1 else 0)
+                addProperty("codJustificativa", justificativa?.int("codJustificativa") ?: 0)
+                addProperty("desJustificativa", justificativa?.texto("desJustificativa") ?: "")
+            })
+        }
+    }
+    return saida
 }
 
 fun Servidor.rotasAjudaCusto() {
@@ -77,11 +121,6 @@ fun Servidor.rotasAjudaCusto() {
     rota("mobile/m_retrofit_sinc_novo/dadosJsonRelatorioAjudaCusto.php") { requisicao ->
         val pessoa = pessoaDaRota(requisicao)
         if (pessoa == null) Resposta.json(envelope(0, "Usuário não encontrado."))
-        else {
-            val alcance = alcance(pessoa)
-            Resposta.json(envelope(1, "Relatório carregado.").apply {
-                add("RELATORIO_ROTEIRO_AJC_NOVO", lista("RELATORIO_ROTEIRO_AJC_NOVO").linhas().copia { it.int("codPessoa") in alcance })
-            })
-        }
+        else Resposta.json(envelope(1, "Relatório carregado.").apply { add("RELATORIO_ROTEIRO_AJC_NOVO", relatorio(pessoa)) })
     }
 }

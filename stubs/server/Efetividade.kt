@@ -65,9 +65,10 @@ fun Servidor.rotasEfetividade() {
         }
     }
 
-    // Form fields codSuperior, codPessoa, codBu, codSubBu, login, codPerfil and dadosJson = [Roteiro]
-    // (the stores chosen): each store not yet on the person's route today is added for today; the
-    // reply holds the EFETIVIDADE rows of the stores added.
+    // Form fields codSuperior, codPessoa, codBu, codSubBu, login, codPerfil, dadosJson = [Roteiro]
+    // (the stores chosen) and the expense section's isAjudaCusto, codLojaInicio, valor (as typed,
+    // absent when empty) and precisaAjc: each store not yet on the person's route today is added for
+    // today, its visit keeping the four values; the reply holds the EFETIVIDADE rows of the stores added.
     rota("mobile/m_retrofit_sinc_novo/adicionar_lojas_efetividade.php") { requisicao ->
         val superior = pessoa(requisicao.int("codSuperior"))
         val pessoa = pessoa(requisicao.int("codPessoa"))
@@ -82,6 +83,10 @@ fun Servidor.rotasEfetividade() {
             lojas.isEmpty() -> Resposta.json(envelope(0, "Nenhuma loja recebida."))
             else -> {
                 val codLojas = adicionarVisitas(pessoa, lojas.mapNotNull { it.int("codLoja") }, hoje).toSet()
+                visitas(pessoa, hoje).filter { it.int("codLoja") in codLojas }.forEach { visita ->
+                    for (campo in listOf("isAjudaCusto", "codLojaInicio", "precisaAjc")) visita.addProperty(campo, requisicao.int(campo))
+                    visita.addProperty("valor", requisicao.campos["valor"] ?: "")
+                }
                 if (codLojas.isEmpty()) {
                     Resposta.json(envelope(0, "As lojas já estão no roteiro do dia."))
                 } else {

@@ -70,14 +70,23 @@ class AjudaCustoTest : Jornada() {
         esperarCarregar()
     }
 
-    /** Taps a trip row and types the value per visit in the dialog it opens; returns the total shown. */
-    private fun preencher(i: Int, digitado: String): String {
+    /** Taps a trip row: the dialog it opens, where the value per visit is typed. */
+    private fun viagem(i: Int): AlertDialog {
         clicar(i)
-        val dialogo = fragmento("FRAGMENTO_PRODUTO").dialog as AlertDialog
-        dialogo.findViewById<EditText>(R.id.edt_valor)!!.setText(digitado)
-        val total = dialogo.findViewById<EditText>(R.id.edt_valor_total)!!.text.toString()
+        return fragmento("FRAGMENTO_PRODUTO").dialog as AlertDialog
+    }
+
+    private fun salvar(dialogo: AlertDialog) {
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         esperarAte(60) { !dialogo.isShowing }
+    }
+
+    /** Types the value per visit of a trip and saves it; returns the total shown. */
+    private fun preencher(i: Int, digitado: String): String {
+        val dialogo = viagem(i)
+        dialogo.findViewById<EditText>(R.id.edt_valor)!!.setText(digitado)
+        val total = dialogo.findViewById<EditText>(R.id.edt_valor_total)!!.text.toString()
+        salvar(dialogo)
         return total
     }
 
@@ -85,6 +94,18 @@ class AjudaCustoTest : Jornada() {
         vista<View>(R.id.fabEnviar).performClick()
         responder()
     }
+
+    private fun esperarEnvio() =
+        esperarAte(60) { alerta()?.isShowing == true && mensagemDoAlerta() == "Ajuda de custo enviada com sucesso." }
+
+    /** Refreshes the report, which starts empty, from the server and waits for its rows. */
+    private fun atualizarRelatorio() {
+        atualizar("dadosJsonRelatorioAjudaCusto.php")
+        esperarAte(60) { linhas() > 0 }
+    }
+
+    /** The report's rows: their label and value. */
+    private fun relatorio() = (0 until linhas()).map { texto(linha(it), R.id.txtNomeLojaInicio) to texto(linha(it), R.id.txtImputValorTotal) }
 
     private fun doServidor(codigo: Int) = servidor.lista("ROTEIRO_AJC_NOVO").linhas().first { it.int("codCompetenciaAjudaCusto") == codigo }
 
@@ -98,13 +119,20 @@ class AjudaCustoTest : Jornada() {
         assertEquals("Competência aberta | Ana Souza", texto(tela.window.decorView, R.id.txtCompetencia))
         assertEquals("Total de itens pendentes: 1", texto(tela.window.decorView, R.id.txtTotalPendentes))
 
-        val total = preencher(0, "3500")
+        val total = preencher(0, "6170")
 
-        assertEquals("R$140,00", total)
-        assertEquals(listOf(listOf("35.00", "140.00", "1", "0")),
+        assertEquals("R$246,80", total)
+        assertEquals(listOf(listOf("61.70", "246.80", "1", "0")),
             tabela("SELECT printf('%.2f', valorVisita), printf('%.2f', valorTotal), flValorPreenchido, flEnviado FROM TB_Ajuda_Custo_Novo"))
-        assertEquals("Valor total: R$ 140.00", texto(tela.window.decorView, R.id.txtTotal))
-        assertEquals("R$ 35.00", texto(linha(0), R.id.txtImputValor))
+        assertEquals("Valor total: R$ 246,80", texto(tela.window.decorView, R.id.txtTotal))
+        assertEquals("R$ 61,70", texto(linha(0), R.id.txtImputValor))
+
+        // Reopened and saved without a change, the trip keeps its value.
+        val dialogo = viagem(0)
+        assertEquals("R$61,70", dialogo.findViewById<EditText>(R.id.edt_valor)!!.text.toString())
+        salvar(dialogo)
+        assertEquals(listOf(listOf("61.7", "246.8")), tabela("SELECT valorVisita, valorTotal FROM TB_Ajuda_Custo_Novo"))
+        assertEquals("R$ 61,70", texto(linha(0), R.id.txtImputValor))
     }
 
     @Test
@@ -137,7 +165,7 @@ class AjudaCustoTest : Jornada() {
         preencher(0, "3500")
 
         enviar()
-        esperarAte(60) { alerta()?.isShowing == true && mensagemDoAlerta() == "Ajuda de custo enviada com sucesso." }
+        esperarEnvio()
 
         val enviado = servidor.recebidos("salvaAjudaCusto.php").single().campos
         assertEquals(listOf("1", "101", "0"), listOf(enviado["codPessoa"], enviado["codRota"], enviado["flSuper"]))
@@ -177,7 +205,7 @@ class AjudaCustoTest : Jornada() {
         vista<View>(R.id.fabEnviar).performClick()
         assertEquals("Deseja enviar a ajuda de custo de Diego Alves?", mensagemDoAlerta())
         responder()
-        esperarAte(60) { alerta()?.isShowing == true && mensagemDoAlerta() == "Ajuda de custo enviada com sucesso." }
+        esperarEnvio()
 
         val enviado = servidor.recebidos("salvaAjudaCusto.php").single().campos
         assertEquals(listOf("2", "102", "1"), listOf(enviado["codPessoa"], enviado["codRota"], enviado["flSuper"]))
@@ -194,18 +222,16 @@ class AjudaCustoTest : Jornada() {
         entrarESincronizar("supervisor", "supervisor123")
         abrir(R.id.nav_rajc)
         assertTrue(tela is ActivityListaRelatorioAjudaCustoNovo)
-        atualizar("dadosJsonRelatorioAjudaCusto.php")
+        atualizarRelatorio()
 
-        assertEquals("Ana Souza", texto(linha(0), R.id.txtNomeLojaInicio))
-        assertEquals("R$ 25.00", texto(linha(0), R.id.txtImputValorTotal))
-        assertEquals("Valor total: R$ 25.00", texto(tela.window.decorView, R.id.txtTotal))
-
-        tocar(0)
-        assertEquals("Competência fechada\nPeríodo: 2025-01-01 - 2025-01-31", texto(linha(0), R.id.txtNomeLojaInicio))
+        assertEquals(listOf("Ana Souza" to "R$ 25,00", "Diego Alves" to "R$ 70,00"), relatorio())
+        assertEquals("Valor total: R$ 95,00", texto(tela.window.decorView, R.id.txtTotal))
 
         tocar(0)
-        assertEquals(listOf("Data: 2025-01-13" to "R$ 25.00", "Data: 2025-01-14" to "R$ 0.00"),
-            (0 until linhas()).map { texto(linha(it), R.id.txtNomeLojaInicio) to texto(linha(it), R.id.txtImputValorTotal) })
+        assertEquals(listOf("Competência fechada\nPeríodo: 2025-01-01 - 2025-01-31" to "R$ 25,00"), relatorio())
+
+        tocar(0)
+        assertEquals(listOf("Data: 2025-01-13" to "R$ 25,00", "Data: 2025-01-14" to "R$ 0,00"), relatorio())
 
         tocar(1)
         assertEquals(1, linhas())
@@ -214,5 +240,29 @@ class AjudaCustoTest : Jornada() {
 
         voltar()
         assertEquals(2, linhas())
+    }
+
+    @Test
+    fun relatorioMostraOsValoresEnviados() {
+        entrarESincronizar()
+        abrir(R.id.nav_ajc)
+        atualizar("dadosJsonAjudaCusto.php")
+        preencher(0, "3500")
+        enviar()
+        esperarEnvio()
+        alerta()!!.dismiss()
+        tela.onBackPressed()
+        seguir()
+
+        abrir(R.id.nav_rajc)
+        atualizarRelatorio()
+
+        assertEquals(listOf("Competência aberta\nPeríodo: 2025-02-01 - 2025-02-28" to "R$ 140,00",
+            "Competência fechada\nPeríodo: 2025-01-01 - 2025-01-31" to "R$ 25,00"), relatorio())
+        tocar(0)
+        assertEquals(listOf("03", "04", "05", "06").map { "Data: 2025-02-$it" to "R$ 35,00" }, relatorio())
+        tocar(3)
+        assertEquals(listOf("BOA COMPRA PAULISTA / AV. PAULISTA, 1000/SÃO PAULO / SP" to "R$ 35,00"), relatorio())
+        assertEquals("BOM PREÇO PINHEIROS / RUA DOS PINHEIROS, 500/SÃO PAULO / SP", texto(linha(0), R.id.txtNomeLojaFim))
     }
 }

@@ -22,6 +22,7 @@ import servidor.codRoteiro
 import servidor.int
 import servidor.linhas
 import servidor.lista
+import servidor.texto
 import java.time.Duration
 import java.time.LocalDate
 
@@ -155,7 +156,7 @@ class EfetividadeTest : Jornada() {
         abrirLista()
 
         assertEquals(listOf("BRUNO LIMA"), textosDaLista())
-        assertTrue(textos().any { it.contains("Lojas: 4") && it.contains("Realizadas: 1") && it.contains("Efetividade: 25.00%") })
+        assertTrue(textos().any { it.contains("Lojas: 4") && it.contains("Realizadas: 1") && it.contains("Efetividade: 25,00%") })
 
         tocarLinha(0)
         assertEquals(listOf("ANA SOUZA", "DIEGO ALVES"), textosDaLista())
@@ -165,7 +166,7 @@ class EfetividadeTest : Jornada() {
         assertEquals(2, lojas.size)
         assertTrue(lojas[0], lojas[0].startsWith("REDE BOA COMPRA\nBOA COMPRA CAMPINAS"))
         assertTrue(lojas[1], lojas[1].startsWith("REDE BOM PREÇO\nBOM PREÇO ATACADO SANTOS"))
-        assertTrue(textos().any { it.contains("Lojas: 2") && it.contains("Efetividade: 50.00%") })
+        assertTrue(textos().any { it.contains("Lojas: 2") && it.contains("Efetividade: 50,00%") })
 
         voltar()
         assertEquals(listOf("ANA SOUZA", "DIEGO ALVES"), textosDaLista())
@@ -239,7 +240,7 @@ class EfetividadeTest : Jornada() {
         }
         achadas.findViewHolderForAdapterPosition(nomes.indexOfFirst { it.contains("Boa Compra Vila Mariana") })!!
             .itemView.findViewById<View>(R.id.mrow).performClick()
-        escolher(R.id.spnLojaInicio, 1)
+        escolher(R.id.spnLojaInicio, 2)
         vista<Switch>(R.id.s_houve_alteracao).isChecked = true
         vista<EditText>(R.id.edt_preco_ajuda_custo).setText("1500")
         assertEquals("R$15,00", vista<EditText>(R.id.edt_preco_ajuda_custo).text.toString())
@@ -251,7 +252,11 @@ class EfetividadeTest : Jornada() {
 
         val enviado = servidor.recebidos("adicionar_lojas_efetividade.php").single().campos
         assertEquals(listOf("2", "1", "supervisor"), listOf(enviado["codSuperior"], enviado["codPessoa"], enviado["login"]))
-        assertTrue(servidor.lista("VISITAS").linhas().any { it.int("codPessoa") == 1 && it.int("codLoja") == 1005 && it.has("data") })
+        assertEquals(listOf("1", "1001", "R$15,00", "1"),
+            listOf(enviado["isAjudaCusto"], enviado["codLojaInicio"], enviado["valor"], enviado["precisaAjc"]))
+        val adicionada = servidor.lista("VISITAS").linhas().single { it.int("codPessoa") == 1 && it.int("codLoja") == 1005 && it.has("data") }
+        assertEquals(listOf(1, 1001, 1), listOf(adicionada.int("isAjudaCusto"), adicionada.int("codLojaInicio"), adicionada.int("precisaAjc")))
+        assertEquals("R$15,00", adicionada.texto("valor"))
         assertEquals(listOf(listOf("0")), tabela("SELECT flStatus FROM TB_Efetividade WHERE codPromotor = 1 AND codLoja = 1005"))
         assertTrue(tela is ActivityListaEfetividade)
         esperarAte(60) { vista<View>(R.id.loading).visibility == View.GONE }

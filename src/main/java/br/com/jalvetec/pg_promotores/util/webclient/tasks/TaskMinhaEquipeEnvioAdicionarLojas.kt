@@ -19,7 +19,7 @@ import com.google.gson.Gson
 
 /**
  * Sends the given Roteiro list as JSON for the promoter codPessoa, with the logged-in user as
- * superior, then stores the Efetividade rows returned.
+ * superior and the expense section's values, then stores the Efetividade rows returned.
  */
 class TaskMinhaEquipeEnvioAdicionarLojas(
     private val context: Context,
@@ -63,7 +63,11 @@ class TaskMinhaEquipeEnvioAdicionarLojas(
                         String.format("codSubBu=%1\$s", login.codSubBU),
                         String.format("login=%1\$s", login.usuario),
                         String.format("codPerfil=%1\$s", login.codPerfil),
-                        String.format("dadosJson=%1\$s", dadosJsonString)
+                        String.format("dadosJson=%1\$s", dadosJsonString),
+                        String.format("isAjudaCusto=%1\$s", isAjudaCusto),
+                        String.format("codLojaInicio=%1\$s", codLojaInicio),
+                        String.format("valor=%1\$s", valor),
+                        String.format("precisaAjc=%1\$s", precisaAjc)
                     )
                 ).execute()
 
