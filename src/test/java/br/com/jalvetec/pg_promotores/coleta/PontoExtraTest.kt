@@ -49,9 +49,7 @@ class PontoExtraTest : NaLoja() {
     fun pontoExtraDeRetornoDesmontadoComJustificativa() {
         entrarNaLoja(1001)
         assertEquals(true, tiles().first { it.id == R.id.menu_ponto_extra }.obrigatorio)
-        tocarTile(R.id.menu_ponto_extra)
-        seguir()
-        carregado()
+        abrirTile(R.id.menu_ponto_extra)
         // The returned point's photo comes from the server.
         assertEquals(1, miniaturas().size)
         tocarLinha("Ilha")
