@@ -38,14 +38,16 @@ private fun Servidor.ponta(linha: JsonObject, fim: String, codLoja: Int?, pessoa
 
 /**
  * The report rows (DadosJsonRetornoRelatorio) of the person and team: one per visit of each trip whose
- * values were sent (flEnviado), closed competences and the open one alike, with the value per visit
+ * values were sent by the person (flEnviado) or sent on by a supervisor (flEnviadoSuper), closed
+ * competences and the open one alike, with the value per visit
  * under its person, competence period, date and stores. A justified visit is worth nothing.
  */
 private fun Servidor.relatorio(pessoa: JsonObject): JsonArray {
     val alcance = alcance(pessoa)
     val saida = JsonArray()
     for (viagem in lista("ROTEIRO_AJC_FECHADO").linhas() + lista("ROTEIRO_AJC_NOVO").linhas()) {
-        val dono = pessoa(viagem.int("codPessoa"))?.takeIf { it.int("codPessoa") in alcance && viagem.int("flEnviado") == 1 } ?: continue
+        val dono = pessoa(viagem.int("codPessoa"))?.takeIf { it.int("codPessoa") in alcance &&
+            (viagem.int("flEnviado") == 1 || viagem.int("flEnviadoSuper") == 1) } ?: continue
         val superior = pessoa(dono.int("codSuperior"))
         viagem.getAsJsonArray("visitas")?.linhas().orEmpty().forEachIndexed { i, visita ->
             val justificativa = lista("JUSTIFICATIVA").linhas().firstOrNull { it.int("codJustificativa") == visita.int("codJustificativa") }

@@ -4,7 +4,9 @@
  * the visit as PesquisaJsonDAOHelper builds it, codRoteiro, codPessoa). Every photo the visit names
  * must have arrived first (img/salva_foto_2.php, matched by file name), unless it is one the server
  * itself handed out (a returned extra display point's photo); the visit is then kept in PESQUISAS,
- * once per codRoteiro, so the route shows it sent.
+ * once per codRoteiro, so the route shows it sent, and the check-ins/outs it carries (listacheckinout)
+ * in CHECKINOUT, once per codRoteiro and tipo, as salva_check_in_out.php keeps them (Rota.kt), with
+ * the device the visit names.
  */
 package servidor
 
@@ -50,6 +52,9 @@ fun Servidor.rotasColeta() {
                         add("visita", visita.deepCopy())
                     })
                 }
+                // The rows carry no androidId: the visit names the device (imei, Util.getIMEI as in androidId).
+                guardaCheckInOut((visita.get("listacheckinout") as? JsonArray)?.linhas().orEmpty()
+                    .map { linha -> linha.deepCopy().apply { if (!has("androidId")) addProperty("androidId", visita.texto("imei") ?: "") } })
                 val itens = listOf("lista_produto", "listaformulario", "listafotoexecucao", "listapontoextra", "listamovel")
                     .sumOf { (visita.get(it) as? JsonArray)?.size() ?: 0 }
                 val loja = loja(visita.int("codLoja"))?.texto("nomeLoja") ?: visita.int("codLoja").toString()

@@ -80,6 +80,14 @@ fun Servidor.pesquisaDe(codRoteiro: Int): JsonObject? = lista("PESQUISAS").linha
 fun Servidor.checkInOutDe(codRoteiro: Int, tipo: Int): JsonObject? =
     lista("CHECKINOUT").linhas().lastOrNull { it.int("codRoteiro") == codRoteiro && it.int("tipo") == tipo }
 
+/** Keeps each received check-in/out row (Check_In_Out) in CHECKINOUT, once per codRoteiro and tipo. */
+fun Servidor.guardaCheckInOut(linhas: List<JsonObject>) = synchronized(dados) {
+    for (linha in linhas) {
+        val codRoteiro = linha.int("codRoteiro") ?: continue
+        if (checkInOutDe(codRoteiro, linha.int("tipo") ?: 0) == null) lista("CHECKINOUT").add(linha.deepCopy())
+    }
+}
+
 /** The ROTEIRO rows of a person for a day, with the state the received data gives each visit. */
 fun Servidor.roteiro(pessoa: JsonObject, dia: LocalDate): JsonArray {
     val superior = pessoa(pessoa.int("codSuperior"))

@@ -22,12 +22,7 @@ fun Servidor.rotasRota() {
             linhas.isNullOrEmpty() -> Resposta.json(envelope(0, "Nenhum check-in recebido."))
             semFoto != null -> Resposta.json(envelope(0, "A foto ${semFoto.texto("foto")} não foi recebida."))
             else -> {
-                synchronized(dados) {
-                    for (linha in linhas) {
-                        val codRoteiro = linha.int("codRoteiro") ?: continue
-                        if (checkInOutDe(codRoteiro, linha.int("tipo") ?: 0) == null) lista("CHECKINOUT").add(linha.deepCopy())
-                    }
-                }
+                guardaCheckInOut(linhas)
                 Resposta.json(envelope(1, "Check-in/out recebido."))
             }
         }

@@ -178,6 +178,20 @@ class AjudaCustoTest : Jornada() {
         alerta()!!.dismiss()
         clicar(0)
         assertEquals("Este item já foi enviado e não pode ser alterado.", mensagemDoAlerta())
+
+        // The report shows the values sent, in the open competence, day and stores.
+        alerta()!!.dismiss()
+        tela.onBackPressed()
+        seguir()
+        abrir(R.id.nav_rajc)
+        atualizarRelatorio()
+        assertEquals(listOf("Competência aberta\nPeríodo: 2025-02-01 - 2025-02-28" to "R$ 140,00",
+            "Competência fechada\nPeríodo: 2025-01-01 - 2025-01-31" to "R$ 25,00"), relatorio())
+        tocar(0)
+        assertEquals(listOf("03", "04", "05", "06").map { "Data: 2025-02-$it" to "R$ 35,00" }, relatorio())
+        tocar(3)
+        assertEquals(listOf("BOA COMPRA PAULISTA / AV. PAULISTA, 1000/SÃO PAULO / SP" to "R$ 35,00"), relatorio())
+        assertEquals("BOM PREÇO PINHEIROS / RUA DOS PINHEIROS, 500/SÃO PAULO / SP", texto(linha(0), R.id.txtNomeLojaFim))
     }
 
     @Test
@@ -200,21 +214,34 @@ class AjudaCustoTest : Jornada() {
         assertEquals(listOf("ANA SOUZA", "DIEGO ALVES"), (0 until linhas()).map { texto(linha(it), R.id.txtNomeLojaInicio).trim() })
         assertEquals("Total de itens pendentes: 2", texto(tela.window.decorView, R.id.txtTotalPendentes))
 
-        tocar(1)
+        tocar(0)
         assertEquals(1, linhas())
+        preencher(0, "2250")
         vista<View>(R.id.fabEnviar).performClick()
-        assertEquals("Deseja enviar a ajuda de custo de Diego Alves?", mensagemDoAlerta())
+        assertEquals("Deseja enviar a ajuda de custo de Ana Souza?", mensagemDoAlerta())
         responder()
         esperarEnvio()
 
         val enviado = servidor.recebidos("salvaAjudaCusto.php").single().campos
         assertEquals(listOf("2", "102", "1"), listOf(enviado["codPessoa"], enviado["codRota"], enviado["flSuper"]))
-        assertEquals(1, doServidor(7002).int("flEnviadoSuper"))
-        assertEquals(0, doServidor(7001).int("flEnviadoSuper"))
+        assertEquals(listOf(1, 0), listOf(doServidor(7001).int("flEnviadoSuper"), doServidor(7001).int("flEnviado")))
+        assertEquals(0, doServidor(7002).int("flEnviadoSuper"))
 
         alerta()!!.dismiss()
         voltar()
         assertEquals("Total de itens pendentes: 1", texto(tela.window.decorView, R.id.txtTotalPendentes))
+
+        // The report holds the values the supervisor sent: Ana Souza's open competence, R$ 22,50 a visit.
+        tela.onBackPressed()
+        seguir()
+        abrir(R.id.nav_rajc)
+        atualizarRelatorio()
+        assertEquals(listOf("Ana Souza" to "R$ 115,00", "Diego Alves" to "R$ 70,00"), relatorio())
+        tocar(0)
+        assertEquals(listOf("Competência aberta\nPeríodo: 2025-02-01 - 2025-02-28" to "R$ 90,00",
+            "Competência fechada\nPeríodo: 2025-01-01 - 2025-01-31" to "R$ 25,00"), relatorio())
+        tocar(0)
+        assertEquals(listOf("03", "04", "05", "06").map { "Data: 2025-02-$it" to "R$ 22,50" }, relatorio())
     }
 
     @Test
@@ -240,29 +267,5 @@ class AjudaCustoTest : Jornada() {
 
         voltar()
         assertEquals(2, linhas())
-    }
-
-    @Test
-    fun relatorioMostraOsValoresEnviados() {
-        entrarESincronizar()
-        abrir(R.id.nav_ajc)
-        atualizar("dadosJsonAjudaCusto.php")
-        preencher(0, "3500")
-        enviar()
-        esperarEnvio()
-        alerta()!!.dismiss()
-        tela.onBackPressed()
-        seguir()
-
-        abrir(R.id.nav_rajc)
-        atualizarRelatorio()
-
-        assertEquals(listOf("Competência aberta\nPeríodo: 2025-02-01 - 2025-02-28" to "R$ 140,00",
-            "Competência fechada\nPeríodo: 2025-01-01 - 2025-01-31" to "R$ 25,00"), relatorio())
-        tocar(0)
-        assertEquals(listOf("03", "04", "05", "06").map { "Data: 2025-02-$it" to "R$ 35,00" }, relatorio())
-        tocar(3)
-        assertEquals(listOf("BOA COMPRA PAULISTA / AV. PAULISTA, 1000/SÃO PAULO / SP" to "R$ 35,00"), relatorio())
-        assertEquals("BOM PREÇO PINHEIROS / RUA DOS PINHEIROS, 500/SÃO PAULO / SP", texto(linha(0), R.id.txtNomeLojaFim))
     }
 }

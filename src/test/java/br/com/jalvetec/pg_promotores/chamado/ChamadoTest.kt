@@ -40,7 +40,7 @@ import java.time.Duration
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
-/** Issue 9, jobs E1-E6: the tickets of the logged-in promoter, from the main screen's drawer. */
+/** Jobs E1-E6: the tickets of the logged-in promoter, from the main screen's drawer. */
 class ChamadoTest : Jornada() {
 
     @Test

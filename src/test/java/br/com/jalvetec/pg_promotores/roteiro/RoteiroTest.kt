@@ -146,6 +146,16 @@ class RoteiroTest : Jornada() {
         abrirRoteiro()
     }
 
+    /** Sends the visit from the collection menu, back on the route, then the day's sync again. */
+    private fun enviarVisitaESincronizar() {
+        vista<View>(R.id.btn_transmissao).performClick()
+        botao(alerta()!!, DialogInterface.BUTTON_POSITIVE)
+        esperarAte { shadowOf(app).peekNextStartedActivity() != null }
+        assertTrue(seguir() is ActivityRoteiro)
+        carregado()
+        sincronizarDeNovo()
+    }
+
     @Test
     fun b1_roteiroDoDiaComOEstadoDeCadaLoja() {
         entrarESincronizar()
@@ -320,12 +330,7 @@ class RoteiroTest : Jornada() {
         assertFalse(vista<View>(R.id.btn_checkout).isClickable)
 
         // B9: the visit sent, the day's sync again keeps it sent.
-        vista<View>(R.id.btn_transmissao).performClick()
-        botao(alerta()!!, DialogInterface.BUTTON_POSITIVE)
-        esperarAte { shadowOf(app).peekNextStartedActivity() != null }
-        assertTrue(seguir() is ActivityRoteiro)
-        carregado()
-        sincronizarDeNovo()
+        enviarVisitaESincronizar()
         val enviada = linha(1002)
         assertEquals(ContextCompat.getColor(app, R.color.verde), cor(enviada))
         assertTrue(textos(enviada).single().contains("Execução em Loja"))
@@ -344,6 +349,11 @@ class RoteiroTest : Jornada() {
         assertEquals(0, enviado(1001, 2))
         assertFalse(vista<View>(R.id.btn_checkout).isClickable)
         assertNull(shadowOf(app).peekNextStartedActivity())
+        assertTrue(servidor.recebidos("salva_check_in_out.php").isEmpty())
+
+        // The visit sends its check-in and check-out; the day's sync again keeps them sent.
+        enviarVisitaESincronizar()
+        assertEquals(listOf(1, 1), listOf(enviado(1001, 1), enviado(1001, 2)))
         assertTrue(servidor.recebidos("salva_check_in_out.php").isEmpty())
     }
 }
