@@ -39,8 +39,8 @@ private fun Servidor.ponta(linha: JsonObject, fim: String, codLoja: Int?, pessoa
 /**
  * The report rows (DadosJsonRetornoRelatorio) of the person and team: one per visit of each trip whose
  * values were sent by the person (flEnviado) or sent on by a supervisor (flEnviadoSuper), closed
- * competences and the open one alike, with the value per visit
- * under its person, competence period, date and stores. A justified visit is worth nothing.
+ * competences and the open one alike, with the value per visit under its person, competence period,
+ * date and stores. A justified visit is worth nothing.
  */
 private fun Servidor.relatorio(pessoa: JsonObject): JsonArray {
     val alcance = alcance(pessoa)

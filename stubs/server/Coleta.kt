@@ -54,7 +54,7 @@ fun Servidor.rotasColeta() {
                 }
                 // The rows carry no androidId: the visit names the device (imei, Util.getIMEI as in androidId).
                 guardaCheckInOut((visita.get("listacheckinout") as? JsonArray)?.linhas().orEmpty()
-                    .map { linha -> linha.deepCopy().apply { if (!has("androidId")) addProperty("androidId", visita.texto("imei") ?: "") } })
+                    .onEach { linha -> if (!linha.has("androidId")) linha.addProperty("androidId", visita.texto("imei") ?: "") })
                 val itens = listOf("lista_produto", "listaformulario", "listafotoexecucao", "listapontoextra", "listamovel")
                     .sumOf { (visita.get(it) as? JsonArray)?.size() ?: 0 }
                 val loja = loja(visita.int("codLoja"))?.texto("nomeLoja") ?: visita.int("codLoja").toString()
