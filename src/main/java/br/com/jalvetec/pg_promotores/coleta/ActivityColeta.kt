@@ -189,6 +189,7 @@ class ActivityColeta : AppCompatProjeto() {
 
         val db = SqliteDataBaseHelper.openDB(this)
         val configuracao = ConfiguracaoDAOHelper(db).select("JUSTIFICATIVA_COLETA")
+        SqliteDataBaseHelper.closeDB(db)
         // The justification button is shown only when the JUSTIFICATIVA_COLETA row exists and its
         // descricao is "1". A missing row hides it, and this overrides the VISIBLE set above. A
         // non-numeric descricao throws, and the exception is caught in onCreate.
@@ -340,6 +341,7 @@ class ActivityColeta : AppCompatProjeto() {
 
                     //valida se obrigatoria a justificativa de coleta
                     if (pesquisa.codJustificativa!! <= 0 && builderColeta.isNotEmpty()) {
+                        SqliteDataBaseHelper.closeDB(db)
                         val ERROR_MSG = resources.getString(R.string.coleta_itens_obrigatorios).replace("_ITENS", Html.fromHtml(builderColeta.toString().trim()).toString())
                         Alerta.show(this, resources.getString(R.string.msg_atencao), ERROR_MSG, false)
                         return
@@ -347,6 +349,7 @@ class ActivityColeta : AppCompatProjeto() {
 
                     //valida roteiro check-out
                     if (checkInOutDAO.select(pesquisa.codRoteiro!!, 2)!!.size <= 0) {
+                        SqliteDataBaseHelper.closeDB(db)
                         Alerta.show(this, resources.getString(R.string.msg_atencao), resources.getString(R.string.msg_checkout_obrigatorio), false)
                         return
                     }
@@ -550,16 +553,18 @@ class ActivityColeta : AppCompatProjeto() {
                 val db = SqliteDataBaseHelper.openDB(this@ActivityColeta)
                 lista.clear()
                 mRecycle.notifyDataSetChanged()
-                val listaMenu = Roteiro().menuroteiro(roteiro, pesquisa, db, this@ActivityColeta)
+                val listaMenu = try {
+                    Roteiro().menuroteiro(roteiro, pesquisa, db, this@ActivityColeta)
+                } finally {
+                    SqliteDataBaseHelper.closeDB(db)
+                }
                 lista.addAll(listaMenu)
-                SqliteDataBaseHelper.closeDB(db)
 
                 //AVALIA SE HABILITA MENU
                 onDisableMenu()
                 // isOk is true only when the menu has items. The finally block still calls
                 // onRetorno, so the progress wheel is always hidden and the grid refreshed.
                 isOk = lista.isNotEmpty()
-                SqliteDataBaseHelper.closeDB(db)
             } catch (e: Exception) {
                 LogTrace.logCatch(this@ActivityColeta, this.javaClass, e, false)
             } finally {
@@ -613,8 +618,11 @@ class ActivityColeta : AppCompatProjeto() {
                     val db = SqliteDataBaseHelper.openDB(this@ActivityColeta)
                     val mobileMensagemLojaDAOHelper = MobileMensagemLojaDAOHelper(db)
                     val pesquisa = Pesquisa().retornar(this@ActivityColeta)
-                    val listAjudar = mobileMensagemLojaDAOHelper.select(pesquisa!!.codLoja!!)
-                    SqliteDataBaseHelper.closeDB(db)
+                    val listAjudar = try {
+                        mobileMensagemLojaDAOHelper.select(pesquisa!!.codLoja!!)
+                    } finally {
+                        SqliteDataBaseHelper.closeDB(db)
+                    }
                     it.onRetorno(listAjudar)
                 } catch (e: Exception) {
                     LogTrace.logCatch(this@ActivityColeta, this@doAsync.javaClass, e, false)
