@@ -174,8 +174,9 @@ class ActivityColetaFormulario : AppCompatProjeto(), View.OnClickListener {
     }
 
     private fun gravar() {
+        val database = SqliteDataBaseHelper.openDB(this)
+        var fecharDatabase = true
         try {
-            val database = SqliteDataBaseHelper.openDB(this)
             val da = ColetaFormularioDAOHelper(database)
             val pesquisa = Pesquisa().retornar(this)!!
             var idcabecalho: Long? = null
@@ -225,12 +226,13 @@ class ActivityColetaFormulario : AppCompatProjeto(), View.OnClickListener {
                     // confirm before the stored answers are replaced. Otherwise the form just
                     // moves on.
                     if (da.validaSelect(formulario, pesquisa.id)) {
+                        fecharDatabase = false
                         onAlertaMudancaPergunta(
                             pesquisa,
                             da,
                             resources.getString(R.string.coleta_formulario_edicao_pergunta),
                             0
-                        )
+                        ).setOnDismissListener { SqliteDataBaseHelper.closeDB(database) }
                     } else finalizaOuEncaminhaProximaPergunta()
                 }
 
@@ -317,13 +319,15 @@ class ActivityColetaFormulario : AppCompatProjeto(), View.OnClickListener {
                                 // The user is asked to confirm only when an earlier list of photos
                                 // exists and differs from the current one. An empty earlier list
                                 // goes straight to inserting.
-                                formulario.listFotosTemp.isNotEmpty() && formulario.listFotosTemp != formulario.listFotos ->
+                                formulario.listFotosTemp.isNotEmpty() && formulario.listFotosTemp != formulario.listFotos -> {
+                                    fecharDatabase = false
                                     onAlertaMudancaPergunta(
                                         pesquisa,
                                         da,
                                         resources.getString(R.string.coleta_formulario_edicao_pergunta_fotos),
                                         1
-                                    )
+                                    ).setOnDismissListener { SqliteDataBaseHelper.closeDB(database) }
+                                }
                                 else -> inserirDadosListaFoto()
                             }
 
@@ -336,6 +340,8 @@ class ActivityColetaFormulario : AppCompatProjeto(), View.OnClickListener {
             }
         } catch (e: Exception) {
             LogTrace.logCatch(this, javaClass, e, true)
+        } finally {
+            if (fecharDatabase) SqliteDataBaseHelper.closeDB(database)
         }
     }
 
@@ -348,8 +354,8 @@ class ActivityColetaFormulario : AppCompatProjeto(), View.OnClickListener {
         daColetaFormulario: ColetaFormularioDAOHelper,
         mensagem: String,
         tipo: Int
-    ) {
-        Alerta.show(
+    ): android.app.AlertDialog {
+        return Alerta.show(
             this,
             resources.getString(R.string.msg_atencao),
             mensagem,
@@ -478,8 +484,8 @@ class ActivityColetaFormulario : AppCompatProjeto(), View.OnClickListener {
     }
 
     private fun saiOuVoltaUmaPergunta() {
+        val database = SqliteDataBaseHelper.openDB(this)
         try {
-            val database = SqliteDataBaseHelper.openDB(this)
 
             // Only a question flagged flPrimeira == 1 leaves the form. Any other question loads
             // the previous one, and the sku code is 0 when the form has no formulariosku.
@@ -508,6 +514,8 @@ class ActivityColetaFormulario : AppCompatProjeto(), View.OnClickListener {
                     .go()
         } catch (e: Exception) {
             LogTrace.logCatch(this, javaClass, e, true)
+        } finally {
+            SqliteDataBaseHelper.closeDB(database)
         }
     }
 
