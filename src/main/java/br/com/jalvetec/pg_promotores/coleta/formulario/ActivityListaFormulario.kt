@@ -89,9 +89,12 @@ class ActivityListaFormulario : AppCompatProjeto() {
             var funcionou = false
             try {
                 val db = SqliteDataBaseHelper.openDB(this@ActivityListaFormulario)
-                val formularioDao = FormularioDAOHelper(db)
-                lista.addAll(formularioDao.select(codPesquisa, codLoja))
-                SqliteDataBaseHelper.closeDB(db)
+                try {
+                    val formularioDao = FormularioDAOHelper(db)
+                    lista.addAll(formularioDao.select(codPesquisa, codLoja))
+                } finally {
+                    SqliteDataBaseHelper.closeDB(db)
+                }
                 // An empty result counts the same as a failed load, so the not-found text appears
                 // in both cases.
                 funcionou = !lista.isEmpty()
