@@ -124,13 +124,16 @@ class ActivityListaFormularioHierarquia : AppCompatProjeto(), SearchView.OnQuery
             var bError = true
             try {
                 var dataBase = SqliteDataBaseHelper.openDB(this@ActivityListaFormularioHierarquia)
-                lista.addAll(
-                    FormularioDAOHelper(dataBase).selectHierarquia(
-                        codPesquisa, codLoja, codTipoFormulario, codFomulario,
-                        codMarca, codCategoria, codSubCategoria, codLinha,nivel, nivelTela
+                try {
+                    lista.addAll(
+                        FormularioDAOHelper(dataBase).selectHierarquia(
+                            codPesquisa, codLoja, codTipoFormulario, codFomulario,
+                            codMarca, codCategoria, codSubCategoria, codLinha,nivel, nivelTela
+                        )
                     )
-                )
-                SqliteDataBaseHelper.closeDB(dataBase)
+                } finally {
+                    SqliteDataBaseHelper.closeDB(dataBase)
+                }
                 // An empty result counts as failure, so the not-found text shows.
                 bError = lista.isEmpty()
             } catch (e: Exception) {
