@@ -37,6 +37,7 @@ class FragmentoDialogoFormulario : FragmentoAppProjeto(),
     private var mRecycle: RecycleDialogListaFormulario? = null
     private var lista_formulario: ArrayList<Formulario> = ArrayList()
     private var btnFechar: Button? = null
+    private var mTask: Task? = null
 
     private var vButton: View? = null
 
@@ -94,10 +95,17 @@ class FragmentoDialogoFormulario : FragmentoAppProjeto(),
 
 
         // Order must match selectM: pesquisa id, store code, form code, then 1.
-        Task(this).execute(pesquisa.id, pesquisa.codLoja,formulario.codFormulario,1)
+        mTask = Task(this)
+        mTask!!.execute(pesquisa.id, pesquisa.codLoja,formulario.codFormulario,1)
 
     }
 
+
+    override fun onDestroyView() {
+        mTask?.cancel(true)
+        mTask = null
+        super.onDestroyView()
+    }
 
     fun show(manager: FragmentManager, v: View) {
         try {
@@ -150,6 +158,8 @@ class FragmentoDialogoFormulario : FragmentoAppProjeto(),
 
     class Task(private val context: FragmentoDialogoFormulario) : AsyncTask<Int, Void, Boolean>() {
         private val calback: CallBack_Projeto
+        private val appContext = context.context!!.applicationContext
+        private val carregados: ArrayList<Formulario> = ArrayList()
 
         /**
          * Runs on the constructing thread, before doInBackground; clears old rows and shows
@@ -165,15 +175,18 @@ class FragmentoDialogoFormulario : FragmentoAppProjeto(),
 
         override fun doInBackground(vararg params: Int?): Boolean? {
             try {
-                val db = SqliteDataBaseHelper.openDB(context.context!!)
-                context.lista_formulario.addAll( FormularioDAOHelper(db).selectM(params[0]!!,params[1]!!,params[2]!!,params[3]!!))
-                SqliteDataBaseHelper.closeDB(db)
+                val db = SqliteDataBaseHelper.openDB(appContext)
+                try {
+                    carregados.addAll( FormularioDAOHelper(db).selectM(params[0]!!,params[1]!!,params[2]!!,params[3]!!))
+                } finally {
+                    SqliteDataBaseHelper.closeDB(db)
+                }
 
                 // True only when at least one form row was loaded.
-                return context.lista_formulario.isNotEmpty()
+                return carregados.isNotEmpty()
 
             } catch (ex: Exception) {
-                LogTrace.logCatch(context.context!!, javaClass, ex, false)
+                LogTrace.logCatch(appContext, javaClass, ex, false)
             }
             // On any error the callback gets false, so the not-found text is shown.
             return false
@@ -181,6 +194,7 @@ class FragmentoDialogoFormulario : FragmentoAppProjeto(),
 
         override fun onPostExecute(result: Boolean) {
             super.onPostExecute(result)
+            context.lista_formulario.addAll(carregados)
             context.hide()
             calback.onRetorno(result, "")
         }
