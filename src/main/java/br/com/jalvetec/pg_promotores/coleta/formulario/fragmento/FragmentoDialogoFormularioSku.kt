@@ -153,6 +153,8 @@ class FragmentoDialogoFormularioSku : FragmentoAppProjeto() {
     //TASK PARA INICIALIZAR DADOS
     class Task(private val context: FragmentoDialogoFormularioSku) : AsyncTask<Int, Void, Boolean>() {
         private val calback: CallBack_Projeto
+        private val appContext = context.context!!.applicationContext
+        private val resultado: ArrayList<FormularioSku> = ArrayList()
 
         /**
          * Runs on the thread that creates the task, before doInBackground: it shows the progress
@@ -168,16 +170,19 @@ class FragmentoDialogoFormularioSku : FragmentoAppProjeto() {
         override fun doInBackground(vararg params: Int?): Boolean {
             try {
                 //PUXAR A LISTA DE FORMULARIOS
-                val handler = SqliteDataBaseHelper.openDB(context.context!!)
-                // Fills the same list the adapter holds; the adapter is only refreshed later in
-                // onRetorno.
-                context.lista_formulariosku.addAll(context.hierarquia?.let { FormularioDAOHelper(handler).selectMHierarquia(params[0]!!, params[1]!!, params[3]!!, it) }
-                        ?: FormularioDAOHelper(handler).selectMSku(params[0]!!, params[1]!!, params[2]!!, params[3]!!, params[4]!!))
-                SqliteDataBaseHelper.closeDB(handler)
-                if (!context.lista_formulariosku.isEmpty())
+                val handler = SqliteDataBaseHelper.openDB(appContext)
+                // Fills a separate list; it is copied into the adapter's list in onPostExecute and
+                // the adapter is refreshed in onRetorno.
+                try {
+                    resultado.addAll(context.hierarquia?.let { FormularioDAOHelper(handler).selectMHierarquia(params[0]!!, params[1]!!, params[3]!!, it) }
+                            ?: FormularioDAOHelper(handler).selectMSku(params[0]!!, params[1]!!, params[2]!!, params[3]!!, params[4]!!))
+                } finally {
+                    SqliteDataBaseHelper.closeDB(handler)
+                }
+                if (!resultado.isEmpty())
                     return true
             } catch (e: Exception) {
-                LogTrace.logCatch(context.context!!, this.javaClass, e, false)
+                LogTrace.logCatch(appContext, this.javaClass, e, false)
             }
             // Reached when the query returns no rows or throws, so both cases show the not-found
             // text.
@@ -186,6 +191,7 @@ class FragmentoDialogoFormularioSku : FragmentoAppProjeto() {
 
         override fun onPostExecute(result: Boolean) {
             super.onPostExecute(result)
+            context.lista_formulariosku.addAll(resultado)
             context.hide()
             calback.onRetorno(result, "")
         }
