@@ -35,7 +35,7 @@ class RecycleFormularioSelecao(
             // A null desAlternativa is formatted as the text "null".
             holder.nome.text = Html.fromHtml("" + String.format("%s", perguntas.desAlternativa))
 
-            // With no respostas the row keeps the background of its previous binding, and clicks
+            // With no respostas the row is painted white, and clicks
             // on it change nothing.
             perguntas.respostas?.let {
                 if (it.flChecked == 1) {
@@ -43,7 +43,7 @@ class RecycleFormularioSelecao(
                 } else {
                     holder.mRow.setBackgroundColor(Color.WHITE)
                 }
-            }
+            } ?: holder.mRow.setBackgroundColor(Color.WHITE)
 
             // The listener keeps the bind-time position, which stays valid because atualizaStatus
             // rebinds the whole list.
@@ -99,7 +99,7 @@ class RecycleFormularioSelecao(
                             // unchecking never clears the others. Items sharing its
                             // codMobileFormulario are left as they are.
                             if (it.flChecked == 1 && perguntas.codMobileFormulario != formularioPerguntas.codMobileFormulario) {
-                                perguntas.respostas!!.flChecked = 0
+                                perguntas.respostas?.flChecked = 0
                             }
                         }
                     }
