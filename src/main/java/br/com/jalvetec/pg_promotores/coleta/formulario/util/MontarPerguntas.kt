@@ -346,7 +346,7 @@ class MontarPerguntas private constructor(montar: Montar) : View.OnClickListener
         text.setTextColor(context.resources.getColor(R.color.projeto))
         when (obj) {
             EnumTipo.EnumTipoText.NORMAL -> {
-                text.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or
+                text.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or
                         InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE
                 text.height = 300
             }
