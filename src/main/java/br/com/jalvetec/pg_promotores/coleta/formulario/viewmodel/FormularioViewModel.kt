@@ -84,4 +84,9 @@ class FormularioViewModel(dispatcher: CoroutineContext = Dispatchers.IO + Superv
     private fun run(cmd: FormularioLoadingCommand) {
         mutableFormularioLoading.postValue(cmd)
     }
+
+    override fun onCleared() {
+        super.onCleared()
+        corountinesScope.cancel()
+    }
 }
