@@ -100,6 +100,7 @@ class ActivityColetaFotoExecucao : AppCompatProjeto(), AdapterView.OnItemSelecte
         val pesquisa = Pesquisa().retornar(this@ActivityColetaFotoExecucao)!!
 
         val db = SqliteDataBaseHelper.openDB(this)
+        try {
 
         val listatipo = TipoFotoDAOHelper(db).select()
         val listaEmpresa = ProdutoDAOHelper(db).selectEmpresaFotoExecucao(pesquisa.codLoja!!)
@@ -177,7 +178,9 @@ class ActivityColetaFotoExecucao : AppCompatProjeto(), AdapterView.OnItemSelecte
         // setUpCategorias again with that company.
         setUpCategorias(0)
 
-        SqliteDataBaseHelper.closeDB(db)
+        } finally {
+            SqliteDataBaseHelper.closeDB(db)
+        }
 
     }
 
@@ -205,8 +208,8 @@ class ActivityColetaFotoExecucao : AppCompatProjeto(), AdapterView.OnItemSelecte
                     }
                 }
             }
-            onRetorno()
         }
+        onRetorno()
 
         txtCategoriasSelected.setOnClickListener {
             if (Util.validaSpinnerEmpresa(spnEmpresa, this)) {
@@ -229,6 +232,7 @@ class ActivityColetaFotoExecucao : AppCompatProjeto(), AdapterView.OnItemSelecte
                 // saved ones come back, and only when the chosen type matches the saved
                 // cf.codTipo.
                 listafoto.clear()
+                mRecycle.notifyDataSetChanged()
 
                 if (mColetaFotoExecucao != null) {
                     val cf = mColetaFotoExecucao!!
@@ -237,7 +241,7 @@ class ActivityColetaFotoExecucao : AppCompatProjeto(), AdapterView.OnItemSelecte
                     // the saved cf.codTipo, and codTipoFoto is 1.
                     if ((tipo.codTipoExecucao == null || tipo.codTipoExecucao != 0) && tipo.codTipoExecucao == cf.codTipo && tipo.codTipoFoto != null && tipo.codTipoFoto == 1) {
                         listafoto.addAll(listafotoTemp)
-                        mRecycle.notifyItemInserted(listafoto.size)
+                        mRecycle.notifyItemRangeInserted(0, listafoto.size)
                         recycle.smoothScrollToPosition(listafoto.size)
                     }
                     if ((tipo.codTipoExecucao == null || tipo.codTipoExecucao != 0) && tipo.codTipoExecucao == cf.codTipo && tipo.codTipoFoto != null && tipo.codTipoFoto == 2) {
@@ -497,8 +501,7 @@ class ActivityColetaFotoExecucao : AppCompatProjeto(), AdapterView.OnItemSelecte
                     fotos.tipoFoto = 0
                     fotos.flFotoEnviada = 0
                     listafoto.add(fotos)
-                    mRecycle.notifyDataSetChanged()
-                    mRecycle.notifyItemInserted(listafoto.size)
+                    mRecycle.notifyItemInserted(listafoto.size - 1)
                     recycle.smoothScrollToPosition(listafoto.size)
                 } else {
                     onAlertaFoto()
