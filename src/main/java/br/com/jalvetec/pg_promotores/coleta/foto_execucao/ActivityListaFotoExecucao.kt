@@ -133,10 +133,13 @@ class ActivityListaFotoExecucao : AppCompatProjeto() {
             var bool = false
             try {
                 val db = SqliteDataBaseHelper.openDB(this@ActivityListaFotoExecucao)
-                lista.addAll(
-                    ColetaFotoExecucaoDAOHelper(db).select(codPesquisa)
-                )
-                SqliteDataBaseHelper.closeDB(db)
+                try {
+                    lista.addAll(
+                        ColetaFotoExecucaoDAOHelper(db).select(codPesquisa)
+                    )
+                } finally {
+                    SqliteDataBaseHelper.closeDB(db)
+                }
                 // Stays false when the query returns nothing or throws, so both cases show the
                 // not-found text.
                 if (lista.isNotEmpty()) {
