@@ -82,6 +82,7 @@ class ActivityColetaMovel: AppCompatProjeto(), AdapterView.OnItemSelectedListene
         spnMovel.onItemSelectedListener = this
 
         val database = SqliteDataBaseHelper.openDB(this)
+        try {
 
         // The first entry comes from selecione() and occupies position 0 in spnMovel, ahead of any
         // real items.
@@ -97,7 +98,7 @@ class ActivityColetaMovel: AppCompatProjeto(), AdapterView.OnItemSelectedListene
         bundle?.let {
             // A "coletamovel" extra means an existing collection is being edited. Without it
             // mColetaMovel stays null and a new one is created.
-            mColetaMovel = it.getSerializable("coletamovel") as ColetaMovel
+            mColetaMovel = it.getSerializable("coletamovel") as ColetaMovel?
         }
 
 
@@ -117,7 +118,9 @@ class ActivityColetaMovel: AppCompatProjeto(), AdapterView.OnItemSelectedListene
             mRecycleView.smoothScrollToPosition(this.listafoto.size)
         }
 
-        SqliteDataBaseHelper.closeDB(database)
+        } finally {
+            SqliteDataBaseHelper.closeDB(database)
+        }
 
     }
 
@@ -134,6 +137,7 @@ class ActivityColetaMovel: AppCompatProjeto(), AdapterView.OnItemSelectedListene
                 val mCodMarca = movel.codMarca
 
                 val database = SqliteDataBaseHelper.openDB(this)
+                try {
                 val helper = MovelDAOHelper(database)
 
                 listaMoveis.clear()
@@ -143,6 +147,9 @@ class ActivityColetaMovel: AppCompatProjeto(), AdapterView.OnItemSelectedListene
                 // selecione() entry stays in the list.
                 if ((mCodMarca!= null) && (mCodMarca > 0)) {
                     listaMoveis.addAll(helper.selectMoveis(mCodMarca))
+                }
+                } finally {
+                    SqliteDataBaseHelper.closeDB(database)
                 }
 
                 // Reset to the first entry so a brand change never keeps a position from the
@@ -379,8 +386,7 @@ class ActivityColetaMovel: AppCompatProjeto(), AdapterView.OnItemSelectedListene
 
                     listafoto.add(coletaMovelFotos)
 
-                    mRecycle.notifyDataSetChanged()
-                    mRecycle.notifyItemInserted(listafoto.size)
+                    mRecycle.notifyItemInserted(listafoto.size - 1)
                     recycle.smoothScrollToPosition(listafoto.size)
 
                 } else {
