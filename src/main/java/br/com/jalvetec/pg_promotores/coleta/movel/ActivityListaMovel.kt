@@ -110,8 +110,11 @@ class ActivityListaMovel : AppCompatProjeto() {
 
             try {
                 SqliteDataBaseHelper.openDB(this@ActivityListaMovel).let { db ->
-                    lista.addAll(ColetaMovelDAOHelper(db).select(codPesquisa))
-                    SqliteDataBaseHelper.closeDB(db)
+                    try {
+                        lista.addAll(ColetaMovelDAOHelper(db).select(codPesquisa))
+                    } finally {
+                        SqliteDataBaseHelper.closeDB(db)
+                    }
                     // Stays false when the query throws or returns no rows, and then onRetorno
                     // shows the not-found text.
                     retorno = !lista.isEmpty()
