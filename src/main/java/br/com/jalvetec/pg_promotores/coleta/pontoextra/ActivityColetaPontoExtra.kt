@@ -89,6 +89,7 @@ class ActivityColetaPontoExtra: AppCompatProjeto(), AdapterView.OnItemSelectedLi
         val mPesquisa = Pesquisa().retornar(this)!!
 
         val dataBase = SqliteDataBaseHelper.openDB(this)
+        try {
         val list = TipoPontoExtraDAOHelper(dataBase).select()
         spnTipoPontoExtra.adapter = AdapterTipoPontoExtra(this, list)
 
@@ -137,7 +138,9 @@ class ActivityColetaPontoExtra: AppCompatProjeto(), AdapterView.OnItemSelectedLi
             recycle.smoothScrollToPosition(listafoto.size)
         }
 
-        SqliteDataBaseHelper.closeDB(dataBase)
+        } finally {
+            SqliteDataBaseHelper.closeDB(dataBase)
+        }
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -159,6 +162,7 @@ class ActivityColetaPontoExtra: AppCompatProjeto(), AdapterView.OnItemSelectedLi
                 // added only when the chosen company has a code above 0, so choosing the
                 // placeholder company leaves just the placeholder.
                 if (objeto.codEmpresa!! > 0) listaCategoria.addAll(db.selectCategoriaPontoExtra(mPesquisa.codLoja!!, objeto.codEmpresa!!))
+                SqliteDataBaseHelper.closeDB(dataBase)
 
                 // Resets to the placeholder first, then moves to the saved category when editing.
                 // If none matches, the placeholder stays selected.
@@ -187,6 +191,7 @@ class ActivityColetaPontoExtra: AppCompatProjeto(), AdapterView.OnItemSelectedLi
                 // Brands are loaded only when both the selected company and the selected category
                 // have codes above 0. Otherwise only the placeholder from selecioneMarcas remains.
                 if (itemListener1.codEmpresa!! > 0 && itemListener2.codCategoria!! > 0) listaMarcas.addAll(db.selectMarcaPontoExtra(mPesquisa.codLoja!!, itemListener1.codEmpresa!!, itemListener2.codCategoria!!))
+                SqliteDataBaseHelper.closeDB(dataBase)
 
                 spnMarca.setSelection(0)
                 mColetaPontoExtra?.let {
@@ -346,8 +351,7 @@ class ActivityColetaPontoExtra: AppCompatProjeto(), AdapterView.OnItemSelectedLi
 
                             listafoto.add(foto)
                             mRecycle.run {
-                                notifyDataSetChanged()
-                                notifyItemInserted(listafoto.size)
+                                notifyItemInserted(listafoto.size - 1)
                             }
                             recycle.smoothScrollToPosition(listafoto.size)
 
