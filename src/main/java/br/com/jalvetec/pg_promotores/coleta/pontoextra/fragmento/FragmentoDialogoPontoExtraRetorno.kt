@@ -98,6 +98,7 @@ class FragmentoDialogoPontoExtraRetorno : FragmentoAppProjeto(),
         }
         val db = SqliteDataBaseHelper.openDB(context!!)
         val codeData = CodeDataDAOHelper(db).select("JUSTIFICATIVA_PONTO_EXTRA")
+        SqliteDataBaseHelper.closeDB(db)
         val adapterJustificativa = AdapterCodeData(context!!, codeData)
         view!!.findViewById<Spinner>(R.id.spn_justificativa_pe).adapter = adapterJustificativa
 
