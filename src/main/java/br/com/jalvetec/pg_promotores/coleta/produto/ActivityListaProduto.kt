@@ -105,35 +105,38 @@ class ActivityListaProduto : AppCompatProjeto() {
 				lista.clear()
 				mRecycle.notifyDataSetChanged()
 				val database = SqliteDataBaseHelper.openDB(this@ActivityListaProduto)
-				val productDAO = ProdutoDAOHelper(database)
+				try {
+					val productDAO = ProdutoDAOHelper(database)
 				
-				// Each level filters by the ids chosen at the levels above it. A level outside 0
-				// to 3 loads nothing and ends as not found.
-				when (nivel) {
-					0 -> lista.addAll(productDAO.selectEmpresa(codPesquisa, codLoja, nivel))
-					1 -> lista.addAll(productDAO.selectCategoria(codPesquisa, codLoja, nivel, empresa))
-					2 -> lista.addAll(productDAO.selectMarca(
-						codPesquisa,
-						codLoja,
-						nivel,
-						empresa,
-						categoria,
-					))
+					// Each level filters by the ids chosen at the levels above it. A level outside 0
+					// to 3 loads nothing and ends as not found.
+					when (nivel) {
+						0 -> lista.addAll(productDAO.selectEmpresa(codPesquisa, codLoja, nivel))
+						1 -> lista.addAll(productDAO.selectCategoria(codPesquisa, codLoja, nivel, empresa))
+						2 -> lista.addAll(productDAO.selectMarca(
+							codPesquisa,
+							codLoja,
+							nivel,
+							empresa,
+							categoria,
+						))
 					
-					3 -> lista.addAll(productDAO.selectSku(
-						codPesquisa,
-						codLoja,
-						nivel,
-						empresa,
-						categoria,
-						marca,
-					))
+						3 -> lista.addAll(productDAO.selectSku(
+							codPesquisa,
+							codLoja,
+							nivel,
+							empresa,
+							categoria,
+							marca,
+						))
+					}
+				} finally {
+					SqliteDataBaseHelper.closeDB(database)
 				}
-				
-				SqliteDataBaseHelper.closeDB(database)
 				onRetorno(lista.isNotEmpty(), "")
 				cancel()
 			} catch (e: Exception) {
+				LogTrace.logCatch(this@ActivityListaProduto, this@ActivityListaProduto.javaClass, e, true)
 				cancel()
 				onRetorno(false, e.message.toString())
 			}
