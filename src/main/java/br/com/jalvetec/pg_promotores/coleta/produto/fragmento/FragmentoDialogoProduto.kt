@@ -286,7 +286,8 @@ class FragmentoDialogoProduto : FragmentoAppProjeto(),
 
     /**
      * Returns the alert it showed, or null when the price passed or was not checked. onClick saves
-     * directly only on null. With no vinculo, alerting defaults to on and locking to off.
+     * directly only on null. With no vinculo there is no band, so nothing is checked; otherwise
+     * alerting defaults to on and locking to off.
      */
     private fun onAlertaBandaPreco(): android.app.AlertDialog? {
 
@@ -298,6 +299,7 @@ class FragmentoDialogoProduto : FragmentoAppProjeto(),
         if (requireView().findViewById<Switch>(R.id.s_presente).isChecked
             && requireView().findViewById<LinearLayout>(R.id.ln_preco).visibility == View.VISIBLE
             && flAlertaBanda == 1
+            && produto!!.vinculo != null
         ) {
 
             // Turns the masked field text into a number. For example, "R$1.234,56" becomes
@@ -326,13 +328,13 @@ class FragmentoDialogoProduto : FragmentoAppProjeto(),
                         .replace("_COLETADO", requireView().findViewById<EditText>(R.id.edt_preco).text.toString())
                         .replace(
                             "_MINIMO",
-                            NumberFormat.getCurrencyInstance(Locale("en", "BR")).format(
+                            NumberFormat.getCurrencyInstance(Locale("pt", "BR")).format(
                                 precoMinimo
                             )
                         )
                         .replace(
                             "_MAXIMO",
-                            NumberFormat.getCurrencyInstance(Locale("en", "BR")).format(
+                            NumberFormat.getCurrencyInstance(Locale("pt", "BR")).format(
                                 precoMaximo
                             )
                         )
