@@ -68,6 +68,11 @@ class ActivityDownload : AppCompatProjeto(), View.OnClickListener {
         }
     }
 
+    override fun onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver)
+        super.onPause()
+    }
+
     override fun onClick(v: View?) {
         try {
             if (v == findViewById<FloatingActionButton>(R.id.fab_download)) {
@@ -131,7 +136,7 @@ class ActivityDownload : AppCompatProjeto(), View.OnClickListener {
                                 downloadArquivo.uriFile,
                                 downloadArquivo.mimeType
                             )
-                            installIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+                            installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             // If no installer can take the file, the exception goes to the catch
                             // below, which shows its message in red and brings the button back.
                             if (installIntent.resolveActivity(getPackageManager()) != null) {
