@@ -129,7 +129,7 @@ class DownloadNovaVersao : IntentService("Nova versão") {
                     val totalFileSize = (fileSize / 1024.0.pow(2.0)).toInt()
                     val currentFileSize = Math.round(fileSizeDownloaded / 1024.0.pow(2.0)).toDouble()
 
-                    val progress = (100 * fileSizeDownloaded / fileSize).toInt()
+                    val progress = if (fileSize > 0) (100 * fileSizeDownloaded / fileSize).toInt() else 0
 
                     //Atualiza a barra que para o download
                     val fim = System.currentTimeMillis() - inicio
