@@ -126,6 +126,7 @@ class ActivityAddLojaPromotor : AppCompatProjeto(), View.OnClickListener, OnCall
         val configuracaoDAOHelper = ConfiguracaoDAOHelper(database!!)
         val configuracao =
             configuracaoDAOHelper.select("AJUDA_CUSTO_ADICIONAR_LOJA")
+        SqliteDataBaseHelper.closeDB(database)
         // The cost-aid section is only shown when the configuration is enabled (1)
         if (configuracao != null) {
             // Any value other than 1, or a missing row, hides the section.
@@ -158,6 +159,7 @@ class ActivityAddLojaPromotor : AppCompatProjeto(), View.OnClickListener, OnCall
         // Origin stores depend on codPessoa, which is already set from the intent bundle at this
         // point.
         val list = efetividadeDAOHelper.selectLojasOrigem(codPessoa)
+        SqliteDataBaseHelper.closeDB(dbHelper)
         (findViewById<View>(R.id.spnLojaInicio) as Spinner).adapter =
             AdapterCodeData(this, list)
     }
@@ -229,7 +231,7 @@ class ActivityAddLojaPromotor : AppCompatProjeto(), View.OnClickListener, OnCall
                 if (estadoCidade.codCidade == null || estadoCidade.codCidade != 0) {
                     lista_bandeira
                         .addAll(dao.selectBandeira(uf.codUf!!, estadoCidade.codCidade!!))
-                } else lista_bandeira.add(dao.selecioneCidade())
+                } else lista_bandeira.add(dao.selecioneBandeira())
                 val sBandeira = findViewById<Spinner>(R.id.spn_bandeira)
                 sBandeira.setSelection(0)
                 val adapterBandeira = sBandeira.adapter as AdapterEstadoCidade
