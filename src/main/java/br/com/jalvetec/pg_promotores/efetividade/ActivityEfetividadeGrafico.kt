@@ -297,6 +297,8 @@ class ActivityEfetividadeGrafico: AppCompatProjeto(),
                 }
             } catch (e: Exception) {
                 mMensagem = LogTrace.logCatch(context, this.javaClass, e, false)
+            } finally {
+                SqliteDataBaseHelper.closeDB(db)
             }
 
             return false
