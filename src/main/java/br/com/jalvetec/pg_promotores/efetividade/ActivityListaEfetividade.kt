@@ -177,6 +177,7 @@ class ActivityListaEfetividade : AppCompatProjeto(),
 
         private var mEfetividadeNumeros: EfetividadeNumeros? = null
         private var mMensagem = ""
+        private val mResultado = ArrayList<Efetividade>()
         var db: SQLiteDatabase? = null
 
         init
@@ -213,31 +214,31 @@ class ActivityListaEfetividade : AppCompatProjeto(),
                 {
                     3 ->
                     {
-                        mEfetividade!!.addAll(helper.selectCoordenador(integers[1]))
+                        mResultado.addAll(helper.selectCoordenador(integers[1]))
                         mEfetividadeNumeros = EfetividadeNumeros()
                         mEfetividadeNumeros = helper.selectEfetividade(integers[1])
                     }
                     2 ->
                     {
-                        mEfetividade!!.addAll(helper.selectSupervisor(integers[2], integers[1]))
+                        mResultado.addAll(helper.selectSupervisor(integers[2], integers[1]))
                         mEfetividadeNumeros = EfetividadeNumeros()
                         mEfetividadeNumeros = helper.selectEfetividadeCoordenador(integers[2], integers[1])
                     }
                     1 ->
                     {
-                        mEfetividade!!.addAll(helper.selectPromotor(integers[3], integers[1]))
+                        mResultado.addAll(helper.selectPromotor(integers[3], integers[1]))
                         mEfetividadeNumeros = EfetividadeNumeros()
                         mEfetividadeNumeros = helper.selectEfetividadeSupervisor(integers[3], integers[1])
                     }
 
                     else ->
                     {
-                        mEfetividade!!.addAll(helper.selectLojas(integers[4], integers[1]))
+                        mResultado.addAll(helper.selectLojas(integers[4], integers[1]))
                         mEfetividadeNumeros = helper.selectEfetividade(integers[4], integers[1])
                     }
                 }
                 // Success means at least one row; an empty result or an exception returns false.
-                if(this@ActivityListaEfetividade.mEfetividade!!.isNotEmpty())
+                if(mResultado.isNotEmpty())
                     return true
             }
 
@@ -258,8 +259,12 @@ class ActivityListaEfetividade : AppCompatProjeto(),
         {
             super.onPostExecute(aBoolean)
             this@ActivityListaEfetividade.hideLoading()
+            this@ActivityListaEfetividade.mEfetividade!!.clear()
+            this@ActivityListaEfetividade.mEfetividade!!.addAll(mResultado)
             //Define mensagem
             this@ActivityListaEfetividade.txtNotFound!!.visibility = View.VISIBLE
+            this@ActivityListaEfetividade.txtResultado!!.text = ""
+            this@ActivityListaEfetividade.fabAddLoja?.visibility = View.GONE
             if(aBoolean!!)
             {
                 this@ActivityListaEfetividade.txtNotFound!!.visibility = View.GONE
@@ -294,9 +299,9 @@ class ActivityListaEfetividade : AppCompatProjeto(),
                     // total of 0 it stays 0.
                     efetividade_percentual = ((real + just) / total.roundToInt()) * 100.0
 
-                "${mEfetividadeNumeros!!.qtdTransmitidas}".toFloat()
-                "${mEfetividadeNumeros!!.qtdJustificadas}".toFloat()
-                Math.round("${mEfetividadeNumeros!!.qtdTotal}".toFloat())
+                "${mEfetividadeNumeros!!.qtdTransmitidas ?: 0}".toFloat()
+                "${mEfetividadeNumeros!!.qtdJustificadas ?: 0}".toFloat()
+                Math.round("${mEfetividadeNumeros!!.qtdTotal ?: 0}".toFloat())
                 efetividade = efetividade.replace("_NUMERO", String.format("%.2f", efetividade_percentual))
 
                 mensagem += "<br/>".plus(efetividade)
@@ -392,6 +397,7 @@ class ActivityListaEfetividade : AppCompatProjeto(),
             {
                 val database = SqliteDataBaseHelper.openDB(this@ActivityListaEfetividade)
                 val configuracao = ConfiguracaoDAOHelper(database).select("EFETIVIDADE_ADD_LOJA_PROMO")
+                SqliteDataBaseHelper.closeDB(database)
 
                 // The button shows only when the configuration value parses to 1. A missing entry
                 // hides it; a non-numeric value throws, is logged, and leaves the visibility as it
@@ -399,7 +405,6 @@ class ActivityListaEfetividade : AppCompatProjeto(),
                 fabAddLoja?.visibility = if(configuracao != null && configuracao.descricao != null
                         && Integer.parseInt(configuracao.descricao) == 1) View.VISIBLE else View.GONE
 
-                SqliteDataBaseHelper.closeDB(database)
             }
             else
                 fabAddLoja?.visibility = View.GONE
