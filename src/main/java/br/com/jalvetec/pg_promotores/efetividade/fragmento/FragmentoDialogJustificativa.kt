@@ -172,10 +172,13 @@ class FragmentoDialogJustificativa : DialogFragment(), DialogInterface.OnShowLis
                             v.context.resources.getString(R.string.btn_sim),
                             DialogInterface.OnClickListener { dialog, which ->
                                 try {
+                                    if (!btnEnviar!!.isClickable) return@OnClickListener
+                                    btnEnviar!!.isClickable = false
                                     // The task reports back through onRetorno on this fragment.
                                     val enviarTask = TaskJustificativa(this@FragmentoDialogJustificativa, mEfetividade!!)
                                     enviarTask.execute()
                                 } catch (e: Exception) {
+                                    btnEnviar!!.isClickable = true
                                     LogTrace.logCatch(v.context, (v as Button).javaClass, e, true)
                                 }
                             }, v.context.resources.getString(R.string.btn_nao),
@@ -201,6 +204,7 @@ class FragmentoDialogJustificativa : DialogFragment(), DialogInterface.OnShowLis
     }
 
     override fun onRetorno(abolean: Boolean, mMensagemJson: MensagemJson) {
+        if (context == null) return
         try {
             db = SqliteDataBaseHelper.openDB(context!!)
             // Runs for both success and failure, before the result is handled.
