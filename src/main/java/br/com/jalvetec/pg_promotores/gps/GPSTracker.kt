@@ -72,11 +72,12 @@ class GPSTracker(context: Context) : Service(), GoogleApiClient.ConnectionCallba
         mLocationRequest!!.fastestInterval = 1000
         mLocationRequest!!.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
 
-        // Permission is requested only when neither fine nor coarse location is granted. The
-        // update request below runs in the same call, before the user answers.
+        // Permission is requested only when neither fine nor coarse location is granted, and only
+        // an activity can ask for it. In that case no updates are requested in this call.
         if (ActivityCompat.checkSelfPermission(context!!, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context!!, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(context!! as Activity,
+            if (context is Activity) ActivityCompat.requestPermissions(context as Activity,
                     arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), LOCATION_REQUEST_CODE)
+            return
         }
         LocationServices.FusedLocationApi.requestLocationUpdates(
                 mGClient,
@@ -85,13 +86,14 @@ class GPSTracker(context: Context) : Service(), GoogleApiClient.ConnectionCallba
     }
 
     /**
-     * Stops location updates but does not disconnect the client.
+     * Stops location updates and disconnects the client.
      */
     fun destruir() {
         if (mGClient != null) {
             LocationServices.FusedLocationApi.removeLocationUpdates(
                     mGClient,
                     this)
+            mGClient!!.disconnect()
         }
     }
 
@@ -108,6 +110,7 @@ class GPSTracker(context: Context) : Service(), GoogleApiClient.ConnectionCallba
             LocationServices.FusedLocationApi.removeLocationUpdates(
                     mGClient,
                     this)
+            mGClient!!.disconnect()
         }
     }
 

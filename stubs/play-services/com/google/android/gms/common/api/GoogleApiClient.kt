@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' GoogleApiClient (Google Play services is a program of the
 // device, which no registry serves). connect() always succeeds: onConnected reaches the callbacks
-// afterwards on the main thread, so no connection-failed listener is ever called.
+// afterwards on the main thread unless disconnect() came first, so no connection-failed listener
+// is ever called.
 package com.google.android.gms.common.api
 
 import android.content.Context
@@ -14,8 +15,15 @@ class GoogleApiClient private constructor(
     private val connectionCallbacks: List<ConnectionCallbacks>
 ) {
 
+    private var connected = false
+
     fun connect() {
-        Handler(Looper.getMainLooper()).post { connectionCallbacks.forEach { it.onConnected(null) } }
+        connected = true
+        Handler(Looper.getMainLooper()).post { if (connected) connectionCallbacks.forEach { it.onConnected(null) } }
+    }
+
+    fun disconnect() {
+        connected = false
     }
 
     interface ConnectionCallbacks {
