@@ -150,11 +150,12 @@ class ActivityLogin : AppCompatProjeto() {
         var novaVersao = false
         try {
             val db = SqliteDataBaseHelper.openDB(this)
+            try {
             val daoversao = VersaoAppDAOHelper(db)
-            val versao = daoversao.select()!!
+            val versao = daoversao.select()
             val mVersaoApp = SupportBase.getInfoApp(this).versionName
 
-            if(versao.versao.toString().trim() != mVersaoApp){
+            if(versao != null && versao.versao.toString().trim() != mVersaoApp){
                 novaVersao = true
                 val daologin = LoginDAOHelper(db)
                 daologin.deletarTudo()
@@ -168,7 +169,9 @@ class ActivityLogin : AppCompatProjeto() {
                     onOpenDownload()
                 }, false)
             }
+            } finally {
             SqliteDataBaseHelper.closeDB(db)
+            }
         } catch (e: Exception) {
             LogTrace.logCatch(this, javaClass, e, true)
         }
