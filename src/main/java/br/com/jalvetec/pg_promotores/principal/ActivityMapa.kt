@@ -251,11 +251,11 @@ class ActivityMapa : AppCompatProjeto(), OnMapReadyCallback {
                 val roteiro = Roteiro().retornar(this)!!
                 roteiro.latitude = if (roteiro.latitude.toString().isNotEmpty() &&
                     roteiro.latitude.toString().replace(",", "0") != "0.0"
-                ) roteiro.latitude else "0.0"
+                ) roteiro.latitude.toString().replace(",", ".") else "0.0"
 
                 roteiro.longitude = if (roteiro.longitude.toString().isNotEmpty() &&
                     roteiro.longitude.toString().replace(",", "0") != "0.0"
-                ) roteiro.longitude else "0.0"
+                ) roteiro.longitude.toString().replace(",", ".") else "0.0"
 
                 // The device position is checked before the store coordinates. Both failures
                 // surface through the outer catch as a logged message.
@@ -430,6 +430,7 @@ class ActivityMapa : AppCompatProjeto(), OnMapReadyCallback {
 
                         } catch (ex: Exception) {
                             LogTrace.logCatch(this, this.javaClass, ex, true)
+                            v.isClickable = true
                         }
                     },
                     resources.getString(R.string.btn_cancelar),
