@@ -71,6 +71,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.schedulers.IoScheduler
 
@@ -94,6 +95,7 @@ class ActivityPrincipal : AppCompatProjeto(), NavigationView.OnNavigationItemSel
 
     private val viewModel: RoteiroViewModel by viewModel()
     var menu: Menu? = null
+    private var relogio: Disposable? = null
     /**
      * controles() runs before setUpobservers(). Any exception from either is passed to LogTrace
      * instead of ending onCreate.
@@ -110,6 +112,11 @@ class ActivityPrincipal : AppCompatProjeto(), NavigationView.OnNavigationItemSel
         } catch (e: Exception) {
             LogTrace.logCatch(this, javaClass, e, true)
         }
+    }
+
+    override fun onDestroy() {
+        relogio?.dispose()
+        super.onDestroy()
     }
 
     private fun setUpobservers() {
@@ -206,7 +213,7 @@ class ActivityPrincipal : AppCompatProjeto(), NavigationView.OnNavigationItemSel
         // Ticks every second, starting one second after subscribing. Results are observed on the
         // main thread because they write to a TextView. Each tick catches its own exception, so
         // one failed format does not end the subscription and stop the clock.
-        Observable.interval(1, 1, TimeUnit.SECONDS).subscribeOn(IoScheduler())
+        relogio = Observable.interval(1, 1, TimeUnit.SECONDS).subscribeOn(IoScheduler())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Long> {
 
                 override fun accept(aLong: Long) {
@@ -294,6 +301,7 @@ class ActivityPrincipal : AppCompatProjeto(), NavigationView.OnNavigationItemSel
             AtendimentoDAOHelper(database).selectQuantidadeNaoLido(p.codPessoa!!)
         val qtd_finicial = BibliotecaDAOHelper(database).select()
         val qtd_f_a = FormularioPromotorDAOHelper(database).qtd(0)
+        SqliteDataBaseHelper.closeDB(database)
         if (qtd > 0) tView_roteiro.text = String.format("%s", qtd)
         if (qtd_atendimento > 0) tView_chamado.text = String.format("%s", qtd_atendimento)
         if (qtd_finicial > 0) tView_biblioteca.text = String.format("%s", qtd_finicial)
@@ -320,8 +328,11 @@ class ActivityPrincipal : AppCompatProjeto(), NavigationView.OnNavigationItemSel
             var result = false
             try {
                 val database = SqliteDataBaseHelper.openDB(this@ActivityPrincipal)
-                result = CalendarioSemanaDAOHelper(database).select()
-                SqliteDataBaseHelper.closeDB(database)
+                result = try {
+                    CalendarioSemanaDAOHelper(database).select()
+                } finally {
+                    SqliteDataBaseHelper.closeDB(database)
+                }
             } catch (e: Exception) {
                 LogTrace.logCatch(this@ActivityPrincipal, this.javaClass, e, false)
             } finally {
@@ -340,8 +351,11 @@ class ActivityPrincipal : AppCompatProjeto(), NavigationView.OnNavigationItemSel
         CoroutineScope(Job() + Dispatchers.Main).launch {
             try {
                 val database = SqliteDataBaseHelper.openDB(this@ActivityPrincipal)
-                val result = MobileMensagemDAOHelper(database).select()
-                SqliteDataBaseHelper.closeDB(database)
+                val result = try {
+                    MobileMensagemDAOHelper(database).select()
+                } finally {
+                    SqliteDataBaseHelper.closeDB(database)
+                }
                 onRetorno(result)
             } catch (e: Exception) {
                 LogTrace.logCatch(this@ActivityPrincipal, this.javaClass, e, false)
@@ -456,6 +470,7 @@ class ActivityPrincipal : AppCompatProjeto(), NavigationView.OnNavigationItemSel
         var tem = false
         try {
             val database = SqliteDataBaseHelper.openDB(this)
+            try {
             val resultado = VersaoAppDAOHelper(database).select()
             val versao_en = SupportBase.getInfoApp(this).versionName
             val versao_cl = resultado!!.versao.toString()
@@ -486,7 +501,9 @@ class ActivityPrincipal : AppCompatProjeto(), NavigationView.OnNavigationItemSel
                     false
                 )
             }
-            SqliteDataBaseHelper.closeDB(database)
+            } finally {
+                SqliteDataBaseHelper.closeDB(database)
+            }
         } catch (e: Exception) {
             LogTrace.logCatch(this, javaClass, e, true)
         }
@@ -706,6 +723,7 @@ class ActivityPrincipal : AppCompatProjeto(), NavigationView.OnNavigationItemSel
                 }
                 // dots[0] exists only if pagerAdapter.count is at least 1.
                 dots[0].setImageDrawable(ContextCompat.getDrawable(this, R.drawable.active_dot))
+                viewpager.clearOnPageChangeListeners()
                 viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                     override fun onPageScrolled(
                         position: Int,
