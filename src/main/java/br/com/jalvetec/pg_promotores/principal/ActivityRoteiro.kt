@@ -84,8 +84,11 @@ class ActivityRoteiro : AppCompatProjeto() {
             var bool = false
             try {
                 val mDB = SqliteDataBaseHelper.openDB(this@ActivityRoteiro)
-                lista.addAll(RoteiroDAOHelper(mDB).select())
-                SqliteDataBaseHelper.closeDB(mDB)
+                try {
+                    lista.addAll(RoteiroDAOHelper(mDB).select())
+                } finally {
+                    SqliteDataBaseHelper.closeDB(mDB)
+                }
                 // True only when at least one route was loaded. An empty table or a failed read
                 // leaves it false, which shows the not-found text.
                 bool = if(lista.isEmpty()) false else true
@@ -125,6 +128,7 @@ class ActivityRoteiro : AppCompatProjeto() {
         var mBool = false
         try {
             val db = SqliteDataBaseHelper.openDB(this)
+            try {
             // With no stored version row this throws and is caught, so mBool stays false and the
             // dialog still opens.
             val mVersaoApp = VersaoAppDAOHelper(db).select()!!
@@ -145,7 +149,9 @@ class ActivityRoteiro : AppCompatProjeto() {
                             onOpenDownload()
                         }, false)
             }
-            SqliteDataBaseHelper.closeDB(db)
+            } finally {
+                SqliteDataBaseHelper.closeDB(db)
+            }
         } catch (e: Exception) {
             LogTrace.logCatch(this, this::class.java, e, true)
         }
