@@ -112,6 +112,7 @@ class ActivityListaAjudaCustoNovo : AppCompatProjeto() {
                             }
                         }
                     } else {
+                        fabEnviar.visibility = View.GONE
                         txtCompetencia.visibility = View.GONE
                     }
 
