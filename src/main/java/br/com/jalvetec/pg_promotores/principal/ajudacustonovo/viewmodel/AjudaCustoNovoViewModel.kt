@@ -143,7 +143,7 @@ class AjudaCustoNovoViewModel(
                             cancel()
 
                         } else {
-                            val msg = mensagem.mensagem!!
+                            val msg = mensagem.mensagem ?: context.getString(R.string.erro_pesquisa)
                             run(EnvioPesquisaCommand.ErroPesquisa(msg))
                             cancel()
 
@@ -185,8 +185,12 @@ class AjudaCustoNovoViewModel(
 
         val ajudaCustoDAOHelper = AjudaCustoDAOHelper(db)
 
-        ajudaCustoDAOHelper.deletar()
-        ajudaCustoDAOHelper.inserirNew(visitas!!)
+        try {
+            ajudaCustoDAOHelper.deletar()
+            ajudaCustoDAOHelper.inserirNew(visitas!!)
+        } finally {
+            SqliteDataBaseHelper.closeDB(db)
+        }
     }
 
     private fun load(context: Context, nivel: Int, codPessoa: Int) {
@@ -206,6 +210,7 @@ class AjudaCustoNovoViewModel(
                     0 -> listaVisitas.addAll(ajudaCustoDAOHelper.select(nivel))
                     1 -> listaVisitas.addAll(ajudaCustoDAOHelper.select(nivel, codPessoa))
                 }
+                SqliteDataBaseHelper.closeDB(db)
 
                 run(AjudaCustoCommand.Success(listaVisitas))
                 run(LoadingCommand.Loading(false))
@@ -290,6 +295,11 @@ class AjudaCustoNovoViewModel(
 
     private fun run(command: EnvioPesquisaCommand) {
         mutableEnvioPesquisaCommand.postValue(command)
+    }
+
+    override fun onCleared() {
+        coroutineScope.cancel()
+        super.onCleared()
     }
 
 }
