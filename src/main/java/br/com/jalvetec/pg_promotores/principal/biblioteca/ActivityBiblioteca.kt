@@ -87,7 +87,11 @@ class ActivityBiblioteca: AppCompatProjeto(), AdapterView.OnItemSelectedListener
         rc_biblioteca.adapter = mRecycle
 
         val database = SqliteDataBaseHelper.openDB(this)
-        val spinner = BibliotecaDAOHelper(database).select_categoria()
+        val spinner = try {
+            BibliotecaDAOHelper(database).select_categoria()
+        } finally {
+            SqliteDataBaseHelper.closeDB(database)
+        }
 
         spn_categoria.onItemSelectedListener = this
 
@@ -129,6 +133,7 @@ class ActivityBiblioteca: AppCompatProjeto(), AdapterView.OnItemSelectedListener
         Log.e("DOWNLOAD", "PASSANDO")
         // posicao must still be a valid index in lista, which is cleared whenever the category
         // changes.
+        if (download.posicao!! !in lista.indices) return
         lista[download.posicao!!].download_arquivo = download
         mRecycle.notifyItemChanged(download.posicao!!)
     }
@@ -136,6 +141,7 @@ class ActivityBiblioteca: AppCompatProjeto(), AdapterView.OnItemSelectedListener
     private fun onAlerta(title: String, errorMensagem: String, position: Int) {
         Alerta.show(this@ActivityBiblioteca, title, errorMensagem, false)
         // Clears the row's download state so it stops showing progress after the error.
+        if (position !in lista.indices) return
         lista[position].download_arquivo = null
         mRecycle.notifyItemChanged(position)
     }
@@ -187,8 +193,11 @@ class ActivityBiblioteca: AppCompatProjeto(), AdapterView.OnItemSelectedListener
             try {
                 try {
                     val database = SqliteDataBaseHelper.openDB(this@ActivityBiblioteca)
-                    lista.addAll(BibliotecaDAOHelper(database).select(codBibliotecaCategoria, this@ActivityBiblioteca))
-                    SqliteDataBaseHelper.closeDB(database)
+                    try {
+                        lista.addAll(BibliotecaDAOHelper(database).select(codBibliotecaCategoria, this@ActivityBiblioteca))
+                    } finally {
+                        SqliteDataBaseHelper.closeDB(database)
+                    }
                     // Stays false if the query throws, so the not-found text is shown.
                     bool = !lista.isEmpty()
                 } catch (e: Exception) {
