@@ -79,7 +79,9 @@ class DownloadArquivoBiblioteca : IntentService("download_file") {
                     if(fileSize <= 0){
                         val exception = getString(R.string.biblioteca_download_arquivo_biblioteca_erro)
                         val erro = exception.replace("_ARQUIVO", arquivo!!)
-                        throw RuntimeException(erro);
+                        body.close()
+                        onDownloadFailed(RuntimeException(erro), posicao!!)
+                        return false
                     }
 
                     val dir = getExternalFilesDir(null)
