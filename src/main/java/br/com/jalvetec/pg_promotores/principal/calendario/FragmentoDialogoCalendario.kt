@@ -218,13 +218,14 @@ class FragmentoDialogoCalendario : FragmentoAppProjeto() {
 
                 try {
                     val mBD = SqliteDataBaseHelper.openDB(context!!)
+                    try {
                     if(nivel == 0) {
                         it.lista_fragmento.addAll(CalendarioSemanaDAOHelper(mBD).select(nivel))
                     }
                     else if(nivel == 1){
                         it.lista_fragmento.addAll(CalendarioSemanaDAOHelper(mBD).select(nivel, codSemana))
                     }
-                    SqliteDataBaseHelper.closeDB(mBD)
+                    } finally { SqliteDataBaseHelper.closeDB(mBD) }
 
                     dt_vazio = it.lista_fragmento.isEmpty()
                 }catch (e: Exception){
