@@ -83,8 +83,7 @@ class ActivityChamado
 
     override fun onRetorno_3(sucesso: Boolean, mensagem: String) {
         try {
-            // onTask() with no arguments passes 0 for every filter.
-            onTask()
+            onTask(codDepartamento, codTipoChamado, status)
         } catch (error: Exception) {
             LogTrace.logCatch(this, javaClass, error, true)
         }
@@ -176,7 +175,7 @@ class ActivityChamado
     override fun onRetorno_2(sucesso: Boolean, mensagem: String) {
         try {
             if (sucesso) {
-                onTask()
+                onTask(codDepartamento, codTipoChamado, status)
             } else {
                 Alerta.show(
                     this,
