@@ -146,6 +146,7 @@ class BottomSheetFiltroChamado : BottomSheetDialogFragment(), AdapterView.OnItem
 
             // Move the department spinner back to its first entry, so it never points past the end
             // of the reloaded list.
+            requireView().findViewById<Spinner>(R.id.spn_departamento).adapter = AdapterDepartamento(requireContext(), listaDepartamento)
             requireView().findViewById<Spinner>(R.id.spn_departamento).setSelection(0)
 
         } else if (parent == requireView().findViewById<Spinner>(R.id.spn_departamento)) {
@@ -165,6 +166,7 @@ class BottomSheetFiltroChamado : BottomSheetDialogFragment(), AdapterView.OnItem
                 }
             }
 
+            requireView().findViewById<Spinner>(R.id.spn_tipo_chamado).adapter = AdapterDepartamento(requireContext(), listaTipoChamado)
             requireView().findViewById<Spinner>(R.id.spn_tipo_chamado).setSelection(0)
         }
     }
