@@ -290,6 +290,8 @@ class FragmentoDialogoChamado : FragmentoAppProjeto(), AdapterView.OnItemSelecte
                 else
                     this.listaLojas.addAll(daoRedeLoja.select(loja.codRede!!))
 
+                SqliteDataBaseHelper.closeDB(mDb)
+
                 this.requireView().findViewById<Spinner>(R.id.spn_loja).setSelection(0)
                 (this.requireView().findViewById<Spinner>(R.id.spn_loja).adapter as AdapterRedeLoja).notifyDataSetChanged()
             }
