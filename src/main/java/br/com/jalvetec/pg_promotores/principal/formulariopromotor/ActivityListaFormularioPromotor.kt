@@ -139,6 +139,7 @@ class ActivityListaFormularioPromotor : AppCompatProjeto() {
     class Task(private val context: ActivityListaFormularioPromotor) : AsyncTask<Int, Void, Boolean>() {
 
         private var calback: CallBack_Projeto
+        private val resultado = ArrayList<Formulario>()
 
         init {
             context.show()
@@ -153,13 +154,16 @@ class ActivityListaFormularioPromotor : AppCompatProjeto() {
                 val db: SQLiteDatabase = SqliteDataBaseHelper.openDB(context)
 
                 // params[0] is the survey id and params[1] the store code. A null in either throws
-                // here, which is caught and yields false. Rows are added to the activity's list,
-                // and the adapter is only refreshed later in onRetorno.
-                context.lista.addAll(FormularioPromotorDAOHelper(db).select(params[0]!!, params[1]!!))
-                SqliteDataBaseHelper.closeDB(db)
+                // here, which is caught and yields false. Rows are collected here and moved into the
+                // activity's list in onPostExecute, and the adapter is refreshed in onRetorno.
+                try {
+                    resultado.addAll(FormularioPromotorDAOHelper(db).select(params[0]!!, params[1]!!))
+                } finally {
+                    SqliteDataBaseHelper.closeDB(db)
+                }
                 // True only when at least one form was found. An empty result or any exception
                 // returns false, which keeps the not-found text visible.
-                if (!context.lista.isEmpty()) {
+                if (!resultado.isEmpty()) {
                     return true
                 }
 
@@ -172,6 +176,7 @@ class ActivityListaFormularioPromotor : AppCompatProjeto() {
         override fun onPostExecute(result: Boolean) {
             super.onPostExecute(result)
             context.hide()
+            context.lista.addAll(resultado)
             calback.onRetorno(result, "")
         }
 
