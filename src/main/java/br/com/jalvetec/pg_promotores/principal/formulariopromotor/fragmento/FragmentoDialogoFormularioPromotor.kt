@@ -144,6 +144,7 @@ class FragmentoDialogoFormularioPromotor : FragmentoAppProjeto() {
   class Task(private val context: FragmentoDialogoFormularioPromotor) :
       AsyncTask<Int, Void, Boolean>() {
     private val calback: CallBack_Projeto
+    private val resultado = ArrayList<Formulario>()
 
     /**
      * Runs on the thread that builds the task, before any background work. The spinner shows and
@@ -161,18 +162,21 @@ class FragmentoDialogoFormularioPromotor : FragmentoAppProjeto() {
     override fun doInBackground(vararg params: Int?): Boolean {
       try {
         val database = SqliteDataBaseHelper.openDB(context.context!!)
-        // Fills the same list the adapter holds, but off the main thread. The adapter is told of
-        // the change only in onRetorno, after onPostExecute.
-        context.lista_formulario.addAll(FormularioPromotorDAOHelper(database).selectM(params[0]!!,params[1]!!,params[2]!!,params[3]!!))
-        SqliteDataBaseHelper.closeDB(database)
+        // Fills a separate list off the main thread. The adapter's list gets the rows in
+        // onPostExecute, and the adapter is told of the change in onRetorno.
+        try {
+          resultado.addAll(FormularioPromotorDAOHelper(database).selectM(params[0]!!,params[1]!!,params[2]!!,params[3]!!))
+        } finally {
+          SqliteDataBaseHelper.closeDB(database)
+        }
 
         // An empty result returns false, so the "not found" text stays visible.
-        if (!context.lista_formulario.isEmpty())
+        if (!resultado.isEmpty())
           return true
 
       } catch (e: java.lang.Exception) {
         // Any failure also ends as false, and the screen shows "not found".
-        LogTrace.logCatch(context.context!!, javaClass, e, false)
+        context.context?.let { LogTrace.logCatch(it, javaClass, e, false) }
       }
       return false
     }
@@ -180,6 +184,7 @@ class FragmentoDialogoFormularioPromotor : FragmentoAppProjeto() {
     override fun onPostExecute(result: Boolean) {
       super.onPostExecute(result)
       context.hide()
+      context.lista_formulario.addAll(resultado)
       calback.onRetorno(result, "")
     }
 
