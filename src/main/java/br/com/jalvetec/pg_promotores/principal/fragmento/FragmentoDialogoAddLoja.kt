@@ -105,7 +105,8 @@ class FragmentoDialogoAddLoja : FragmentoAppProjeto(), AdapterView.OnItemSelecte
         requireView().findViewById<Spinner>(R.id.spn_uf).onItemSelectedListener = this
         requireView().findViewById<Spinner>(R.id.spn_cidade).onItemSelectedListener = this
 
-        val _helper = BandeiraUfCidadeDAOHelper(SqliteDataBaseHelper.openDB(context!!))
+        val _db = SqliteDataBaseHelper.openDB(context!!)
+        val _helper = BandeiraUfCidadeDAOHelper(_db)
         lista_uf.addAll(_helper.selectUf())
         requireView().findViewById<Spinner>(R.id.spn_uf).adapter = AdapterBandeiraUfCidade(context!!, lista_uf)
         // City and banner start with a single entry each, from selecioneCidade and
@@ -114,6 +115,7 @@ class FragmentoDialogoAddLoja : FragmentoAppProjeto(), AdapterView.OnItemSelecte
         requireView().findViewById<Spinner>(R.id.spn_cidade).adapter = AdapterBandeiraUfCidade(context!!, lista_cidade)
         lista_bandeira.add(_helper.selecioneBandeira())
         requireView().findViewById<Spinner>(R.id.spn_bandeira).adapter = AdapterBandeiraUfCidade(context!!, lista_bandeira)
+        SqliteDataBaseHelper.closeDB(_db)
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -124,6 +126,7 @@ class FragmentoDialogoAddLoja : FragmentoAppProjeto(), AdapterView.OnItemSelecte
         try {
             if (parent === requireView().findViewById<Spinner>(R.id.spn_uf)) {
                 val db = SqliteDataBaseHelper.openDB(context!!)
+                try {
                 val selecao = requireView().findViewById<Spinner>(R.id.spn_uf).selectedItem as BandeiraUfCidade
                 val _helper = BandeiraUfCidadeDAOHelper(db)
 
@@ -133,7 +136,7 @@ class FragmentoDialogoAddLoja : FragmentoAppProjeto(), AdapterView.OnItemSelecte
 
                 // A codUf of 0 gets the single selecioneCidade entry instead of the cities for
                 // that code.
-                if (selecao.codUf == null || selecao.codUf != 0) {
+                if (selecao.codUf != null && selecao.codUf != 0) {
                     lista_cidade.addAll(_helper.selectCidade(selecao.codUf!!))
                 } else lista_cidade.add(_helper.selecioneCidade())
                 lista_bandeira.add(_helper.selecioneBandeira())
@@ -146,7 +149,9 @@ class FragmentoDialogoAddLoja : FragmentoAppProjeto(), AdapterView.OnItemSelecte
                 (requireView().findViewById<Spinner>(R.id.spn_cidade).adapter as AdapterBandeiraUfCidade).notifyDataSetChanged()
                 (requireView().findViewById<Spinner>(R.id.spn_bandeira).adapter as AdapterBandeiraUfCidade).notifyDataSetChanged()
 
+                } finally {
                 SqliteDataBaseHelper.closeDB(db)
+                }
             } else if (parent === requireView().findViewById<Spinner>(R.id.spn_cidade)) {
                 val db = SqliteDataBaseHelper.openDB(context!!)
                 val uf = requireView().findViewById<Spinner>(R.id.spn_uf).selectedItem as BandeiraUfCidade
@@ -155,7 +160,7 @@ class FragmentoDialogoAddLoja : FragmentoAppProjeto(), AdapterView.OnItemSelecte
 
                 lista_bandeira.clear()
 
-                if (cidade.codCidade == null || cidade.codCidade != 0) {
+                if (cidade.codCidade != null && cidade.codCidade != 0) {
                     // Banners are looked up by the selected city together with the selected UF.
                     lista_bandeira.addAll(_helper.selectBandeira(cidade.codCidade!!, uf.codUf!!))
                 } else lista_bandeira.add(_helper.selecioneBandeira())
@@ -265,22 +270,24 @@ class FragmentoDialogoAddLoja : FragmentoAppProjeto(), AdapterView.OnItemSelecte
      */
     class Task(private var context: FragmentoDialogoAddLoja) : AsyncTask<ArrayList<Roteiro>?, Void?, Boolean>() {
         private var calback: CallBack_Projeto
+        private var resultado: ArrayList<Roteiro>? = null
 
         override fun doInBackground(vararg params: ArrayList<Roteiro>?): Boolean {
             try {
-                // The list is only appended to here. The adapter is notified afterwards, through
-                // onRetorno in onPostExecute.
-                context.lista_fragmento.addAll(params[0]!!)
-                if (!context.lista_fragmento.isNullOrEmpty()) return true
-                onCancelled()
+                // The results are kept here and appended to the list in onPostExecute. The
+                // adapter is notified afterwards, through onRetorno in onPostExecute.
+                resultado = params[0]!!
+                if (!resultado.isNullOrEmpty()) return true
+                context.mView.post { onCancelled() }
             } catch (e: Exception) {
-                LogTrace.logCatch(context.context!!, javaClass, e, false)
+                context.context?.let { LogTrace.logCatch(it, javaClass, e, false) }
             }
             return false
         }
 
         override fun onPostExecute(result: Boolean) {
             super.onPostExecute(result)
+            resultado?.let { context.lista_fragmento.addAll(it) }
             context.hide()
             // onRetorno gets true when the list has items. It shows the not-found text when the
             // list is empty.
