@@ -235,6 +235,7 @@ class FragmentoDialogoJustificativa : FragmentoAppProjeto(), AdapterView.OnItemS
             }
 
             val sqlite = SqliteDataBaseHelper.openDB(requireContext())
+            try {
             val mCheckInOutDAOHelper = Check_In_OutDAOHelper(sqlite)
 
             val listCheckInOut = mCheckInOutDAOHelper.select(roteiro!!.codRoteiro!!, 2)
@@ -243,7 +244,9 @@ class FragmentoDialogoJustificativa : FragmentoAppProjeto(), AdapterView.OnItemS
                 btnExcluir.visibility = View.GONE
             }
 
+            } finally {
             SqliteDataBaseHelper.closeDB(sqlite)
+            }
         }catch (e: Exception){
             LogTrace.logCatch(requireContext(), requireContext().javaClass, e, true)
         }
@@ -303,6 +306,8 @@ class FragmentoDialogoJustificativa : FragmentoAppProjeto(), AdapterView.OnItemS
 
                     ///CRIA CHECK-IN
                     val sqLite = SqliteDataBaseHelper.openDB(requireContext())
+                    val mPesquisa = Pesquisa()
+                    try {
                     val check_in_OutDAO = Check_In_OutDAOHelper(sqLite)
                     val mPesquisaDAO = PesquisaDAOHelper(sqLite)
 
@@ -339,7 +344,6 @@ class FragmentoDialogoJustificativa : FragmentoAppProjeto(), AdapterView.OnItemS
                         mLoginDAO.select()
                     }
 
-                    val mPesquisa = Pesquisa()
                     mPesquisa.codRoteiro = roteiro!!.codRoteiro
                     mPesquisa.codPessoa = roteiro!!.codPessoa
                     mPesquisa.codLoja = roteiro!!.codLoja
@@ -363,9 +367,11 @@ class FragmentoDialogoJustificativa : FragmentoAppProjeto(), AdapterView.OnItemS
                     val mRoteiroDAO = RoteiroDAOHelper(sqLite)
                     mRoteiroDAO.update(roteiro!!.codRoteiro!!, 1)
 
+                    } finally {
                     // The database is closed before iniciar and navigation, so nothing after this
                     // point uses sqLite.
                     SqliteDataBaseHelper.closeDB(sqLite)
+                    }
 
 
                     val mPesquisa_Ok = Pesquisa()
