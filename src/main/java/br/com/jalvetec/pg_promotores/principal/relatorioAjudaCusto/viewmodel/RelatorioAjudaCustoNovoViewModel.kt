@@ -114,7 +114,8 @@ class RelatorioAjudaCustoNovoViewModel(
             run(LoadingCommand.Loading(true))
             try {
                 val sqlData: ArrayList<RelatorioAjudaCustoNovo> = ArrayList()
-                val dao = RelatorioAjudaCustoDAOHelper(SqliteDataBaseHelper.openDB(context))
+                val db = SqliteDataBaseHelper.openDB(context)
+                val dao = RelatorioAjudaCustoDAOHelper(db)
 
                 // nivel picks the drill-down level, and each level uses only the filters it needs;
                 // any value other than 0 to 3 matches no branch and yields an empty Success.
@@ -145,6 +146,7 @@ class RelatorioAjudaCustoNovoViewModel(
                         )
                     }
                 }
+                SqliteDataBaseHelper.closeDB(db)
 
                 // Success is posted before loading is turned off, so the list is set when the
                 // spinner hides.
@@ -200,6 +202,11 @@ class RelatorioAjudaCustoNovoViewModel(
             run(AddAjudaCustoCommand(result))
             cancel()
         }
+    }
+
+    override fun onCleared() {
+        coroutineScope.cancel()
+        super.onCleared()
     }
 
     private fun run(command: AjudaCustoCommand?) {
