@@ -52,6 +52,7 @@ class RecycleBiblioteca(private val mContext: Context, private val mLista: Array
             viewHolder.lnStatus.setBackgroundColor(Color.RED)
             viewHolder.lnStatus.invalidate()
             inativeView(View.GONE, viewHolder.imgDownload, viewHolder.imgDownloadProgress)
+            viewHolder.imgTipo.background = null
 
             // indexOf must be greater than 0, so the extension needs at least one character before
             // it. A name that starts with ".pdf" gets no icon. The first matching extension wins,
@@ -94,6 +95,7 @@ class RecycleBiblioteca(private val mContext: Context, private val mLista: Array
                 // The listener captures the position at bind time and reads mLista at that index
                 // when clicked.
                 viewHolder.imgDownload.setOnClickListener(mClickDownload(position))
+                viewHolder.mRow.setOnClickListener(null)
             }
             else {
                 viewHolder.lnStatus.setBackgroundColor(Color.GREEN)
