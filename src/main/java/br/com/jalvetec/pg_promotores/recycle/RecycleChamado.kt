@@ -61,7 +61,7 @@ class RecycleChamado(
             // codLoja 0 means the call has no store, so the store line is left out.
             if (chamado.codLoja != 0) {
                 mLine = String.format("<br/><small><i>%s</i></small>", chamado.nomeLoja)
-                mLine = String.format(mLine)
+                mLine = String.format("%s", mLine)
                 mStringReturn.append(mLine)
             }
 
