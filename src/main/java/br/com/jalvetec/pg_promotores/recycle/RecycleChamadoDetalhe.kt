@@ -128,6 +128,10 @@ class RecycleChamadoDetalhe(private val mContext: Context,
                         holder.imgAttach.setImageDrawable(mContext.resources.getDrawable(R.drawable.ic_pdf_preto))
                     }
                 }
+            } else {
+                holder.imgAttach.visibility = View.GONE
+                holder.imgAttach.setImageDrawable(null)
+                holder.imgAttach.setOnClickListener(null)
             }
         } catch (e: Exception) {
             LogTrace.logCatch(mContext, mContext.javaClass, e, true)
