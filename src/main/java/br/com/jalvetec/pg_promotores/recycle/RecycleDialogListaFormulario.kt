@@ -75,6 +75,7 @@ class RecycleDialogListaFormulario(private val mContext: Context,
             override fun onClick(view: View) {
                 try {
                     val cursor         = SqliteDataBaseHelper.openDB(mContext)
+                    try {
                     val pesquisa       = Pesquisa().retornar(mContext)
 
                     val itemLista   = mLista[position]
@@ -84,8 +85,10 @@ class RecycleDialogListaFormulario(private val mContext: Context,
 
                     Formulario().iniciar(mContext, formCursor!!, true, ActivityColetaFormulario::class.java, ActivityListaFormulario::class.java)
 
-                    // The database is closed only after iniciar has been handed formCursor.
-                    SqliteDataBaseHelper.closeDB(cursor)
+                    } finally {
+                        // The database is closed once iniciar returns or any step above throws.
+                        SqliteDataBaseHelper.closeDB(cursor)
+                    }
                 } catch (e : Exception) {
                     LogTrace.logCatch(view.context, view.context.javaClass, e, true)
                 }
