@@ -78,8 +78,9 @@ class RecycleDialogListaFormularioPromotor(private val mContext: Context,
 
     private fun mClick(i: Int): View.OnClickListener {
         return View.OnClickListener { v ->
+            var db: SQLiteDatabase? = null
             try {
-                val db: SQLiteDatabase = SqliteDataBaseHelper.openDB(mContext)
+                db = SqliteDataBaseHelper.openDB(mContext)
                 val pesquisa: Pesquisa? = Pesquisa().retornar(mContext)
 
                 /** Pegando a seção com todos os registro salvos */
@@ -101,10 +102,11 @@ class RecycleDialogListaFormularioPromotor(private val mContext: Context,
                         ActivityListaFormularioPromotor::class.java
                 )
 
-                // The database is closed after iniciar returns.
-                SqliteDataBaseHelper.closeDB(db)
+                // The database is closed once the tap has been handled.
             } catch (ex: Exception) {
                 LogTrace.logCatch(v.context, v.context.javaClass, ex, true)
+            } finally {
+                if (db != null) SqliteDataBaseHelper.closeDB(db)
             }
         }
     }
