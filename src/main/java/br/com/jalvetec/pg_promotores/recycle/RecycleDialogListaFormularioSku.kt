@@ -82,6 +82,7 @@ class RecycleDialogListaFormularioSku(private val mContext: Context,
         return View.OnClickListener { v ->
             try {
                 val db: SQLiteDatabase = SqliteDataBaseHelper.openDB(mContext)
+                try {
 
                 /** Pegando a seção com todos os registro salvos */
                 val pesquisa: Pesquisa? = Pesquisa().retornar(mContext)
@@ -99,8 +100,10 @@ class RecycleDialogListaFormularioSku(private val mContext: Context,
                         .iniciar(mContext, form, true, ActivityColetaFormulario::class.java,
                             if (hierarquia == null) ActivityListaFormularioSku::class.java else ActivityListaFormularioHierarquia::class.java)
 
-                // The database is closed after iniciar returns.
-                SqliteDataBaseHelper.closeDB(db)
+                } finally {
+                    // The database is closed after iniciar returns or throws.
+                    SqliteDataBaseHelper.closeDB(db)
+                }
             } catch (ex: Exception) {
                 LogTrace.logCatch(v.context, v.context.javaClass, ex, true)
             }
