@@ -41,6 +41,17 @@ class RecycleFormulario(private val mContext: Context, private val mLista: Array
         try {
             val entry = mLista[position]
 
+            // Formulário de múltiplas respostas com coletas já feitas passa ao status 2
+            entry.status = if(entry.flMultiplasRespostas != null && entry.flMultiplasRespostas == 1){
+                if((entry.contadorColeta ?: 0) > 0){
+                    2
+                }else{
+                    entry.status
+                }
+            } else{
+                entry.status
+            }
+
             // Status 0 gives red text and 1 gives yellow. Null, 2 or any other value keeps this
             // green.
             var cor = mContext.resources.getString(R.string.chamado_verde)
@@ -56,10 +67,9 @@ class RecycleFormulario(private val mContext: Context, private val mLista: Array
             item.append(String.format("<b><font color='" + cor + "'>%s</font></b>", entry.desFormulario))
 
             // Both count and multi-answer row need flMultiplasRespostas == 1 and a positive
-            // contadorColeta. A null contadorColeta there throws, the catch logs it and the rest
-            // of the bind is skipped.
+            // contadorColeta. A null contadorColeta there counts as zero.
             holder.txtcontador.text = if(entry.flMultiplasRespostas != null && entry.flMultiplasRespostas == 1) {
-                if (entry.contadorColeta!! > 0) {
+                if ((entry.contadorColeta ?: 0) > 0) {
                     entry.contadorColeta.toString()
                 } else {
                     ""
@@ -68,8 +78,8 @@ class RecycleFormulario(private val mContext: Context, private val mLista: Array
                 ""
             }
 
-            // A null or unknown status leaves lnStatus with whatever background the holder already
-            // had.
+            // A null or unknown status gives lnStatus the green background.
+            holder.lnStatus.setBackgroundColor(mContext.resources.getColor(R.color.verde))
             if(entry.status != null){
                 when {
                     entry.status == 0 -> holder.lnStatus.setBackgroundColor(mContext.resources.getColor(R.color.vermelho))
@@ -79,24 +89,13 @@ class RecycleFormulario(private val mContext: Context, private val mLista: Array
             }
 
             holder.mRowM.visibility = if(entry.flMultiplasRespostas != null && entry.flMultiplasRespostas == 1){
-                if(entry.contadorColeta!! > 0){
+                if((entry.contadorColeta ?: 0) > 0){
                     View.VISIBLE
                 }else{
                     View.GONE
                 }
             }else{
                 View.GONE
-            }
-
-            // Formulário de múltiplas respostas com coletas já feitas passa ao status 2
-            entry.status = if(entry.flMultiplasRespostas != null && entry.flMultiplasRespostas == 1){
-                if(entry.contadorColeta!! > 0){
-                    2
-                }else{
-                    entry.status
-                }
-            } else{
-                entry.status
             }
 
             holder.nome.text = HtmlCompat.fromHtml(item.toString(), HtmlCompat.FROM_HTML_MODE_COMPACT)
@@ -129,10 +128,12 @@ class RecycleFormulario(private val mContext: Context, private val mLista: Array
                     // Needs Pesquisa with codLoja and id, and the form's code. Any null throws, is
                     // logged, and nothing opens. The database is closed before any activity
                     // starts.
-                    val formularioTemp = ColetaFormularioDAOHelper(db).select(p?.codLoja!!, p.id!!,f.codFormulario!!, 1, 0, 0,
-                        0, 0, 0)
-
-                    SqliteDataBaseHelper.closeDB(db)
+                    val formularioTemp = try {
+                        ColetaFormularioDAOHelper(db).select(p?.codLoja!!, p.id!!,f.codFormulario!!, 1, 0, 0,
+                            0, 0, 0)
+                    } finally {
+                        SqliteDataBaseHelper.closeDB(db)
+                    }
 
                     // Tipos 5, 6 e 7 abrem a lista por hierarquia; tipo 4 abre a lista por SKU
                     if (arrayListOf(5, 6, 7).contains(f.codTipoFormulario)) {
