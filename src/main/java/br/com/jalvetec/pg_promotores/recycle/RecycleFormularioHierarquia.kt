@@ -130,6 +130,7 @@ class RecycleFormularioHierarquia(
                 // reloads the list one level deeper, filtered by this row's codes.
                 if (item.nivel!! >= item.nivelQtdTela!!) {
                     val database = SqliteDataBaseHelper.openDB(mContext)
+                    try {
                     val mPesquisa = Pesquisa()
                     val mForm =
                         mPesquisa.retornar(mContext)
@@ -156,7 +157,9 @@ class RecycleFormularioHierarquia(
                         ActivityColetaFormulario::class.java,
                         ActivityListaFormularioHierarquia::class.java
                     )
-                    SqliteDataBaseHelper.closeDB(database)
+                    } finally {
+                        SqliteDataBaseHelper.closeDB(database)
+                    }
                 } else {
                     mActivity.onRetorno(
                         *intArrayOf(
