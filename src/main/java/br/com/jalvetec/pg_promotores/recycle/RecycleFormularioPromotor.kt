@@ -37,10 +37,9 @@ class RecycleFormularioPromotor(private val mContext: Context, private val mList
             val sbDescripcao = StringBuilder()
             sbDescripcao.append(String.format("<small>%s</small>", formulario.desFormulario))
             // The counter shows only for multiple-answer forms (flag 1) with contadorColeta above
-            // 0. The flag tests short-circuit, so contadorColeta is unwrapped only when the flag
-            // is 1, and it must then be non-null.
-            holder.txtcontador.text = if(formulario.flMultiplasRespostas != null && formulario.flMultiplasRespostas == 1 && formulario.contadorColeta!! > 0) formulario.contadorColeta.toString() else ""
-            holder.mRowM.visibility = if(formulario.flMultiplasRespostas != null && formulario.flMultiplasRespostas == 1 && formulario.contadorColeta!! > 0) View.VISIBLE else View.GONE
+            // 0. A null contadorColeta counts as no collection.
+            holder.txtcontador.text = if(formulario.flMultiplasRespostas != null && formulario.flMultiplasRespostas == 1 && formulario.contadorColeta?.let { it > 0 } == true) formulario.contadorColeta.toString() else ""
+            holder.mRowM.visibility = if(formulario.flMultiplasRespostas != null && formulario.flMultiplasRespostas == 1 && formulario.contadorColeta?.let { it > 0 } == true) View.VISIBLE else View.GONE
             // The "not sent" notice is added only for single-answer forms (flag 0) whose flEnviado
             // is 0. A null flag or flEnviado adds nothing.
             if(formulario.flMultiplasRespostas != null && formulario.flMultiplasRespostas == 0 && formulario.flEnviado != null && formulario.flEnviado == 0)
@@ -88,20 +87,23 @@ class RecycleFormularioPromotor(private val mContext: Context, private val mList
                     // A single-answer form with flEnviado above 0 shows an alert instead of
                     // opening collection. Multiple-answer forms always proceed.
                     if(formulario.flMultiplasRespostas == 0) {
-                        if (formulario.flEnviado!! > 0) {
+                        if ((formulario.flEnviado ?: 0) > 0) {
                             onAlertaEnviado()
                             return
                         }
                     }
                     val db = SqliteDataBaseHelper.openDB(mContext)
-                    val pesquisa: Pesquisa = Pesquisa().retornar(mContext)!!
-                    val dao = ColetaFormularioDAOHelper(db)
-                    Formulario().iniciar(mContext,
-                            dao.select(pesquisa.codLoja!!, pesquisa.id!!,
-                                    formulario.codFormulario!!, formulario.codTipoFormulario!!, 0, 0, 0, 0, 0)!!,
-                            true, ActivityColetaFormulario::class.java,
-                            ActivityListaFormularioPromotor::class.java)
-                    SqliteDataBaseHelper.closeDB(db)
+                    try {
+                        val pesquisa: Pesquisa = Pesquisa().retornar(mContext)!!
+                        val dao = ColetaFormularioDAOHelper(db)
+                        Formulario().iniciar(mContext,
+                                dao.select(pesquisa.codLoja!!, pesquisa.id!!,
+                                        formulario.codFormulario!!, formulario.codTipoFormulario!!, 0, 0, 0, 0, 0)!!,
+                                true, ActivityColetaFormulario::class.java,
+                                ActivityListaFormularioPromotor::class.java)
+                    } finally {
+                        SqliteDataBaseHelper.closeDB(db)
+                    }
                 } catch (e: Exception) {
                     LogTrace.logCatch(view.context, view.context.javaClass, e, true)
                 }
