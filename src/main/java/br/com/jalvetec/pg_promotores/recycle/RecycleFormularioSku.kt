@@ -57,9 +57,8 @@ class RecycleFormularioSku(
             }
 
             // The count shows only when multiple answers are on and at least one collection
-            // exists. A null contadorColeta then throws, and the catch leaves this row partly
-            // bound.
-            viewHolder.txtcontador.text = if (formularioSku.flMultiplasRespostas != null && formularioSku.flMultiplasRespostas  == 1 && formularioSku.contadorColeta!! > 0) formularioSku.contadorColeta.toString() else ""
+            // exists. A null contadorColeta counts as no collection.
+            viewHolder.txtcontador.text = if (formularioSku.flMultiplasRespostas != null && formularioSku.flMultiplasRespostas  == 1 && formularioSku.contadorColeta?.let { it > 0 } == true) formularioSku.contadorColeta.toString() else ""
 
             // A status outside 0..2 sets no color, so a recycled row keeps the background of the
             // item it showed before.
@@ -69,11 +68,11 @@ class RecycleFormularioSku(
                 2 -> viewHolder.lnStatus.setBackgroundColor(mContext.resources.getColor( R.color.verde))
             }
 
-            viewHolder.mRowM.visibility = if (formularioSku.flMultiplasRespostas  != null && formularioSku.flMultiplasRespostas  == 1 && formularioSku.contadorColeta!! > 0) View.VISIBLE else View.GONE
+            viewHolder.mRowM.visibility = if (formularioSku.flMultiplasRespostas  != null && formularioSku.flMultiplasRespostas  == 1 && formularioSku.contadorColeta?.let { it > 0 } == true) View.VISIBLE else View.GONE
 
             // Runs after the background color above was chosen, so a row promoted to status 2 here
             // shows green only from its next bind.
-            formularioSku.status  = if (formularioSku.flMultiplasRespostas  != null && formularioSku.flMultiplasRespostas  == 1 && formularioSku.contadorColeta!! > 0) 2 else formularioSku.status
+            formularioSku.status  = if (formularioSku.flMultiplasRespostas  != null && formularioSku.flMultiplasRespostas  == 1 && formularioSku.contadorColeta?.let { it > 0 } == true) 2 else formularioSku.status
 
             viewHolder.nome.text = HtmlCompat.fromHtml( mater.toString(), HtmlCompat.FROM_HTML_MODE_COMPACT)
 
@@ -92,6 +91,7 @@ class RecycleFormularioSku(
         return  View.OnClickListener {
             try {
                 val db = SqliteDataBaseHelper.openDB( mContext)
+                try {
 
                 val pesquisa = Pesquisa().retornar( mContext)!!
 
@@ -112,7 +112,9 @@ class RecycleFormularioSku(
                 editor.putInt( "prefs_form_position_dados", position)
                 editor.apply()
 
+                } finally {
                 SqliteDataBaseHelper.closeDB( db)
+                }
             }
             catch (ex: Exception) {
                 LogTrace.logCatch( it.context, it.context.javaClass, ex, true)
