@@ -56,7 +56,7 @@ class RecycleFotoExecucao(val mContext: Context, val mLista: ArrayList<ColetaFot
                           String.format("<br/><br/><small><b><font color='$cor'>Categoria(s):<br/></font></b></small> %s",
                               execucao.listaCategorias!!
                                      .map { c ->
-                                         String.format("<small>${c.desCategoria}</small><br/>")
+                                         "<small>${c.desCategoria}</small><br/>"
                                      }.let { Util.implodeString_2(it, "") }
                                      // remove o último <br/>
                                      .let { it.substring(0, it.length - 5) }
@@ -82,6 +82,8 @@ class RecycleFotoExecucao(val mContext: Context, val mLista: ArrayList<ColetaFot
                         foto.foto!!.toString()
                     }
                 carregaFotos(fotos, holder.recycle)
+            } else {
+                holder.recycle.adapter = null
             }
         } catch (e: Exception) {
             LogTrace.logCatch(this.mContext, this.mContext.javaClass, e, true)
@@ -135,13 +137,16 @@ class RecycleFotoExecucao(val mContext: Context, val mLista: ArrayList<ColetaFot
                                     // The row leaves the list only after the database delete
                                     // succeeds; if the delete throws, the list stays as it was.
                                     val db = SqliteDataBaseHelper.openDB(mContext)
-                                    val dao = ColetaFotoExecucaoDAOHelper(db)
-                                    dao.deletar(execucao.id!!)
-                                    mLista.removeAt(position)
-                                    // A full refresh rebinds every row, giving each click listener
-                                    // its new position after the shift from removeAt.
-                                    notifyDataSetChanged()
-                                    SqliteDataBaseHelper.closeDB(db)
+                                    try {
+                                        val dao = ColetaFotoExecucaoDAOHelper(db)
+                                        dao.deletar(execucao.id!!)
+                                        mLista.removeAt(position)
+                                        // A full refresh rebinds every row, giving each click listener
+                                        // its new position after the shift from removeAt.
+                                        notifyDataSetChanged()
+                                    } finally {
+                                        SqliteDataBaseHelper.closeDB(db)
+                                    }
 
                                     // Removing the last item tells the host, which must implement
                                     // CallBack_Projeto, that nothing is left.
