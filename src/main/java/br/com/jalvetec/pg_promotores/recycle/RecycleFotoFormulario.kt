@@ -61,8 +61,8 @@ class RecycleFotoFormulario(private val mContext: Context, private val mLista: A
 
         return View.OnClickListener { view ->
             try {
-                // Cleared before the load so a second tap cannot open the gallery twice; only the
-                // catch sets it back.
+                // Cleared before the load so a second tap cannot open the gallery twice; the catch
+                // and the no-file branch set it back.
                 imageView.isClickable = false
 
                 val file = File(mLista[position])
@@ -70,6 +70,8 @@ class RecycleFotoFormulario(private val mContext: Context, private val mLista: A
                 if (file.isFile) {
                     val bitmap = SupportImagem.ajustOrientation(file, 800, 600)
                     Util.showImageGallery(view.context, bitmap!!, imageView)
+                } else {
+                    imageView.isClickable = true
                 }
 
             } catch (e: Exception) {
