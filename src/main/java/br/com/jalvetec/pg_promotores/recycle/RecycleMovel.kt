@@ -72,7 +72,7 @@ class RecycleMovel(private val mContext: Context, private val mLista: ArrayList<
                 }
 
                 carregaFotos(lista, holder.recycle)
-            }
+            } ?: run { holder.recycle.adapter = null }
 
         } catch (e: Exception) {
             LogTrace.logCatch(mContext, mContext::class.java, e, true )
@@ -173,13 +173,15 @@ class RecycleMovel(private val mContext: Context, private val mLista: ArrayList<
 
                 try {
                     val mDb = SqliteDataBaseHelper.openDB(mContext)
-                    // The record is deleted from the database before the item leaves the list. If
-                    // deletar throws, the list and the screen stay unchanged.
-                    ColetaMovelDAOHelper(mDb).deletar(coleta.id!!)
-                    mLista.removeAt(position)
-                    notifyDataSetChanged()
-
-                    SqliteDataBaseHelper.closeDB(mDb)
+                    try {
+                        // The record is deleted from the database before the item leaves the list. If
+                        // deletar throws, the list and the screen stay unchanged.
+                        ColetaMovelDAOHelper(mDb).deletar(coleta.id!!)
+                        mLista.removeAt(position)
+                        notifyDataSetChanged()
+                    } finally {
+                        SqliteDataBaseHelper.closeDB(mDb)
+                    }
 
                     // Emptying the list reports back to the host. This cast requires mContext to
                     // implement CallBack_Projeto; if it doesn't, the exception is caught and
