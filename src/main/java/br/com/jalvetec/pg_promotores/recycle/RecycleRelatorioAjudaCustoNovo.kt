@@ -190,6 +190,8 @@ class RecycleRelatorioAjudaCustoNovo(private val mContext: Context, private val 
                         if(ro.codJustificativa!! > 0){
                             txtValorTotal.visibility = View.VISIBLE
                             txtValorTotal.text = "Justificativa : ${ro.desJustificativa}"
+                        }else{
+                            txtValorTotal.text = "Valor: "
                         }
                     }
                 }
