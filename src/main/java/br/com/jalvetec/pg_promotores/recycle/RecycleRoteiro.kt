@@ -85,7 +85,11 @@ class RecycleRoteiro(
             val check_in_outDAO = Check_In_OutDAOHelper(sql)
             // codRoteiro must be non-null. The exception from !! is caught below and the row is
             // left partly bound.
-            val check_in_out: ArrayList<Check_In_Out> = check_in_outDAO.select(roteiro.codRoteiro!!)
+            val check_in_out: ArrayList<Check_In_Out> = try {
+                check_in_outDAO.select(roteiro.codRoteiro!!)
+            } finally {
+                SqliteDataBaseHelper.closeDB(sql)
+            }
 
             when (roteiro.flColeta) {
                 0 -> {
@@ -172,8 +176,8 @@ class RecycleRoteiro(
     }
 
     private fun mClick(i: Int): View.OnClickListener {
-        // The row is made unclickable first to block double taps. In this class only the cancel
-        // option of the justification alert makes it clickable again.
+        // The row is made unclickable first to block double taps. It is made clickable again
+        // after the sent or pending-checkout notices and by the justification alert's cancel.
         return View.OnClickListener { v ->
             v?.isClickable = false
 
@@ -186,21 +190,24 @@ class RecycleRoteiro(
                             v, v.context.resources.getString(R.string.roteiro_enviado),
                             R.color.verde, 0
                         )
+                        v.isClickable = true
                     }
 
                     1 -> {
 
                         val sql = SqliteDataBaseHelper.openDB(v.context)
 
-                        val pesquisaDAO = PesquisaDAOHelper(sql)
-                        val pesquisa = pesquisaDAO.select(roteiro.codRoteiro!!)
+                        try {
+                            val pesquisaDAO = PesquisaDAOHelper(sql)
+                            val pesquisa = pesquisaDAO.select(roteiro.codRoteiro!!)
 
-                        // The MenuColeta logout runs before the Pesquisa is started and
-                        // ActivityColeta is opened. pesquisa must be non-null.
-                        MenuColeta().deslogar(mContext)
-                        Pesquisa().iniciar(mContext, pesquisa!!)
-
-                        SqliteDataBaseHelper.closeDB(sql)
+                            // The MenuColeta logout runs before the Pesquisa is started and
+                            // ActivityColeta is opened. pesquisa must be non-null.
+                            MenuColeta().deslogar(mContext)
+                            Pesquisa().iniciar(mContext, pesquisa!!)
+                        } finally {
+                            SqliteDataBaseHelper.closeDB(sql)
+                        }
 
                         val bundle = Bundle()
                         Roteiro().iniciar(mContext, roteiro, true, ActivityColeta::class.java, bundle)
@@ -210,32 +217,35 @@ class RecycleRoteiro(
                         val context = v.context
 
                         val sql = SqliteDataBaseHelper.openDB(context)
-                        val checkInOutDAOHelper = Check_In_OutDAOHelper(sql)
-                        val validaCheckout = checkInOutDAOHelper.valida()
+                        try {
+                            val checkInOutDAOHelper = Check_In_OutDAOHelper(sql)
+                            val validaCheckout = checkInOutDAOHelper.valida()
 
-                        // When valida() reports true, no visit is started and a red snackbar is
-                        // shown instead.
-                        if (validaCheckout) {
-                            val texto = v.context.resources.getString(R.string.roteiro_alerta_checkout)
+                            // When valida() reports true, no visit is started and a red snackbar is
+                            // shown instead.
+                            if (validaCheckout) {
+                                val texto = v.context.resources.getString(R.string.roteiro_alerta_checkout)
 
-                            Util.mensagemSnack(v, texto, R.color.vermelho, 0)
-                        } else {
-                            val configDAOHelper = ConfiguracaoDAOHelper(sql)
-                            val configuracao = configDAOHelper.select(
-                                "JUSTIFICATIVA_ROTEIRO"
-                            )
-
-                            // Only a JUSTIFICATIVA_ROTEIRO value of 1 asks for a justification
-                            // first. A missing setting goes straight to the map. A non-numeric
-                            // value throws and is logged.
-                            if (configuracao != null &&
-                                configuracao.descricao!!.toInt() == 1
-                            ) {
-                                onAlertaJustificativa(v, roteiro)
+                                Util.mensagemSnack(v, texto, R.color.vermelho, 0)
+                                v.isClickable = true
                             } else {
-                                onAbreMapa(roteiro)
-                            }
+                                val configDAOHelper = ConfiguracaoDAOHelper(sql)
+                                val configuracao = configDAOHelper.select(
+                                    "JUSTIFICATIVA_ROTEIRO"
+                                )
 
+                                // Only a JUSTIFICATIVA_ROTEIRO value of 1 asks for a justification
+                                // first. A missing setting goes straight to the map. A non-numeric
+                                // value throws and is logged.
+                                if (configuracao != null &&
+                                    configuracao.descricao!!.toInt() == 1
+                                ) {
+                                    onAlertaJustificativa(v, roteiro)
+                                } else {
+                                    onAbreMapa(roteiro)
+                                }
+                            }
+                        } finally {
                             SqliteDataBaseHelper.closeDB(sql)
                         }
                     }
