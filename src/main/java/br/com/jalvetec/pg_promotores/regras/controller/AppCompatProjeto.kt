@@ -227,6 +227,7 @@ abstract class AppCompatProjeto : AppCompatActivity(),
                     ActivityListaRelatorioAjudaCustoNovo::class
                 ).contains(this::class)
 
+                if (mTranslucents) {
                     window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                     // A translucent status flag would take precedence over statusBarColor, so it
                     // is cleared before the color is set.
@@ -237,6 +238,7 @@ abstract class AppCompatProjeto : AppCompatActivity(),
                     window.decorView.systemUiVisibility =
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     window.statusBarColor = Color.TRANSPARENT
+                }
 
                     // Generic style applied to every screen that has R.id.toolbar; screens without
                     // it get null here and are skipped. The class lists below run afterwards and
