@@ -35,7 +35,11 @@ abstract class AppFragmentProjeto : FragmentActivity(), CallBack_Projeto,
         // A failed unregister or register is logged rather than thrown, so onStart still finishes.
         try {
             if (mReceiver != null)         //se já havia uma conexão, desconecte antes de reconectar
-                unregisterReceiver(mReceiver!!)
+                try {
+                    unregisterReceiver(mReceiver!!)
+                } catch (e: IllegalArgumentException) {
+                    LogTrace.logCatch(applicationContext, applicationContext.javaClass, e, false)
+                }
 
             val estaConectado = mReceiver is BroadcastReceiver
 
