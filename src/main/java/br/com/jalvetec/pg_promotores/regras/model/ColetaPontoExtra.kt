@@ -91,7 +91,7 @@ class ColetaPontoExtra : Serializable, GenericTables {
 
             // The justification is added only for a return visit where the extra point does not
             // exist, the status is above 0 and a justification code is set.
-            if (status!! > 0 && flRetorno == 1 && flExiste == 0 && codJustificativa!! > 0) {
+            if ((status ?: 0) > 0 && flRetorno == 1 && flExiste == 0 && (codJustificativa ?: 0) > 0) {
                 descricao.append(String.format("<br/><small><b><font color='$statusColor'>Justificativa:</font> %s</b></small>", desJustificativa))
             }
         }
