@@ -40,7 +40,7 @@ class Departamento
         columns["codDepartamento"] = "INTEGER"
         columns["desDepartamento"] = "VARCHAR"
         columns["codTipoAtendimento"] = "INTEGER"
-        columns["desTipoDepartamento"] = "INTEGER"
+        columns["desTipoDepartamento"] = "VARCHAR"
         columns["flLoja"] = "INTEGER"
         return columns
     }
