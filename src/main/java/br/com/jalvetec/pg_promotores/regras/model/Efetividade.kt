@@ -127,7 +127,8 @@ class Efetividade : Serializable, GenericTables {
     private val PREFS_DADOS_EFETIVIDADE = "${PREFS_EFETIVIDADE}_dados"
 
     /**
-     * Returns a new object parsed from the saved JSON. The receiver's own fields are neither read
+     * Returns a new object parsed from the saved JSON, or an empty one when nothing is saved.
+     * The receiver's own fields are neither read
      * nor changed. Malformed JSON makes Gson throw to the caller.
      */
     @Throws(Exception::class)
@@ -138,7 +139,7 @@ class Efetividade : Serializable, GenericTables {
             Context.MODE_PRIVATE
         ).getString(PREFS_DADOS_EFETIVIDADE, "")
         val gson = Gson()
-        efetividade = gson.fromJson(objString, Efetividade::class.java)
+        efetividade = gson.fromJson(objString, Efetividade::class.java) ?: Efetividade()
         return efetividade
     }
 
