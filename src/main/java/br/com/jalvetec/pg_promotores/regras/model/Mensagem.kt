@@ -6,7 +6,7 @@ import com.google.firebase.database.PropertyName
 import java.io.Serializable
 
 /**
- * Constructor arguments for id and nome never survive: init runs after them and overwrites both.
+ * Constructor arguments for id and nome are kept; init fills them only when they are null.
  */
 data class Mensagem(
     @PropertyName("id") var id: String? = null,
@@ -34,13 +34,13 @@ data class Mensagem(
      */
     init {
 
-        // Toda mensagem criada recebe uma nova chave gerada pelo Firebase
+        // Toda mensagem criada sem id recebe uma nova chave gerada pelo Firebase
         val firebase = ConfiguracaoFirebase.getFirebaseDatabase()!!
             .child("mensagens")
 
         val mensagem = firebase.push()
-        id = mensagem.key
-        nome = ""
+        id = id ?: mensagem.key
+        nome = nome ?: ""
 
     }
 
