@@ -143,21 +143,21 @@ class Produto : Serializable, GenericTables {
 
         when {
             this.nivel == 0 -> {
-                texto.append(String.format("<b><font color='$cor_alerta'>%s</font><b/>", this.desEmpresa))
+                texto.append(String.format("<b><font color='$cor_alerta'>%s</font></b>", this.desEmpresa))
                 view[2].visibility = View.GONE
             }
             this.nivel == 1 -> {
-                texto.append(String.format("<b><font color='$cor_alerta'>%s</font><b/>", this.desCategoria))
+                texto.append(String.format("<b><font color='$cor_alerta'>%s</font></b>", this.desCategoria))
                 view[2].visibility = View.GONE
             }
             this.nivel == 2 -> {
-                texto.append(String.format("<b><font color='$cor_alerta'>%s</font><b/>", this.desMarca))
+                texto.append(String.format("<b><font color='$cor_alerta'>%s</font></b>", this.desMarca))
                 view[2].visibility = View.GONE
             }
 
             this.nivel == 3 -> {
 
-                texto.append(String.format("<b><font color='$cor_alerta'>%s</font><b/>", this.desSku))
+                texto.append(String.format("<b><font color='$cor_alerta'>%s</font></b>", this.desSku))
                 if (this.flConcorrente == 1) {
                     texto.append(String.format("<br/><font color='red'><small>Concorrente</small></font>"))
                 }
