@@ -18,6 +18,7 @@ import java.util.TimerTask
 
 class Servicos: Service(){
     private var timeDelay: Int? = 60
+    private var timer: Timer? = null
     @SuppressLint("HandlerLeak")
     private val toastHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
@@ -43,6 +44,7 @@ class Servicos: Service(){
      */
     private fun startService() {
         val timer = Timer()
+        this.timer = timer
 
         try {
             Log.i(TAG, "STARTADO")
@@ -59,6 +61,8 @@ class Servicos: Service(){
     }
 
     override fun onDestroy() {
+        timer?.cancel()
+        timer = null
         super.onDestroy()
     }
 
