@@ -27,6 +27,7 @@ import org.koin.android.ext.android.inject
 class ServicosChamado: Service(){
     private val viewModel: AtendimentoNotificacaoViewModel by inject()
     private var timeDelay: Int? = 60
+    private var timer: Timer? = null
     @SuppressLint("HandlerLeak")
     private val toastHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
@@ -50,6 +51,7 @@ class ServicosChamado: Service(){
      */
     private fun startService() {
         val timer = Timer()
+        this.timer = timer
 
         try {
             Log.i(TAG, "STARTADO")
@@ -72,6 +74,9 @@ class ServicosChamado: Service(){
     }
 
     override fun onDestroy() {
+        timer?.cancel()
+        timer = null
+        toastHandler.removeMessages(0)
         super.onDestroy()        
     }
 
