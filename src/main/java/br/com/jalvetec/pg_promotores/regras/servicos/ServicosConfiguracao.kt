@@ -27,6 +27,7 @@ import org.koin.android.ext.android.inject
 class ServicosConfiguracao: Service(){
     private val viewModelConfiguracao: ConfiguracaoViewModel by inject()
     private var timeDelay: Int? = 60
+    private var timerConfiguracao: Timer? = null
     @SuppressLint("HandlerLeak")
     private val toastHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
@@ -52,6 +53,7 @@ class ServicosConfiguracao: Service(){
      */
     private fun startService() {
         val timer = Timer()
+        timerConfiguracao = timer
 
         try {
             Log.i(TAG, "STARTADO")            
@@ -74,6 +76,9 @@ class ServicosConfiguracao: Service(){
     }
 
     override fun onDestroy() {
+        timerConfiguracao?.cancel()
+        timerConfiguracao = null
+        toastHandler.removeCallbacksAndMessages(null)
         super.onDestroy()        
     }
 
