@@ -42,10 +42,13 @@ class AtendimentoNotificacaoViewModel(
                 val login = Login().retornar(context)
 
                 val db = SqliteDataBaseHelper.openDB(context)
-                val dadosJson = AtendimentoDAOHelper(db).selectNotificacao()
-                // The database is closed before the network request, so no connection is held
-                // while it runs.
-                SqliteDataBaseHelper.closeDB(db)
+                val dadosJson = try {
+                    AtendimentoDAOHelper(db).selectNotificacao()
+                } finally {
+                    // The database is closed before the network request, so no connection is held
+                    // while it runs.
+                    SqliteDataBaseHelper.closeDB(db)
+                }
 
                 // An empty list sends no request and no broadcast.
                 if(dadosJson.isNotEmpty()) {
