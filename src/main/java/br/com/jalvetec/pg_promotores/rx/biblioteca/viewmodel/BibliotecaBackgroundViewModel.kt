@@ -94,6 +94,7 @@ class BibliotecaBackgroundViewModel(
                 cancel()
             } catch (ex: Exception) {
                 LogTrace.logCatch(context, context.javaClass, ex, false)
+                run(ErrorBibliotecaCommand(position))
             }
         }
     }
@@ -110,6 +111,7 @@ class BibliotecaBackgroundViewModel(
         // contentLength() is -1 when the size is unknown, so unknown and empty bodies are both
         // rejected. This also keeps fileSize above zero for the percentage division below.
         if (body.contentLength() <= 0) {
+            body.close()
             val erroDownload = context.getString(R.string.biblioteca_download_arquivo_biblioteca_erro).replace("_ARQUIVO", arquivo)
             run(BibliotecaCommand.Error(erroDownload, posicao))
             return
@@ -117,6 +119,7 @@ class BibliotecaBackgroundViewModel(
 
         val destinationFile = resolverDestino(context.getExternalFilesDir(null), arquivo)
         if (destinationFile == null) {
+            body.close()
             val erroDownload = context.getString(R.string.biblioteca_download_arquivo_biblioteca_erro).replace("_ARQUIVO", arquivo)
             run(BibliotecaCommand.Error(erroDownload, posicao))
             return
@@ -129,7 +132,12 @@ class BibliotecaBackgroundViewModel(
         val fileSize = body.contentLength()
         val inputStream = body.byteStream()
         // An existing file with the same name is overwritten.
-        val outputStream = destinationFile.outputStream()
+        val outputStream = try {
+            destinationFile.outputStream()
+        } catch (ex: Exception) {
+            body.close()
+            throw ex
+        }
         try {
             while (true) {
                 val read = inputStream.read(data)
