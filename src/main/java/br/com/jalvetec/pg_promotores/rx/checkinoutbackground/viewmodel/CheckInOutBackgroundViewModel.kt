@@ -56,6 +56,7 @@ class CheckInOutBackgroundViewModel(
             try {
                 Log.e("CHECKINOUT PENDENTES", "INICIOU")
                 val database = SqliteDataBaseHelper.openDB(context)
+                try {
                 val configServiceImpl = ConfiguracaoDAOHelper(database)
                 val check_in_outDAOHelper = Check_In_OutDAOHelper(database)
 
@@ -158,7 +159,6 @@ class CheckInOutBackgroundViewModel(
                                 for (checkInOut in lCheckInOut) {
                                     check_in_outDAOHelper.update(checkInOut)
                                 }
-                                SqliteDataBaseHelper.closeDB(database)
                                 Log.e("CHECKOUT", "ENVIOU CHECKOUT COM SUCESSO")
                             } else {
                                 Log.e("CHECKOUT", it.mensagem!!)
@@ -167,6 +167,9 @@ class CheckInOutBackgroundViewModel(
                     }
 
                     else -> {}
+                }
+                } finally {
+                    SqliteDataBaseHelper.closeDB(database)
                 }
 
             } catch (e: Exception) {
