@@ -64,8 +64,10 @@ class CheckInOutMapaViewModel(
 
     fun enviaCheckInOut() {
         coroutineScope.launch {
+            var dbAberto: SQLiteDatabase? = null
             try {
                 val databaseOpen: SQLiteDatabase = SqliteDataBaseHelper.openDB(context)
+                dbAberto = databaseOpen
                 val configuracaoDAOHelper = ConfiguracaoDAOHelper(databaseOpen)
                 val checkInOutDAOHelper = Check_In_OutDAOHelper(databaseOpen)
 
@@ -148,27 +150,27 @@ class CheckInOutMapaViewModel(
                                                 )
                                             )
                                             this.cancel()
-                                            return@forEach
+                                            return@launch
                                         }
                                         // The photo is marked as sent, by record id, only after
                                         // the server accepts it.
                                         checkInOutDAOHelper.update_foto(it.id!!)
-                                        Log.e("erro envio foto", request.value.mMensagem!!.mensagem!!)
+                                        Log.e("erro envio foto", request.value.mMensagem!!.mensagem ?: "")
                                     } else {
                                         run(envio = EnvioCheckInOutCommand.ErroEnvioFoto)
                                         this.cancel()
-                                        return@forEach
+                                        return@launch
                                     }
                                 }
                                 is SafeResponse.GenericError -> {
                                     run(envio = EnvioCheckInOutCommand.ErroEnvioFoto)
                                     this.cancel()
-                                    return@forEach
+                                    return@launch
                                 }
                                 is SafeResponse.NetworkError -> {
                                     run(envio = EnvioCheckInOutCommand.ErroEnvioFoto)
                                     this.cancel()
-                                    return@forEach
+                                    return@launch
                                 }
                             }
                         } else {
@@ -184,7 +186,7 @@ class CheckInOutMapaViewModel(
                                 )
                             )
                             this.cancel()
-                            return@forEach
+                            return@launch
                         }
                     }
                 }
@@ -210,6 +212,7 @@ class CheckInOutMapaViewModel(
                                     }
 
                                     SqliteDataBaseHelper.closeDB(db = databaseOpen)
+                                    dbAberto = null
                                     run(envio = EnvioCheckInOutCommand.SucessoEnvio)
                                     return@launch
                                 }
@@ -270,6 +273,8 @@ class CheckInOutMapaViewModel(
                 LogTrace.logCatch(context, context.javaClass, e, false)
                 run(envio = EnvioCheckInOutCommand.ErroEnvio)
                 this.cancel()
+            } finally {
+                dbAberto?.let { SqliteDataBaseHelper.closeDB(db = it) }
             }
         }
 
