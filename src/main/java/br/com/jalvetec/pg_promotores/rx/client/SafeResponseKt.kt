@@ -9,12 +9,13 @@ import br.com.jalvetec.pg_promotores.rx.client.SafeResponse.GenericError
 import br.com.jalvetec.pg_promotores.rx.client.SafeResponse.NetworkError
 
 import java.io.IOException
+import java.util.concurrent.CancellationException
 import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
 /**
- * Never throws: every Throwable is logged and turned into a SafeResponse.
+ * Never throws except to propagate cancellation: every other Throwable is logged and turned into a SafeResponse.
  */
 suspend fun <T: Any> safeRequest(
     request: suspend () -> T) : SafeResponse<T> {
@@ -22,6 +23,7 @@ suspend fun <T: Any> safeRequest(
   try {
     return SafeResponse.Success(request.invoke())
   }catch (t: Throwable) {
+    if (t is CancellationException) throw t
     var erro = ""
     Log.e("erro", ""+t)
 
@@ -36,7 +38,7 @@ suspend fun <T: Any> safeRequest(
       else -> {
         GenericError(
             t.message?:"",
-            if (t.cause.toString().isNotEmpty()) erro else t.cause.toString()
+            if (t.cause == null) erro else t.cause.toString()
         )
       }
     }
