@@ -45,9 +45,10 @@ class ConfiguracaoViewModel(
 
         coroutineScope.launch {
 
+            var database: SQLiteDatabase? = null
             try {
 
-                val database = SqliteDataBaseHelper.openDB(context)
+                database = SqliteDataBaseHelper.openDB(context)
                 // The saved session is tried first, and the local login table is the fallback.
                 var itemLogin = Login().retornar(context = context)
                 if (itemLogin == null) {
@@ -102,6 +103,8 @@ class ConfiguracaoViewModel(
                 }
             }catch (e: Exception){
                 LogTrace.logCatch(context = context, javaClass = context.javaClass, e = e, requestJson = false)
+            } finally {
+                database?.let { if (it.isOpen) SqliteDataBaseHelper.closeDB(db = it) }
             }
 
         }
