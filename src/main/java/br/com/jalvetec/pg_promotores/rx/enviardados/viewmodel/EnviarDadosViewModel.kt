@@ -68,12 +68,13 @@ class EnviarDadosViewModel(
     val pesquisa:Pesquisa = Pesquisa().retornar(context)!!
 
     /**
-     * Counts the uploads that got a generic or network error. It is never reset here, so after the
-     * first one enviaFoto keeps returning false for this ViewModel.
+     * Counts the uploads that failed in the current send. enviar resets it, so a failure only stops
+     * the batch it happened in.
      */
     private var qtdArquivosErro:Int = 0
 
     fun enviar(){
+        qtdArquivosErro = 0
         coroutineScope.launch {
             try {
                 val mEnvioFotoDAOHelper = EnvioFotoDAOHelper(db)
@@ -145,16 +146,16 @@ class EnviarDadosViewModel(
                     val mensagemJson = response.mMensagem
                     if (mensagemJson == null){
                         run(EnvioArquivoCommand.ErroArquivo(context.getString(R.string.erro_envio_foto)))
-                        cancel()
+                        qtdArquivosErro += 1
                     }else if (mensagemJson?.status == null || mensagemJson?.status != 1){
                         mensagem =  mensagemJson?.mensagem!!
                         run(EnvioArquivoCommand.ErroArquivo(mensagem))
-                        cancel()
+                        qtdArquivosErro += 1
                     }
 
                     // The survey upload is started from here, not from enviar, once the last photo
                     // has a response.
-                    if (qtdArquivos == numArquivoAtual){
+                    if (qtdArquivosErro == 0 && qtdArquivos == numArquivoAtual){
                         enviaPesquisa()
                     }
                 }
@@ -162,14 +163,12 @@ class EnviarDadosViewModel(
                 is SafeResponse.GenericError -> {
                     val msgErroGenerica: String = context.getString(R.string.erro_envio_foto) + "\nERRO: " +  (response as SafeResponse.GenericError).erro + "\nCausa: " +  (response as SafeResponse.GenericError).erroCause
                     run(EnvioArquivoCommand.ErroArquivo(msgErroGenerica))
-                    cancel()
 
                     qtdArquivosErro += 1
                 }
 
                 is SafeResponse.NetworkError -> {
                     run(EnvioArquivoCommand.ErroArquivo(context.getString(R.string.erro_internet)))
-                    cancel()
 
                     qtdArquivosErro += 1
 
@@ -177,7 +176,7 @@ class EnviarDadosViewModel(
                 else -> EnvioArquivoCommand.ErroArquivo(context.getString(R.string.erro_envio_foto))
             }
         }
-        // Returns false when any generic or network error has been counted so far, not only for
+        // Returns false when any error has been counted in this send so far, not only for
         // this file.
         return if (qtdArquivosErro == 0) true else false
     }
