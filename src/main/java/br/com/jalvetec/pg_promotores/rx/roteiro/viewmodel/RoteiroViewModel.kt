@@ -37,10 +37,14 @@ class RoteiroViewModel(
 ) : ViewModel() {
 
     /**
-     * This is a separate scope, not viewModelScope, so its coroutines are not cancelled
-     * automatically when the ViewModel is cleared.
+     * This is a separate scope, not viewModelScope, so onCleared cancels it itself.
      */
     private var coroutineScope: CoroutineScope = CoroutineScope(dispatcher)
+
+    override fun onCleared() {
+        coroutineScope.cancel()
+        super.onCleared()
+    }
 
     /* Start of erro Command */
     private val mutableErroCommand = MutableLiveData<ErrorCommand>()
