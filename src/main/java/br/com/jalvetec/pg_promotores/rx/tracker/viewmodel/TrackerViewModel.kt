@@ -34,9 +34,10 @@ class TrackerViewModel(
     fun enviaTracker() {
         coroutineScope.launch {
 
+            var sqLiteDatabase: SQLiteDatabase? = null
             try {
 
-                var sqLiteDatabase: SQLiteDatabase = SqliteDataBaseHelper.openDB(context)
+                sqLiteDatabase = SqliteDataBaseHelper.openDB(context)
 
                 val trackerDAOHelper: TrackerDAOHelper =
                     TrackerDAOHelper(sqLiteDatabase)
@@ -70,7 +71,6 @@ class TrackerViewModel(
                     for (tracker in trackers!!) {
                         trackerDAOHelper.update(tracker)
                     }
-                    SqliteDataBaseHelper.closeDB(sqLiteDatabase)
                     Log.e("TRACKER", "FINALIZOU TRACKER COM SUCESSO")
 
                 } else if (dadosJsonSafeResponse is SafeResponse.Success
@@ -86,6 +86,10 @@ class TrackerViewModel(
                 // Any failure, including a null message text above, is logged here instead of
                 // ending the coroutine with an exception.
                 LogTrace.logCatch(context, context.javaClass, e, false)
+            } finally {
+                if (sqLiteDatabase != null) {
+                    SqliteDataBaseHelper.closeDB(sqLiteDatabase)
+                }
             }
         }
     }
