@@ -12,11 +12,11 @@ class Application : SupportApplication() {
         // Koin is started before the database is created below.
         startKoinApp()
 
-        val externalMediaDirs = applicationContext.getExternalFilesDir(null)
+        val externalMediaDirs = applicationContext.getExternalFilesDir(null) ?: return
 
         // The database lives under <external files dir>/<db_name_directory>. getExternalFilesDir
         // returns null when external storage is unavailable.
-        val dbPath = externalMediaDirs!!.absolutePath + File.separator + resources.getString(
+        val dbPath = externalMediaDirs.absolutePath + File.separator + resources.getString(
             R.string.db_name_directory
         )
 
