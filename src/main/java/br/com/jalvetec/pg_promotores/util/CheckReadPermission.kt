@@ -51,15 +51,15 @@ object CheckReadPermission {
     }
 
     /**
-     * Returns true when granted, or when not granted but a rationale should be shown. Returns
-     * false only when not granted and the system gives no rationale.
+     * Returns true when granted. Returns false when not granted, whether or not the system
+     * would show a rationale.
      */
     fun addPermission(permission: String, activity: AppCompatActivity): Boolean {
 
         Log.e("STATUS_PERMISSAO_ADD", activity.checkSelfPermission(permission).toString())
 
         if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-            return if (activity.shouldShowRequestPermissionRationale(permission)) true else false
+            return false
         }
         return true
     }
