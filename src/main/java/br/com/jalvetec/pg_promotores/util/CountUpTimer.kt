@@ -33,6 +33,7 @@ object CountUpTimer {
 
                         stop()
                         context.stopService(Intent(context, service::class.java))
+                        return
                     }
                     // onTick receives wall-clock time, not the time since base.
                     val currentTime = System.currentTimeMillis()
