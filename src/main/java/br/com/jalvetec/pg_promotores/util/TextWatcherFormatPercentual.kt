@@ -24,7 +24,7 @@ internal class TextWatcherFormatPercentual(private val context: Context, private
                 // again.
                 editText.removeTextChangedListener(this)
                 val cleanString = s.replace(Regex("[%,.]"), "")
-                val parsed = cleanString.toDouble()
+                val parsed = cleanString.toDoubleOrNull() ?: 0.0
 
                 // Stripped digits are read as hundredths: "12.34" plus a typed 5 gives 12345,
                 // shown as 123.45.
