@@ -54,6 +54,8 @@ internal class TextWatcherFormatProduto(private val context: Context, private va
 
         } catch (e: Exception) {
             LogTrace.logCatch(context, this.javaClass, e, true)
+            editText.removeTextChangedListener(this)
+            editText.addTextChangedListener(this)
         }
 
     }
