@@ -100,6 +100,7 @@ internal class TextWatcherFormaterFormulario(private val context: Context, priva
             }
 
         } catch (e: Exception) {
+            editText.addTextChangedListener(this)
             LogTrace.logCatch(context, this.javaClass, e, true)
         }
     }
