@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.BatteryManager
 import android.os.Build
+import android.os.Environment
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.provider.Settings
@@ -1193,9 +1194,9 @@ object Util {
                 val split = docId.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
                 // "primary:DCIM/x.jpg" splits into "primary" and "DCIM/x.jpg". The second part is
-                // joined onto the app's external files directory.
+                // joined onto the primary external storage root.
                 if ("primary".equals(split[0], ignoreCase = true)) {
-                    return context.getExternalFilesDir(null).toString() + "/" + split[1]
+                    return Environment.getExternalStorageDirectory().toString() + "/" + split[1]
                 }
             } else if (isDownloadsDocument(uri)) {// DownloadsProvider
 
