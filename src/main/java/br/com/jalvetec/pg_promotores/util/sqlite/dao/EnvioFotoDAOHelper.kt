@@ -176,10 +176,10 @@ class  EnvioFotoDAOHelper (db: SQLiteDatabase) : DAOHelper(db) {
     fun selectFormularioPromotor(codPesquisa: Int): ArrayList<EnvioFotos> {
         val sb = StringBuilder()
 
-        // The pattern only accepts answers whose text contains .JPG or .PNG, in any ASCII case.
+        // The pattern only accepts answers whose text contains .JPG, .JPEG or .PNG, in any ASCII case.
         // The id column is the header id; idFlag is the answer id that update() uses.
         sb.append(" SELECT " +
-                "        *              FROM (             SELECT                             cc.codPesquisa, cc.id, cr.desResposta AS pathFoto, 'Foto Formulário' AS nomeIndicador, 'TB_Formulario_Coleta_Respostas' as tabela, 'flFotoEnviado' as flag, cr.id as idFlag        FROM TB_Formulario_Coleta_Cabecalho cc                                             INNER JOIN TB_Formulario_Coleta_Respostas cr ON cc.id = cr.idCabecalho             WHERE (cr.desResposta like '%.JPG%' OR cr.desResposta like '%.PNG%') AND cr.flFotoEnviado = 0    )x WHERE codPesquisa IN (?) ")
+                "        *              FROM (             SELECT                             cc.codPesquisa, cc.id, cr.desResposta AS pathFoto, 'Foto Formulário' AS nomeIndicador, 'TB_Formulario_Coleta_Respostas' as tabela, 'flFotoEnviado' as flag, cr.id as idFlag        FROM TB_Formulario_Coleta_Cabecalho cc                                             INNER JOIN TB_Formulario_Coleta_Respostas cr ON cc.id = cr.idCabecalho             WHERE (cr.desResposta like '%.JPG%' OR cr.desResposta like '%.JPEG%' OR cr.desResposta like '%.PNG%') AND cr.flFotoEnviado = 0    )x WHERE codPesquisa IN (?) ")
 
         val lista = ArrayList<EnvioFotos>()
 
