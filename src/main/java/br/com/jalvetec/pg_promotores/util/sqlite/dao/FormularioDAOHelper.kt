@@ -539,6 +539,8 @@ class FormularioDAOHelper @Throws(Exception::class) constructor(
             while(cursor.moveToNext())
         }
 
+        cursor.close()
+
         return if (lista.isNotEmpty()) {
             if (lista.any { validar -> validar.status == 1 }) {
                 1
@@ -916,7 +918,9 @@ class FormularioDAOHelper @Throws(Exception::class) constructor(
 
         val cursor = executaQuery(sql.toString())
 
-        return cursor.count > 0
+        val valida = cursor.count > 0
+        cursor.close()
+        return valida
     }
 
     /**
@@ -930,7 +934,9 @@ class FormularioDAOHelper @Throws(Exception::class) constructor(
 
         val cursor = executaQuery(sql.toString(), codLoja, codFormulario)
 
-        return cursor.count > 0
+        val valida = cursor.count > 0
+        cursor.close()
+        return valida
     }
 
     /**
@@ -1036,6 +1042,8 @@ class FormularioDAOHelper @Throws(Exception::class) constructor(
             }
             while(cursor.moveToNext())
         }
+
+        cursor.close()
 
         // No rows -> 1; all 0 -> 0; all 2 -> 2; mixed -> 1
         val contadorStatus =
