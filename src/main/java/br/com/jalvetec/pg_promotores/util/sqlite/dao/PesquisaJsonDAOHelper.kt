@@ -194,7 +194,7 @@ class PesquisaJsonDAOHelper(db: SQLiteDatabase) : DAOHelper(db) {
                 // "a.JPG" is kept exactly as typed, while "x.jpg.bak", or any answer that mentions
                 // ".png" anywhere, is passed through Util.retonarNomeFoto. Answers that match none
                 // of the three extensions pass through unchanged.
-                formularioColetaRespostas.desResposta    = if(cursor.getString(cursor.getColumnIndex("desResposta")).contains(".jpg") || cursor.getString(cursor.getColumnIndex("desResposta")).contains(".png") || cursor.getString(cursor.getColumnIndex("desResposta")).contains(".jpeg")) Util.retonarNomeFoto(cursor.getString(cursor.getColumnIndex("desResposta"))) else cursor.getString(cursor.getColumnIndex("desResposta"))
+                formularioColetaRespostas.desResposta    = if(cursor.getString(cursor.getColumnIndex("desResposta"))?.contains(".jpg") == true || cursor.getString(cursor.getColumnIndex("desResposta"))?.contains(".png") == true || cursor.getString(cursor.getColumnIndex("desResposta"))?.contains(".jpeg") == true) Util.retonarNomeFoto(cursor.getString(cursor.getColumnIndex("desResposta"))) else cursor.getString(cursor.getColumnIndex("desResposta"))
 
                 lista.add(formularioColetaRespostas)
 
