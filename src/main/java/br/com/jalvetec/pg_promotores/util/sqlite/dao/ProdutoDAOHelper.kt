@@ -471,7 +471,7 @@ class ProdutoDAOHelper(db: SQLiteDatabase) : DAOHelper(db)  {
                   FROM TB_Produto p                                                                    
                   INNER JOIN TB_Produto_Vinculo vp ON vp.codSku = p.codSku AND vp.codLoja IN (?) 
                   WHERE p.flConcorrente = 0 AND p.codEmpresa = ?                                             
-                  ORDER BY desEmpresa ASC                                                                                    
+                  ORDER BY desCategoria ASC                                                                                    
            """
 
         val c = executaQuery(sql, codLoja, codEmpresa)
