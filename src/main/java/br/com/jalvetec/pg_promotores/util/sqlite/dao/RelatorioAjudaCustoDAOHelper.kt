@@ -99,11 +99,11 @@ class RelatorioAjudaCustoDAOHelper : DAOHelper {
 
             var msg = context.resources.getString(R.string.loading_manipulacao)
                     .replace("_TIPO", context.resources.getString(R.string.msg_insert_relatorio_dados_ajuda_custo))
-            // i is zero-based, so with 5 items the messages run from 0 of 5 to 4 of 5.
-            msg = String.format(msg, i, lista.size)
+            // i is zero-based, so i + 1 is shown: with 5 items the messages run from 1 of 5 to 5 of 5.
+            msg = String.format(msg, i + 1, lista.size)
 
             Util.manipulaLoading(context, 0, msg, 1)
-            Util.manipulaLoading(context, i, "", 2)
+            Util.manipulaLoading(context, i + 1, "", 2)
         }
     }
 	
