@@ -36,7 +36,10 @@ class RoteiroDAOHelper(db: SQLiteDatabase) : DAOHelper(db) {
         var sql = StringBuilder()
         sql.append("SELECT * FROM TB_Roteiro ")
         sql.append("WHERE codRoteiro IN (?) ")
-        return executaQuery(sql.toString(), codRoteiro).count > 0
+        val cursor = executaQuery(sql.toString(), codRoteiro)
+        val existe = cursor.count > 0
+        cursor.close()
+        return existe
     }
 
     /**
