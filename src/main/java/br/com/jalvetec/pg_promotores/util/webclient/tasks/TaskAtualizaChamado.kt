@@ -67,6 +67,7 @@ class TaskAtualizaChamado(context: Context): AsyncTask<Void, Void, Boolean>() {
             }
 
             val db = SqliteDataBaseHelper.openDB(context)
+            try {
             val mLDepartamento = response.body()!!.mLDepartamento
             val mLAtendimentoChamado = response.body()!!.mLAtendimentoChamado
             val mLAtendimentoChamadoDetalhe = response.body()!!.mLAtendimentoChamadoDetalhe
@@ -74,6 +75,9 @@ class TaskAtualizaChamado(context: Context): AsyncTask<Void, Void, Boolean>() {
             // Each table is cleared just before its own inserts, so an empty list from the server
             // leaves that table empty.
             val dao = AtendimentoDAOHelper(db)
+            mLAtendimentoChamado.forEach { Util.checkVariables(it, "Atendimento") }
+            mLAtendimentoChamadoDetalhe.forEach { Util.checkVariables(it, "Atendimento Detalhe") }
+            mLDepartamento.forEach { Util.checkVariables(it, "Departamento") }
             dao.deletarAtendimento()
             for (item in mLAtendimentoChamado) {
                 Util.checkVariables(item, "Atendimento")
@@ -90,7 +94,7 @@ class TaskAtualizaChamado(context: Context): AsyncTask<Void, Void, Boolean>() {
                 dao.insert(item2)
             }
 
-            SqliteDataBaseHelper.closeDB(db)
+            } finally { SqliteDataBaseHelper.closeDB(db) }
 
             true
         }catch (e : Exception){
