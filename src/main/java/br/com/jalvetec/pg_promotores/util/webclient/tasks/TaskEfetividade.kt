@@ -53,16 +53,22 @@ class TaskEfetividade(private val mContext: Context) : AsyncTask<String?, Void?,
                 // db is a field so the finally block can close it; it is still null if the request
                 // failed before this point.
                 db = SqliteDataBaseHelper.openDB(mContext)
-                // Both tables are cleared first, so the server list fully replaces the local rows.
-                val mDb = EfetividadeDAOHelper(db!!).also {
-                    it.deletar()
-                    it.deletarAll()
-                }
+                db!!.beginTransaction()
+                try {
+                    // Both tables are cleared first, so the server list fully replaces the local rows.
+                    val mDb = EfetividadeDAOHelper(db!!).also {
+                        it.deletar()
+                        it.deletarAll()
+                    }
 
-                // A null list throws here and is reported like any other failure.
-                for (effetividade in mEfetividade!!) {
-                    Util.checkVariables(effetividade, "Efetividade")
-                    mDb.insert(effetividade)
+                    // A null list throws here and is reported like any other failure.
+                    for (effetividade in mEfetividade!!) {
+                        Util.checkVariables(effetividade, "Efetividade")
+                        mDb.insert(effetividade)
+                    }
+                    db!!.setTransactionSuccessful()
+                } finally {
+                    db!!.endTransaction()
                 }
 
                 resultado = true
