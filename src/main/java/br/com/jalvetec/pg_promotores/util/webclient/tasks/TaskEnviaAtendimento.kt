@@ -68,6 +68,7 @@ class TaskEnviaAtendimento : AsyncTask<AtendimentoChamado, Void, Boolean>{
             val mLogin: Login? = Login().retornar(context)
             val db = SqliteDataBaseHelper.openDB(context)
             val atendimentoDAO = AtendimentoDAOHelper(db)
+            try {
 
             //enviando foto do chamado
             val filePath: String? = mAtendimento.mLista!![0].anexo
@@ -109,7 +110,7 @@ class TaskEnviaAtendimento : AsyncTask<AtendimentoChamado, Void, Boolean>{
             }
 
             //preparando lista para envio
-            mAtendimento.mLista!![0].anexo = Util.retonarNomeFoto(filePath!!)
+            filePath?.let { mAtendimento.mLista!![0].anexo = Util.retonarNomeFoto(it) }
             // Serialized after anexo is replaced with the name from Util.retonarNomeFoto, the same
             // function that named the uploaded file part.
             val dadosJsonObrigacao = Gson().toJson(mAtendimento)
@@ -134,12 +135,14 @@ class TaskEnviaAtendimento : AsyncTask<AtendimentoChamado, Void, Boolean>{
                             atendimentoDAO.insert(detalhe)
                         }
 
-                        SqliteDataBaseHelper.closeDB(db)
                         return true
 
                     } else throw RuntimeException(resp.body()!!.mMensagem!!.mensagem)
                 } else throw RuntimeException(context.resources.getString(R.string.erro_dados))
             } else throw RuntimeException(APIError.getError(resp.code(), context))
+            } finally {
+                SqliteDataBaseHelper.closeDB(db)
+            }
 
 
         } catch (e: Exception) {
