@@ -47,6 +47,7 @@ class TaskEnviaAtendimentoNotificacao : AsyncTask<Long, Void, Boolean>{
             val mLogin: Login? = Login().retornar(context)
 
             val db = SqliteDataBaseHelper.openDB(context)
+            try {
             val atendimentoDAO = AtendimentoDAOHelper(db)
             val lNotf = atendimentoDAO.selectNotificacao()
 
@@ -69,8 +70,6 @@ class TaskEnviaAtendimentoNotificacao : AsyncTask<Long, Void, Boolean>{
                             atendimentoDAO.insert(mAtendimentoChamadoDetalhe)
                         }
 
-                        SqliteDataBaseHelper.closeDB(db)
-
                         return true
                     }else
                         return false
@@ -78,6 +77,9 @@ class TaskEnviaAtendimentoNotificacao : AsyncTask<Long, Void, Boolean>{
                     return false
             }else
                 throw RuntimeException(APIError.getError(resp.code(), context))
+            } finally {
+                SqliteDataBaseHelper.closeDB(db)
+            }
 
         }catch (e: Exception){
             mensagem = LogTrace.logCatch(context,context.javaClass,e,false)
