@@ -72,6 +72,7 @@ class TaskLogin(context: Context) : AsyncTask<String, Void, Boolean>() {
                 if (response.body()?.mMensagem?.status != null && response.body()?.mMensagem!!.status == 1) {
 
                     val db = SqliteDataBaseHelper.openDB(context)
+                    try {
                     // apaga dados da tabela login
                     val daoLogin = LoginDAOHelper(db)
                     // Each table is emptied and then refilled from the response. If any later step
@@ -170,8 +171,10 @@ class TaskLogin(context: Context) : AsyncTask<String, Void, Boolean>() {
                     if (response.body()!!.mLogin!!.fotoPerfil!!.isNotEmpty())
                         Util.validaImagemPerfil(context, response.body()!!.mLogin!!.fotoPerfil!!, response.body()!!.mLogin!!.codPessoa)
 
-                    SqliteDataBaseHelper.closeDB(db)
                     return true
+                    } finally {
+                        SqliteDataBaseHelper.closeDB(db)
+                    }
 
                 } else {
 
