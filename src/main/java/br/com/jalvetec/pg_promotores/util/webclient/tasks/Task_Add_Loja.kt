@@ -103,6 +103,7 @@ class Task_Add_Loja(context: FragmentoDialogoAddLoja) : AsyncTask<ArrayList<Rote
                     val mRotaMovel = response.body()!!.mLMovel
 
                     val db = SqliteDataBaseHelper.openDB(context.requireContext())
+                    try {
 
                     /**
                      * Atualiza os dados da Versão do App
@@ -284,6 +285,10 @@ class Task_Add_Loja(context: FragmentoDialogoAddLoja) : AsyncTask<ArrayList<Rote
                         this.mensagem = mensagem.mensagem!!
                         // The server message is reported as the success text.
                         return true
+                    }
+                    } catch (e: Exception) {
+                        SqliteDataBaseHelper.closeDB(db)
+                        throw e
                     }
                 } else {
                     throw RuntimeException(mensagem.mensagem)
