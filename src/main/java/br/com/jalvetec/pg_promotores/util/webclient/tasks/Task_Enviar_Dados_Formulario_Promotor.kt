@@ -48,6 +48,7 @@ class Task_Enviar_Dados_Formulario_Promotor(context: Context) : AsyncTask<Int, V
 
             val login = Login().retornar(context)!!
             val database = SqliteDataBaseHelper.openDB(context)
+            try {
             val configuracaoDaoHelper = ConfiguracaoDAOHelper(database)
             val pesquisaDaoHelper = PesquisaDAOHelper(database)
             val pesquisa = pesquisaDaoHelper.selectPesquisaFormularioPromotor(params[0]!!)
@@ -169,9 +170,10 @@ class Task_Enviar_Dados_Formulario_Promotor(context: Context) : AsyncTask<Int, V
                 throw RuntimeException(msg)
             }
 
-            SqliteDataBaseHelper.closeDB(database)
-
             return true
+            } finally {
+                SqliteDataBaseHelper.closeDB(database)
+            }
         } catch (e: Exception) {
             // Every failure, including HTTP errors, server messages and null checks, ends here.
             // mensagem then holds the text shown to the caller, and the result is false.
