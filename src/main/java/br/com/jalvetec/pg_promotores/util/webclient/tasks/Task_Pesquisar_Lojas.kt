@@ -1,6 +1,7 @@
 package br.com.jalvetec.pg_promotores.util.webclient.tasks
 
 import android.os.AsyncTask
+import android.widget.Toast
 import br.com.jalvetec.pg_promotores.R
 import br.com.jalvetec.pg_promotores.principal.fragmento.FragmentoDialogoAddLoja
 import br.com.jalvetec.pg_promotores.regras.controller.CallBack_Projeto
@@ -23,6 +24,7 @@ class Task_Pesquisar_Lojas(context: FragmentoDialogoAddLoja) :
     var mensagem = ""
     var lista_roteiro: ArrayList<Roteiro> = arrayListOf()
     var callback: CallBack_Projeto = context as CallBack_Projeto
+    private val appContext = context.context!!.applicationContext
 
     override fun onPreExecute() {
         super.onPreExecute()
@@ -35,7 +37,7 @@ class Task_Pesquisar_Lojas(context: FragmentoDialogoAddLoja) :
         try {
             Thread.sleep(200)
 
-            val call = Conexao(context.context!!)
+            val call = Conexao(appContext)
                 .get(
                     EndPoint.url_pesquisar_lojas, Util.retornaHashJson(
                         "=",
@@ -58,15 +60,15 @@ class Task_Pesquisar_Lojas(context: FragmentoDialogoAddLoja) :
                     throw RuntimeException(response.body()!!.mMensagem!!.mensagem)
                 }
             } else {
-                val msg = APIError.getError(response.code(), context.context!!)
+                val msg = APIError.getError(response.code(), appContext)
                 throw RuntimeException(msg)
             }
         } catch (e: Exception) {
-            mensagem = LogTrace.logCatch(context.context!!, context::class.java, e, false)
+            mensagem = LogTrace.logCatch(appContext, context::class.java, e, false)
         }
 
-        // On any error the list stays empty. onRetorno_Roteiro receives only the list, so mensagem
-        // does not reach the caller.
+        // On any error the list stays empty. onRetorno_Roteiro receives only the list, so
+        // onPostExecute shows mensagem itself.
         return lista_roteiro
     }
 
@@ -74,6 +76,9 @@ class Task_Pesquisar_Lojas(context: FragmentoDialogoAddLoja) :
         super.onPostExecute(result)
 
         Loading.hide()
+        if (mensagem.isNotEmpty()) {
+            context.context?.let { Toast.makeText(it, mensagem, Toast.LENGTH_LONG).show() }
+        }
         callback.onRetorno_Roteiro(result)
     }
 }
