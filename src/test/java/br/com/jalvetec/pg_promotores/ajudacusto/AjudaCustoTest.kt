@@ -245,6 +245,15 @@ class AjudaCustoTest : Jornada() {
     }
 
     @Test
+    fun supervisorSemLinhasNaoTemEnvio() {
+        entrarESincronizar("supervisor", "supervisor123")
+        abrir(R.id.nav_ajc)
+
+        assertEquals(0, linhas())
+        assertEquals(View.GONE, vista<View>(R.id.fabEnviar).visibility)
+    }
+
+    @Test
     fun relatorioDesceDePessoasAteAsLojasDeUmDia() {
         entrarESincronizar("supervisor", "supervisor123")
         abrir(R.id.nav_rajc)

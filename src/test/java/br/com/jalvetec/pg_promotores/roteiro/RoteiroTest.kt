@@ -272,6 +272,16 @@ class RoteiroTest : Jornada() {
     }
 
     @Test
+    fun b4_checkinNaLojaComCoordenadasComVirgula() {
+        servidor.lista("lojas").linhas().first { it.int("codLoja") == 1002 }.apply { addProperty("latitude", "-23,5670"); addProperty("longitude", "-46,6920") }
+        entrarESincronizar()
+        abrirRoteiro()
+        fazerCheckin(1002, pinheiros)
+
+        assertEquals(codRoteiroDe(1002), recebidoNoServidor(1002, 1)!!.int("codRoteiro"))
+    }
+
+    @Test
     fun b4_longeDaLojaNaoFazCheckin() {
         entrarESincronizar()
         abrirRoteiro()
