@@ -88,6 +88,23 @@ class ChamadoTest : Jornada() {
     }
 
     @Test
+    fun e2_atualizarComUmFiltroAplicadoMantemOFiltro() {
+        entrarNosChamados()
+        val folha = abrirFiltro()
+        escolher(folha.requireView().findViewById(R.id.spn_status)) { (it as AtendimentoChamado).flStatus == 0 }
+        escolher(folha.requireView().findViewById(R.id.spn_departamento)) { (it as Departamento).codDepartamento == 2 }
+        escolher(folha.requireView().findViewById(R.id.spn_tipo_chamado)) { (it as Departamento).codTipoAtendimento == 3 }
+        folha.requireView().findViewById<Button>(R.id.btn_filtrar).performClick()
+        esperarAte { linhas().size == 1 }
+        novaMensagem(5004, "Etiquetas enviadas para a loja.", "2025-01-13 09:00:00", "Comercial", 91)
+
+        vista<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.ic_atualiza_chamado, 0)
+        alerta()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        esperarAte { linhas().any { it.contains("Biscoito Trigal sem etiqueta") && it.contains("Não lidas: 1") } }
+        assertEquals(1, linhas().size)
+    }
+
+    @Test
     fun e3_abreUmChamadoDeLojaComAnexoQueEntraNaLista() {
         entrarNosChamados()
         vista<View>(R.id.fab_adicionar).performClick()
