@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import br.com.jalvetec.pg_promotores.Jornada
@@ -203,6 +204,25 @@ class RoteiroTest : Jornada() {
         assertEquals(listOf(1001, 1002, 1005), (tela as ActivityRoteiro).lista.map { it.codLoja })
         assertEquals(dataVisita(LocalDate.now()), servidor.lista("VISITAS").linhas().single { it.int("codLoja") == 1005 && it.int("codPessoa") == 1 }.texto("data"))
         assertEquals("Loja(s) adicionada(s) ao roteiro.", mensagemDoAlerta())
+    }
+
+    @Test
+    fun b2_filtrarLojasAchadasComUmaSemNumero() {
+        servidor.lista("lojas").linhas().single { it.int("codLoja") == 1005 }.remove("numLoja")
+        entrarESincronizar()
+        abrirRoteiro()
+        vista<View>(R.id.fab_adicionar).performClick()
+        val v = fragmento("FRAGMENTO_ADD_LOJA").requireView()
+        escolher(v.findViewById(R.id.spn_uf), "SP")
+        escolher(v.findViewById(R.id.spn_cidade), "São Paulo")
+        escolher(v.findViewById(R.id.spn_bandeira), "Boa Compra")
+        v.findViewById<View>(R.id.fab_pesquisar).performClick()
+        val achadas = v.findViewById<RecyclerView>(R.id.recycle)
+        esperarAte { achadas.adapter!!.itemCount > 0 }
+
+        // Boa Compra Vila Mariana, with no number, matches neither by name nor by address.
+        v.findViewById<SearchView>(R.id.edg_pesquisa).setQuery("Paulista", false)
+        esperarAte { achadas.adapter!!.itemCount == 0 }
     }
 
     @Test
