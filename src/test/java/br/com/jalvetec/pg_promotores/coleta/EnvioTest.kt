@@ -11,8 +11,13 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import servidor.Resposta
+import servidor.envelope
 import servidor.fotoRecebida
+import servidor.rotasFotos
 import java.io.File
+import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 
 /** B9, sending the visit, and its gates. */
 class EnvioTest : NaLoja() {
@@ -51,6 +56,35 @@ class EnvioTest : NaLoja() {
         assertEquals("2", consulta("SELECT flColeta FROM TB_Roteiro WHERE codRoteiro = ?", enviada.campos["codRoteiro"]!!).single()["flColeta"])
         assertNull(Pesquisa().retornar(app))
         assertEquals(1, servidor.dados.getAsJsonArray("PESQUISAS").size())
+    }
+
+    @Test
+    fun ultimaFotoRecusadaNaoEnviaAVisita() {
+        entrarNaLoja()
+        coletarProdutosDaLoja()
+        fotografarGondola()
+        responderFormularioDaLoja()
+        vista<View>(R.id.btn_checkout).performClick()
+        seguir()
+        vista<View>(R.id.fab_init).performClick()
+        responder()
+        esperarAte { servidor.recebidos("salva_check_in_out.php").size >= 2 && shadowOf(app).peekNextStartedActivity() != null }
+        seguir()
+        carregado()
+        // The server takes the first of the two photos and refuses the last.
+        val fotos = AtomicInteger()
+        servidor.rota("img/salva_foto_2.php") { Resposta.json(if (fotos.incrementAndGet() < 2) envelope(1, "Foto recebida.") else envelope(0, "Foto recusada.")) }
+        try {
+            vista<View>(R.id.btn_transmissao).performClick()
+            responder()
+            esperarAte { fotos.get() == 2 && alertaAberto() }
+            Thread.sleep(1000)
+            passar(Duration.ZERO)
+            assertTrue(servidor.recebidos("salva_dados_json_novo.php").isEmpty())
+            assertTrue(mensagemDoAlerta(), mensagemDoAlerta().contains("Foto recusada."))
+        } finally {
+            servidor.rotasFotos()
+        }
     }
 
     @Test
