@@ -28,10 +28,10 @@ class AjudaCustoDAOHelper(db: SQLiteDatabase) : DAOHelper(db) {
             insert(ajudaCusto)
 
             // The _TIPO token in loading_manipulacao is swapped for the ajuda-custo message, then
-            // formatted with the zero-based index and the list size. For a list of 5, the first
-            // pass formats 0 and 5.
-            Util.manipulaLoading(context, 0, String.format(context.resources.getString(R.string.loading_manipulacao).replace("_TIPO", context.resources.getString(R.string.msg_insert_dados_ajuda_custo)), i, lista.size), 1)
-            Util.manipulaLoading(context, i, "", 2)
+            // formatted with the one-based count and the list size. For a list of 5, the first
+            // pass formats 1 and 5.
+            Util.manipulaLoading(context, 0, String.format(context.resources.getString(R.string.loading_manipulacao).replace("_TIPO", context.resources.getString(R.string.msg_insert_dados_ajuda_custo)), i + 1, lista.size), 1)
+            Util.manipulaLoading(context, i + 1, "", 2)
         }
     }
 
