@@ -1,6 +1,7 @@
 package br.com.jalvetec.pg_promotores.coleta
 
 import android.view.View
+import android.widget.TextView
 import br.com.jalvetec.pg_promotores.R
 import br.com.jalvetec.pg_promotores.coleta.foto_execucao.ActivityListaFotoExecucao
 import org.junit.Assert.assertEquals
@@ -38,5 +39,15 @@ class FotoExecucaoTest : NaLoja() {
         assertEquals(2, miniaturas.size)
         miniaturas.first().performClick()
         imagem(alerta()!!.findViewById(R.id.timageproduto))
+    }
+
+    @Test
+    fun trocarEmpresaDesfazCategoriasEscolhidas() {
+        entrarNaLoja()
+        novaFotoExecucao("Gôndola", "Café")
+        assertEquals("Café", vista<TextView>(R.id.txtCategoriasSelected).hint.toString())
+        // Another company's categories come unpicked, and the field says so.
+        escolher(vista(R.id.spnEmpresa), "SELECIONE")
+        assertEquals("Selecione as categorias", vista<TextView>(R.id.txtCategoriasSelected).hint.toString())
     }
 }
