@@ -29,6 +29,8 @@ class ProdutoTest : NaLoja() {
         var d = abrirProduto("Nossa Empresa", "Café", "Aurora", "Extra Forte")
         coletarProduto(d, preco = "1250", estoque = "3")
         assertTrue(mensagemDoAlerta().contains("R$12,50"))
+        // The band is written the Brazilian way, as the price typed.
+        assertTrue(mensagemDoAlerta().replace('\u00a0', ' ').contains("R$ 7,00 a R$ 10,00"))
         assertTrue(d.isShowing)
         assertTrue(consulta("SELECT * FROM TB_Coleta_Produto").isEmpty())
         responder()
