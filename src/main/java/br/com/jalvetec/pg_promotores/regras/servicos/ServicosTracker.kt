@@ -38,6 +38,7 @@ class ServicosTracker : Service() {
 
     // Timer Operations
     private var timeDelay: Int? = 60
+    private var timer: Timer? = null
 
     // ==================================================
     // === GPS - ATUALIZA√á√ïES - PEGAR A LOCALIZA√á√ÉO =====
@@ -56,6 +57,7 @@ class ServicosTracker : Service() {
     private fun startService() {
 
         val timer = Timer()
+        this.timer = timer
 
         try {
             Log.i(TAG, "STARTADO")
@@ -161,6 +163,9 @@ class ServicosTracker : Service() {
     }
 
     override fun onDestroy() {
+        timer?.cancel()
+        timer = null
+        gps.destruir()
         super.onDestroy()
     }
 
