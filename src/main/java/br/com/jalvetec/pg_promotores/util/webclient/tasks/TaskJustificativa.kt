@@ -72,6 +72,7 @@ class TaskJustificativa(mFrag: FragmentoDialogJustificativa, private val mEfetiv
             if (login == null) {
                 login = mLoginDAO.select()
             }
+            SqliteDataBaseHelper.closeDB(database)
 
             /*enviar foto*/
 
@@ -87,8 +88,6 @@ class TaskJustificativa(mFrag: FragmentoDialogJustificativa, private val mEfetiv
                     val stringErro = MENSAGEM_ERRO.replace("_FOTO", "Foto: " + mEfetividade.justificativa)
                     throw RuntimeException(stringErro)
                 }
-
-                SqliteDataBaseHelper.closeDB(database)
 
                 val builder: MultipartBody.Builder = MultipartBody.Builder()
                 builder.setType(MultipartBody.FORM)
