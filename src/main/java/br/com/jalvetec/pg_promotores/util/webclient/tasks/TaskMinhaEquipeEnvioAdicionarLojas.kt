@@ -84,16 +84,23 @@ class TaskMinhaEquipeEnvioAdicionarLojas(
                 mensagem = mMensagem.mensagem
 
                 val db = SqliteDataBaseHelper.openDB(context)
-                // apaga e inseri Efetividade
-                val daoE = EfetividadeDAOHelper(db)
-                // All matching (codLoja, codPromotor) rows are deleted in a full pass before any
-                // insert. A resend therefore replaces rows, but two entries with the same pair in
-                // one response are both kept.
-                for (e in response.body()?.mLEfetividade!!) daoE.deletarExiste(e.codLoja, e.codPromotor)
-                var obj: Any = response.body()?.mLEfetividade!!
-                for (e in obj as ArrayList<Efetividade>) {
-                    Util.checkVariables(e, "Efetividade")
-                    daoE.insert(e)
+                db.beginTransaction()
+                try {
+                    // apaga e inseri Efetividade
+                    val daoE = EfetividadeDAOHelper(db)
+                    // All matching (codLoja, codPromotor) rows are deleted in a full pass before any
+                    // insert. A resend therefore replaces rows, but two entries with the same pair in
+                    // one response are both kept.
+                    for (e in response.body()?.mLEfetividade!!) daoE.deletarExiste(e.codLoja, e.codPromotor)
+                    var obj: Any = response.body()?.mLEfetividade!!
+                    for (e in obj as ArrayList<Efetividade>) {
+                        Util.checkVariables(e, "Efetividade")
+                        daoE.insert(e)
+                    }
+                    db.setTransactionSuccessful()
+                } finally {
+                    db.endTransaction()
+                    SqliteDataBaseHelper.closeDB(db)
                 }
 
                 true
