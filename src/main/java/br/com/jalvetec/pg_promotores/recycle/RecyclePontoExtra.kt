@@ -57,14 +57,14 @@ class RecyclePontoExtra(private val mContext: Context, private val mLista: Array
             // which rebinds every row so the positions match the list again.
             holder.mRow.setOnClickListener(mClick(position))
 
-            // With a null listaFotos, the inner list is not touched in this bind.
+            // With a null listaFotos, the inner list is emptied in this bind.
             item.listaFotos?.let {
                 val foto = arrayListOf<String>()
                 it.forEach {it1 ->
                     foto.add(it1.foto!!.toString())
                 }
                 carregaFotos(foto, holder.recycle)
-            }
+            } ?: run { holder.recycle.adapter = null }
         } catch (e: Exception) {
             LogTrace.logCatch(mContext, mContext.javaClass, e, true)
         }
@@ -156,11 +156,14 @@ class RecyclePontoExtra(private val mContext: Context, private val mLista: Array
                 // Order matters: the row is deleted before the entry leaves the list. If deletar
                 // or coleta.id!! throws, the list stays as it was and the error is logged.
                 val db = SqliteDataBaseHelper.openDB(mContext)
-                val dao = ColetaPontoExtraDAOHelper(db)
-                dao.deletar(coleta.id!!)
-                mLista.removeAt(position)
-                notifyDataSetChanged()
-                SqliteDataBaseHelper.closeDB(db)
+                try {
+                    val dao = ColetaPontoExtraDAOHelper(db)
+                    dao.deletar(coleta.id!!)
+                    mLista.removeAt(position)
+                    notifyDataSetChanged()
+                } finally {
+                    SqliteDataBaseHelper.closeDB(db)
+                }
 
                 // Once the last entry is deleted, the host is told with false and an empty
                 // message. mContext must implement CallBack_Projeto.
