@@ -116,7 +116,7 @@ class RecycleRoteiroAddLojaValidaAJC(
                         val list: ArrayList<Roteiro> = ArrayList()
                         lista_temp!!.forEach {
                             if (it.nomLoja!!.lowercase(Locale.getDefault()).contains(mParam) || it.endLoja!!.lowercase(Locale.getDefault())
-                                    .contains(mParam) || it.numLoja!!.lowercase(Locale.getDefault()).contains(mParam)
+                                    .contains(mParam) || it.numLoja?.lowercase(Locale.getDefault())?.contains(mParam) == true
                             ) {
                                 list.add(it)
                             }
