@@ -111,8 +111,11 @@ class ActivityListaPontoExtra : AppCompatProjeto() {
 
             try {
                 SqliteDataBaseHelper.openDB(this@ActivityListaPontoExtra).let { db ->
-                    lista.addAll(ColetaPontoExtraDAOHelper(db).select(codPesquisa))
-                    SqliteDataBaseHelper.closeDB(db)
+                    try {
+                        lista.addAll(ColetaPontoExtraDAOHelper(db).select(codPesquisa))
+                    } finally {
+                        SqliteDataBaseHelper.closeDB(db)
+                    }
                     // Remains false if the select throws or finds no rows. In that case onRetorno
                     // shows the not-found text.
                     retorno = !lista.isEmpty()
