@@ -126,8 +126,11 @@ class ActivityListaFormularioSku : AppCompatProjeto(), SearchView.OnQueryTextLis
 			this@ActivityListaFormularioSku.lista.clear(); this@ActivityListaFormularioSku.mRecycle.notifyDataSetChanged()
 			val find: Boolean = try {
 				val db 			= SqliteDataBaseHelper.openDB(this@ActivityListaFormularioSku)
-				this@ActivityListaFormularioSku.lista.addAll(FormularioDAOHelper(db).selectSku(pesquisaId, pesquisaLoja, formulario, codigo))
-				SqliteDataBaseHelper.closeDB(db)
+				try {
+					this@ActivityListaFormularioSku.lista.addAll(FormularioDAOHelper(db).selectSku(pesquisaId, pesquisaLoja, formulario, codigo))
+				} finally {
+					SqliteDataBaseHelper.closeDB(db)
+				}
 				this@ActivityListaFormularioSku.lista.isNotEmpty()
 			} catch (e: Throwable) {
 				// On failure, the scope is cancelled and the screen is put in the not-found state
