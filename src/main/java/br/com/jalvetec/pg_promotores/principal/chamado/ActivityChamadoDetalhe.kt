@@ -321,8 +321,11 @@ class ActivityChamadoDetalhe : AppCompatProjeto() {
             var sucesso = false
             try {
                 val db = SqliteDataBaseHelper.openDB(this@ActivityChamadoDetalhe)
-                this@ActivityChamadoDetalhe.lista.addAll(AtendimentoDAOHelper(db!!).select(codAtendimento))
-                SqliteDataBaseHelper.closeDB(db)
+                try {
+                    this@ActivityChamadoDetalhe.lista.addAll(AtendimentoDAOHelper(db!!).select(codAtendimento))
+                } finally {
+                    SqliteDataBaseHelper.closeDB(db)
+                }
                 // Success means at least one row was found. An empty result reads as not found.
                 sucesso = this@ActivityChamadoDetalhe.lista.isNotEmpty()
             } catch (e: Exception) {
