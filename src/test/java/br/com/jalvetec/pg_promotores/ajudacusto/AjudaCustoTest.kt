@@ -19,7 +19,7 @@ import servidor.linhas
 import servidor.lista
 import java.time.Duration
 
-/** I1-I4: the expense reimbursement list and its values, refreshing, sending, and the report. */
+/** The expense reimbursement list and its values, refreshing, sending, and the report. */
 class AjudaCustoTest : Jornada() {
 
     private fun abrir(item: Int) {

@@ -28,7 +28,7 @@ import servidor.linhas
 import servidor.lista
 import java.io.File
 
-/** F1-F3: the document library, browsed by category, downloaded, opened and reported as read. */
+/** The document library, browsed by category, downloaded, opened and reported as read. */
 class BibliotecaTest : Jornada() {
 
     private val documentos: RecyclerView get() = vista(R.id.rc_biblioteca)

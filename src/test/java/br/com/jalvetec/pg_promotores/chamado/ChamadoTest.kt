@@ -40,11 +40,11 @@ import java.time.Duration
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
-/** Jobs E1-E6: the tickets of the logged-in promoter, from the main screen's drawer. */
+/** The tickets of the logged-in promoter, from the main screen's drawer. */
 class ChamadoTest : Jornada() {
 
     @Test
-    fun e1_listaOsChamadosDaPessoaEFiltraPorStatusDepartamentoETipo() {
+    fun listaOsChamadosDaPessoaEFiltraPorStatusDepartamentoETipo() {
         entrarNosChamados()
         assertEquals(3, linhas().size)
         assertTrue(linhas()[1].contains("O aplicativo fecha ao abrir o mapa da loja.") && linhas()[1].contains("Não lidas: 1"))
@@ -63,14 +63,14 @@ class ChamadoTest : Jornada() {
     }
 
     @Test
-    fun e1_comAChaveATENDIMENTODesligadaOMenuNaoOfereceOsChamados() {
+    fun comAChaveATENDIMENTODesligadaOMenuNaoOfereceOsChamados() {
         servidor.lista("CONFIGURACAO").linhas().first { it.get("tipoConfiguracao").asString == "ATENDIMENTO" }.addProperty("descricaoConfiguracao", "0")
         entrar()
         assertFalse(vista<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_chamado).isVisible)
     }
 
     @Test
-    fun e2_atualizarTrazOsChamadosComoOServidorOsTemAgora() {
+    fun atualizarTrazOsChamadosComoOServidorOsTemAgora() {
         entrarNosChamados()
         servidor.lista("ATENDIMENTO").linhas().first { it.get("codAtendimento").asLong == 5001L }.addProperty("flStatus", 2)
         novaMensagem(5004, "Etiquetas enviadas para a loja.", "2025-01-13 09:00:00", "Comercial", 91)
@@ -88,7 +88,7 @@ class ChamadoTest : Jornada() {
     }
 
     @Test
-    fun e2_atualizarComUmFiltroAplicadoMantemOFiltro() {
+    fun atualizarComUmFiltroAplicadoMantemOFiltro() {
         entrarNosChamados()
         val folha = abrirFiltro()
         escolher(folha.requireView().findViewById(R.id.spn_status)) { (it as AtendimentoChamado).flStatus == 0 }
@@ -105,7 +105,7 @@ class ChamadoTest : Jornada() {
     }
 
     @Test
-    fun e3_abreUmChamadoDeLojaComAnexoQueEntraNaLista() {
+    fun abreUmChamadoDeLojaComAnexoQueEntraNaLista() {
         entrarNosChamados()
         vista<View>(R.id.fab_adicionar).performClick()
         val dialogo = dialogoDeChamado()
@@ -134,7 +134,7 @@ class ChamadoTest : Jornada() {
     }
 
     @Test
-    fun e3_umTextoCurtoERecusadoSemEnviarNada() {
+    fun umTextoCurtoERecusadoSemEnviarNada() {
         entrarNosChamados()
         vista<View>(R.id.fab_adicionar).performClick()
         val dialogo = dialogoDeChamado()
@@ -152,7 +152,7 @@ class ChamadoTest : Jornada() {
     }
 
     @Test
-    fun e4_respondeComTextoEComAnexo() {
+    fun respondeComTextoEComAnexo() {
         entrarNosChamados()
         abrirChamado("Biscoito Trigal")
         assertEquals(listOf("Biscoito Trigal sem etiqueta de preço na gôndola."), mensagens())
@@ -180,7 +180,7 @@ class ChamadoTest : Jornada() {
     }
 
     @Test
-    fun e4_umChamadoEncerradoMostraAConversaSemABarraDeResposta() {
+    fun umChamadoEncerradoMostraAConversaSemABarraDeResposta() {
         entrarNosChamados()
         abrirChamado("Café Aurora")
         esperarAte { mensagens().size == 3 }
@@ -191,7 +191,7 @@ class ChamadoTest : Jornada() {
     }
 
     @Test
-    fun e5_abrirUmaConversaComMensagemNaoLidaMarcaComoLidaEBaixaOContador() {
+    fun abrirUmaConversaComMensagemNaoLidaMarcaComoLidaEBaixaOContador() {
         entrarNosChamados()
         assertEquals("1", contadorAoEntrar)
         abrirChamado("O aplicativo fecha")
@@ -212,7 +212,7 @@ class ChamadoTest : Jornada() {
     }
 
     @Test
-    fun e6_umaMensagemNovaNoServidorViraNotificacaoQueAbreOsChamados() {
+    fun umaMensagemNovaNoServidorViraNotificacaoQueAbreOsChamados() {
         entrarNosChamados()
         novaMensagem(5001, "Atualize o aplicativo para a versão nova.", "2025-01-11 08:00:00")
         val inicio = shadowOf(app).allStartedServices.firstOrNull { it.component?.className == ServicosChamado::class.java.name }

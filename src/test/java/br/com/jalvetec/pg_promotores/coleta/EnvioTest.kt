@@ -19,7 +19,7 @@ import java.io.File
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 
-/** B9, sending the visit, and its gates. */
+/** Sending the visit, and its gates. */
 class EnvioTest : NaLoja() {
 
     @Test

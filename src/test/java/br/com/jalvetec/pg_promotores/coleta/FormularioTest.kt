@@ -12,7 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** C2, forms: question by question through the form engine, with the checks it makes. */
+/** Forms: question by question through the form engine, with the checks it makes. */
 class FormularioTest : NaLoja() {
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** C3, execution photos: before (gallery) and after (camera) by category. */
+/** Execution photos: before (gallery) and after (camera) by category. */
 class FotoExecucaoTest : NaLoja() {
 
     @Test

@@ -14,7 +14,7 @@ import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
-/** B6, the collection menu, and B7, justifying the collection. */
+/** The collection menu, and justifying the collection. */
 class MenuColetaTest : NaLoja() {
 
     @Test

@@ -7,7 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** C6, furniture: a piece registered with its photos, or "not present" from the tile. */
+/** Furniture: a piece registered with its photos, or "not present" from the tile. */
 class MovelTest : NaLoja() {
 
     @Test

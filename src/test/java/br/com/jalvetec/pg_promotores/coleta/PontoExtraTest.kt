@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.time.Duration
 
-/** C4, a new extra display point with its photos, and C5, a returned point's answer. */
+/** A new extra display point with its photos, and a returned point's answer. */
 class PontoExtraTest : NaLoja() {
 
     @Test

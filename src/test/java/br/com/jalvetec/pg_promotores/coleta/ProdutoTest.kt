@@ -5,7 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** C1, products: presence, price, stock and rupture reason; the price band's alert and lock. */
+/** Products: presence, price, stock and rupture reason; the price band's alert and lock. */
 class ProdutoTest : NaLoja() {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import servidor.pessoa
 import servidor.texto
 
-/** G1: the profile screen changes the password and the photo on the server and on the phone. */
+/** The profile screen changes the password and the photo on the server and on the phone. */
 class ConfiguracaoTest : Jornada() {
 
     private fun abrirPerfil() {

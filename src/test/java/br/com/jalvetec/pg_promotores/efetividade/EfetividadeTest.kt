@@ -26,7 +26,7 @@ import servidor.texto
 import java.time.Duration
 import java.time.LocalDate
 
-/** H1-H5: the effectiveness chart, its refresh, the drill-down, justifying a visit, adding stores. */
+/** The effectiveness chart, its refresh, the drill-down, justifying a visit, adding stores. */
 class EfetividadeTest : Jornada() {
 
     private val hoje = LocalDate.now()

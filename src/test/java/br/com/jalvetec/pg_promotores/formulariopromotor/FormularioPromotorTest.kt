@@ -25,7 +25,7 @@ import servidor.linhas
 import servidor.lista
 import servidor.texto
 
-/** D1 and D2: the promoter's forms outside a store, filled from the drawer and sent. */
+/** The promoter's forms outside a store, filled from the drawer and sent. */
 class FormularioPromotorTest : Jornada() {
 
     private val relatorio = "Relatório do promotor"

@@ -5,7 +5,7 @@ import br.com.jalvetec.pg_promotores.regras.model.Login
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** A1: the splash routes to the login screen, or to the main screen when a login is stored. */
+/** The splash routes to the login screen, or to the main screen when a login is stored. */
 class ApresentacaoTest : Jornada() {
 
     @Test

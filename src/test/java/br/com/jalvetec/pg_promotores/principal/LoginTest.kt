@@ -20,7 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** A2 (logging in), A3 (resetting the stored login) and the version gate of the login screen. */
+/** Logging in, resetting the stored login, and the version gate of the login screen. */
 class LoginTest : Jornada() {
 
     private val caminhoLogin = "dadosJsonLoginNovo.php"

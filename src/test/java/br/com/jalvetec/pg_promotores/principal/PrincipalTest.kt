@@ -43,7 +43,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.zip.ZipFile
 
-/** A4-A9: the main screen (sync, forced logout, logout, dashboard, calendar, self-update) and the sync's error path. */
+/** The main screen (sync, forced logout, logout, dashboard, calendar, self-update) and the sync's error path. */
 class PrincipalTest : Jornada() {
 
     private val caminhoRoteiro = "dadosJsonRoteiro.php"
@@ -53,7 +53,7 @@ class PrincipalTest : Jornada() {
     private fun contador(item: Int): String = (menu().menu.findItem(item).actionView as TextView).text.toString()
 
     @Test
-    fun a6SincronizarEnchaAsTabelasComOsDadosDoDia() {
+    fun sincronizarEnchaAsTabelasComOsDadosDoDia() {
         entrar()
         val alerta = sincronizar()
 
@@ -98,7 +98,7 @@ class PrincipalTest : Jornada() {
     }
 
     @Test
-    fun a5UsuarioExpiradoPerdeOLoginEVoltaAoLogin() {
+    fun usuarioExpiradoPerdeOLoginEVoltaAoLogin() {
         entrar()
         servidor.lista("pessoas").linhas().first { it.get("codPessoa").asInt == 1 }.addProperty("expirado", true)
         val alerta = sincronizar()
@@ -111,7 +111,7 @@ class PrincipalTest : Jornada() {
     }
 
     @Test
-    fun a4SairPeloMenuOuPeloVoltarLimpaOLogin() {
+    fun sairPeloMenuOuPeloVoltarLimpaOLogin() {
         entrar()
         tela.onBackPressed()
         assertEquals(app.getString(R.string.msg_sair_sistema).replace("_SISTEMA", app.getString(R.string.app_name)), mensagemDoAlerta())
@@ -127,7 +127,7 @@ class PrincipalTest : Jornada() {
     }
 
     @Test
-    fun a7OPainelMostraContadoresMenusMensagensEFoto() {
+    fun oPainelMostraContadoresMenusMensagensEFoto() {
         // The company turns the effectiveness off for this app.
         servidor.lista("CONFIGURACAO").linhas().first { it.get("tipoConfiguracao").asString == "EFETIVIDADE" }
             .addProperty("descricaoConfiguracao", "0")
@@ -185,7 +185,7 @@ class PrincipalTest : Jornada() {
     }
 
     @Test
-    fun a8OCalendarioListaASemanaEOsDetalhesDoDia() {
+    fun oCalendarioListaASemanaEOsDetalhesDoDia() {
         entrar()
         sincronizar().dismiss()
         passar(Duration.ofMillis(300))
@@ -216,7 +216,7 @@ class PrincipalTest : Jornada() {
     }
 
     @Test
-    fun a9NovaVersaoBaixaOPacoteEOEntregaAoInstalador() {
+    fun novaVersaoBaixaOPacoteEOEntregaAoInstalador() {
         // The device: the system's installer, and the type it knows packages by.
         val tipo = "application/vnd.android.package-archive"
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("apk", tipo)

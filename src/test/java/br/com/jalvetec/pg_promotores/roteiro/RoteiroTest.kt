@@ -44,8 +44,8 @@ import java.time.Duration
 import java.time.LocalDate
 
 /**
- * B1-B5, B8 and B9 (the day's route, adding stores, justifying, check-in/out on the map, resuming, and
- * the day's sync after a check-in or a sent visit), each from the login screen, against the server's stand-in.
+ * The day's route, adding stores, justifying, check-in/out on the map, resuming, and
+ * the day's sync after a check-in or a sent visit, each from the login screen, against the server's stand-in.
  */
 class RoteiroTest : Jornada() {
 
@@ -158,7 +158,7 @@ class RoteiroTest : Jornada() {
     }
 
     @Test
-    fun b1_roteiroDoDiaComOEstadoDeCadaLoja() {
+    fun roteiroDoDiaComOEstadoDeCadaLoja() {
         entrarESincronizar()
         abrirRoteiro()
         assertEquals(ContextCompat.getColor(app, R.color.vermelho), cor(linha(1001)))
@@ -177,7 +177,7 @@ class RoteiroTest : Jornada() {
     }
 
     @Test
-    fun b2_adicionarLojaAoRoteiro() {
+    fun adicionarLojaAoRoteiro() {
         entrarESincronizar()
         abrirRoteiro()
         vista<View>(R.id.fab_adicionar).performClick()
@@ -207,7 +207,7 @@ class RoteiroTest : Jornada() {
     }
 
     @Test
-    fun b2_filtrarLojasAchadasComUmaSemNumero() {
+    fun filtrarLojasAchadasComUmaSemNumero() {
         servidor.lista("lojas").linhas().single { it.int("codLoja") == 1005 }.remove("numLoja")
         entrarESincronizar()
         abrirRoteiro()
@@ -226,7 +226,7 @@ class RoteiroTest : Jornada() {
     }
 
     @Test
-    fun b3_justificarUmaLoja() {
+    fun justificarUmaLoja() {
         entrarESincronizar()
         abrirRoteiro()
         estarEm(paulista)
@@ -261,7 +261,7 @@ class RoteiroTest : Jornada() {
     }
 
     @Test
-    fun b4_checkinNaLoja() {
+    fun checkinNaLoja() {
         entrarESincronizar()
         abrirRoteiro()
         abrirMapa(1001, paulista)
@@ -292,7 +292,7 @@ class RoteiroTest : Jornada() {
     }
 
     @Test
-    fun b4_checkinNaLojaComCoordenadasComVirgula() {
+    fun checkinNaLojaComCoordenadasComVirgula() {
         servidor.lista("lojas").linhas().first { it.int("codLoja") == 1002 }.apply { addProperty("latitude", "-23,5670"); addProperty("longitude", "-46,6920") }
         entrarESincronizar()
         abrirRoteiro()
@@ -302,7 +302,7 @@ class RoteiroTest : Jornada() {
     }
 
     @Test
-    fun b4_longeDaLojaNaoFazCheckin() {
+    fun longeDaLojaNaoFazCheckin() {
         entrarESincronizar()
         abrirRoteiro()
         abrirMapa(1001, doubleArrayOf(-23.5700, -46.6559)) // about 950 m away; the route asks for 200 m
@@ -317,7 +317,7 @@ class RoteiroTest : Jornada() {
     }
 
     @Test
-    fun b5_retomarALojaIniciadaEUmaLojaDeCadaVez() {
+    fun retomarALojaIniciadaEUmaLojaDeCadaVez() {
         entrarESincronizar()
         abrirRoteiro()
         fazerCheckin(1001, paulista)
@@ -338,7 +338,7 @@ class RoteiroTest : Jornada() {
     }
 
     @Test
-    fun b8_checkoutNoMapaEEnvio() {
+    fun checkoutNoMapaEEnvio() {
         // Store 1002 asks for no collection, so nothing is mandatory before the check-out.
         visita(2).apply { listOf("flProduto", "flQuestionario", "flFotoExecucao", "flPontoExtra", "flMovel").forEach { addProperty(it, 0) } }
         entrarESincronizar()
@@ -359,7 +359,7 @@ class RoteiroTest : Jornada() {
         assertEquals(1, enviado(1002, 2))
         assertFalse(vista<View>(R.id.btn_checkout).isClickable)
 
-        // B9: the visit sent, the day's sync again keeps it sent.
+        // The visit sent, the day's sync again keeps it sent.
         enviarVisitaESincronizar()
         val enviada = linha(1002)
         assertEquals(ContextCompat.getColor(app, R.color.verde), cor(enviada))
@@ -367,7 +367,7 @@ class RoteiroTest : Jornada() {
     }
 
     @Test
-    fun b8_checkoutDeLojaJustificadaFicaNoAparelho() {
+    fun checkoutDeLojaJustificadaFicaNoAparelho() {
         entrarESincronizar()
         abrirRoteiro()
         estarEm(paulista)

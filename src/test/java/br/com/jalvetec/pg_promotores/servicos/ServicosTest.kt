@@ -37,7 +37,7 @@ import java.io.File
 import java.time.Duration
 import java.time.LocalDate
 
-/** J1-J5: the background services the main screen starts, run as the app starts them. */
+/** The background services the main screen starts, run as the app starts them. */
 class ServicosTest : Jornada() {
 
     private val iniciados = ArrayList<Intent>()
@@ -68,7 +68,7 @@ class ServicosTest : Jornada() {
     private fun pontos() = synchronized(servidor.dados) { servidor.lista("TRACKER").linhas().map { it.deepCopy() } }
 
     @Test
-    fun j1RastreiaAPosicaoEEnviaOsPontos() {
+    fun rastreiaAPosicaoEEnviaOsPontos() {
         // The company tracks every minute.
         synchronized(servidor.dados) {
             servidor.lista("CONFIGURACAO").linhas().single { it.texto("tipoConfiguracao") == "TRACKER" }.addProperty("descricaoConfiguracao", "1")
@@ -92,7 +92,7 @@ class ServicosTest : Jornada() {
     }
 
     @Test
-    fun j1PontoRecusadoFicaPendenteEVaiNaProximaVez() {
+    fun pontoRecusadoFicaPendenteEVaiNaProximaVez() {
         aparelho(-23.5670, -46.6920, 55)
         entrarComServicos()
         // The server no longer knows the person: it refuses the point.
@@ -111,7 +111,7 @@ class ServicosTest : Jornada() {
     }
 
     @Test
-    fun j2ReenviaCheckInEFotoQueNaoForam() {
+    fun reenviaCheckInEFotoQueNaoForam() {
         aparelho(-23.5614, -46.6559, 70)
         entrarComServicos()
         // What a check-in left behind when it could not go at the time: its row and its photo.
@@ -137,7 +137,7 @@ class ServicosTest : Jornada() {
     }
 
     @Test
-    fun j3AtualizaAConfiguracaoEEnviaOBancoQuandoPedido() {
+    fun atualizaAConfiguracaoEEnviaOBancoQuandoPedido() {
         entrarComServicos()
         synchronized(servidor.dados) {
             servidor.lista("CONFIGURACAO").linhas().forEach {
@@ -161,7 +161,7 @@ class ServicosTest : Jornada() {
     }
 
     @Test
-    fun j3SemOPedidoOBancoNaoVai() {
+    fun semOPedidoOBancoNaoVai() {
         entrarComServicos()
         synchronized(servidor.dados) {
             servidor.lista("CONFIGURACAO").linhas().single { it.texto("tipoConfiguracao") == "DADOS_CONFIGURACAO" }.addProperty("descricaoConfiguracao", "45")
@@ -173,7 +173,7 @@ class ServicosTest : Jornada() {
     }
 
     @Test
-    fun j5OTimerParaQuandoOProcessoVigiadoNaoRodaEAvisaOReceptor() {
+    fun oTimerParaQuandoOProcessoVigiadoNaoRodaEAvisaOReceptor() {
         entrarComServicos()
         val vigiado = ActivityManager.RunningAppProcessInfo().apply { processName = "br.com.jalvetec.havaianas" }
         val gerenciador = shadowOf(app.getSystemService(ActivityManager::class.java))
