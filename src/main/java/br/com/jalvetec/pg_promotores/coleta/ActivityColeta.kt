@@ -54,7 +54,6 @@ import br.com.jalvetec.pg_promotores.util.sqlite.dao.RoteiroDAOHelper
 import com.pnikosis.materialishprogress.ProgressWheel
 
 import java.io.File
-import java.io.Serializable
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -216,7 +215,7 @@ class ActivityColeta : AppCompatProjeto() {
                     v.isClickable = false
                     val bundle = Bundle()
                     bundle.putInt("tela", 1)
-                    bundle.putSerializable("roteiro", roteiro as Serializable?)
+                    bundle.putSerializable("roteiro", roteiro)
                     val mFragmento = FragmentoDialogoJustificativa()
                     mFragmento.arguments = bundle
                     mFragmento.isCancelable = false

@@ -11,15 +11,13 @@ import androidx.recyclerview.widget.RecyclerView
 
 import br.com.jalvetec.pg_promotores.R
 import br.com.jalvetec.pg_promotores.principal.calendario.FragmentoDialogoCalendario
-import br.com.jalvetec.pg_promotores.regras.controller.CallBack_Projeto
 import br.com.jalvetec.pg_promotores.regras.model.CalendarioSemana
 import br.com.jalvetec.pg_promotores.util.LogTrace
 
 import java.util.ArrayList
 
 /**
- * Adapter for the weekly calendar list. Clicks are reported back to the hosting fragment, which is
- * cast to CallBack_Projeto.
+ * Adapter for the weekly calendar list. Clicks are reported back to the hosting fragment's onRetorno.
  */
 class RecycleCalendario(
     private val mContext: FragmentoDialogoCalendario,
@@ -101,10 +99,10 @@ class RecycleCalendario(
                 val level = mLista[position].nivel
                 // Only weekday rows react to clicks. They send [1, codSemana] to the fragment.
                 if (level == 0) {
-                    // A null codSemana, or a fragment that is not a CallBack_Projeto, throws here.
+                    // A null codSemana throws here.
                     // The error is logged and nothing is sent.
                     val codSemana = mLista[position].codSemana!!
-                    (mContext as CallBack_Projeto).onRetorno(*intArrayOf(1, codSemana))
+                    mContext.onRetorno(*intArrayOf(1, codSemana))
                 }
             } catch (e: Exception) {
                 LogTrace.logCatch(

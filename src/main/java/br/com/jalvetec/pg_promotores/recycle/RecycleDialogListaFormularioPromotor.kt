@@ -41,7 +41,7 @@ class RecycleDialogListaFormularioPromotor(private val mContext: Context,
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         try {
-            val f: Formulario = mLista[position] as Formulario
+            val f: Formulario = mLista[position]
 
             val conteudo = StringBuilder()
             conteudo.append(String.format("<small>%s", f.desFormulario))
@@ -84,7 +84,7 @@ class RecycleDialogListaFormularioPromotor(private val mContext: Context,
                 val pesquisa: Pesquisa? = Pesquisa().retornar(mContext)
 
                 /** Pegando a seção com todos os registro salvos */
-                val form: Formulario = mLista[i] as Formulario
+                val form: Formulario = mLista[i]
 
                 /** Atualizar as informações do levantamento */
                 val formularioDAO = ColetaFormularioDAOHelper(db)

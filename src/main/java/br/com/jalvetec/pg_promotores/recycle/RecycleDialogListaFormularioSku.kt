@@ -47,7 +47,7 @@ class RecycleDialogListaFormularioSku(private val mContext: Context,
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         try {
-            val s: FormularioSku = mLista[position] as FormularioSku
+            val s: FormularioSku = mLista[position]
 
             val conteudo = StringBuilder()
             // Each label is red and followed by its value. The <small> opened here is closed at
@@ -86,7 +86,7 @@ class RecycleDialogListaFormularioSku(private val mContext: Context,
 
                 /** Pegando a seção com todos os registro salvos */
                 val pesquisa: Pesquisa? = Pesquisa().retornar(mContext)
-                val s: FormularioSku = mLista[i] as FormularioSku
+                val s: FormularioSku = mLista[i]
                 val formDAO: ColetaFormularioDAOHelper = ColetaFormularioDAOHelper(db)
                 // The form type is the list's: 4 for SKU forms, the hierarchy form's own type when
                 // opened from the hierarchy list. Any missing survey or id throws and is logged below.

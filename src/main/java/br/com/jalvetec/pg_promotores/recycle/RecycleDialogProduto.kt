@@ -33,7 +33,7 @@ class RecycleDialogProduto(private val mContext: Context,
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         try {
-            val p: Produto = mLista[position] as Produto
+            val p: Produto = mLista[position]
 
             when(tipo) {
                 0 -> holder.nome.text = p.desEmpresa

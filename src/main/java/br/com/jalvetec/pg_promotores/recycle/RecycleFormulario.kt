@@ -21,7 +21,6 @@ import br.com.jalvetec.pg_promotores.regras.model.Pesquisa
 import br.com.jalvetec.pg_promotores.util.LogTrace
 import br.com.jalvetec.pg_promotores.util.sqlite.SqliteDataBaseHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.dao.ColetaFormularioDAOHelper
-import java.io.Serializable
 
 class RecycleFormulario(private val mContext: Context, private val mLista: ArrayList<Formulario>) :
         RecyclerView.Adapter<RecycleFormulario.ViewHolder>(){
@@ -165,7 +164,7 @@ class RecycleFormulario(private val mContext: Context, private val mLista: Array
                 v.isClickable = false
 
                 val bundle = Bundle()
-                bundle.putSerializable("formulario", f as Serializable)
+                bundle.putSerializable("formulario", f)
 
                 val dialog = FragmentoDialogoFormulario()
                 // The dialog can only be closed from its own controls.

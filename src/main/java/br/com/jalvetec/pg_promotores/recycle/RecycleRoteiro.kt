@@ -25,7 +25,6 @@ import br.com.jalvetec.pg_promotores.util.sqlite.SqliteDataBaseHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.dao.Check_In_OutDAOHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.dao.ConfiguracaoDAOHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.dao.PesquisaDAOHelper
-import java.io.Serializable
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -296,7 +295,7 @@ class RecycleRoteiro(
         v.isClickable = false
         val bundle = Bundle()
 
-        bundle.putSerializable("roteiro", roteiro as Serializable)
+        bundle.putSerializable("roteiro", roteiro)
         // tela 0 is passed to the justification dialog together with the serialized route.
         bundle.putInt("tela", 0)
 

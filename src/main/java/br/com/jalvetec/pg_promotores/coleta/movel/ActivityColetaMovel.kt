@@ -342,7 +342,7 @@ class ActivityColetaMovel: AppCompatProjeto(), AdapterView.OnItemSelectedListene
 
             SqliteDataBaseHelper.closeDB(database)
 
-            SendIntent.with().mClassFrom(this as Activity).mClassTo(ActivityListaMovel::class.java)
+            SendIntent.with().mClassFrom(this).mClassTo(ActivityListaMovel::class.java)
                 .mType(R.integer.slide_from_right).go()
 
         } catch (ex: Exception) {
@@ -423,7 +423,7 @@ class ActivityColetaMovel: AppCompatProjeto(), AdapterView.OnItemSelectedListene
 
     override fun onBackPressed() {
         // Back always opens ActivityListaMovel explicitly instead of calling super.
-        SendIntent.with().mClassFrom(this as Activity).mClassTo(ActivityListaMovel::class.java)
+        SendIntent.with().mClassFrom(this).mClassTo(ActivityListaMovel::class.java)
             .mType(R.integer.slide_from_left).go()
     }
 }

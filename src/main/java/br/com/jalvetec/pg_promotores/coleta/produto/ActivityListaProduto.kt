@@ -17,7 +17,6 @@ import br.com.jalvetec.pg_promotores.util.LogTrace
 import br.com.jalvetec.pg_promotores.util.SendIntent
 import br.com.jalvetec.pg_promotores.util.sqlite.SqliteDataBaseHelper
 import br.com.jalvetec.pg_promotores.util.sqlite.dao.ProdutoDAOHelper
-import com.pnikosis.materialishprogress.ProgressWheel
 import kotlinx.android.synthetic.main.layout_lista_produto.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -75,7 +74,7 @@ class ActivityListaProduto : AppCompatProjeto() {
 	}
 	
 	private fun showLoading(show: Boolean) {
-		(mprogress as ProgressWheel).visibility = if (show) View.VISIBLE else View.GONE
+		mprogress.visibility = if (show) View.VISIBLE else View.GONE
 	}
 	
 	/**

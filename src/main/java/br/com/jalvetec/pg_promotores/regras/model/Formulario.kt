@@ -89,7 +89,7 @@ class Formulario: Serializable, GenericTables {
 
         if(direcionar){
             val bundle = Bundle()
-            bundle.putSerializable("classfrom", classeFrom as Serializable?)
+            bundle.putSerializable("classfrom", classeFrom)
             // context must be an Activity or the cast throws. The bundle carries the origin class
             // under "classfrom", which may be null.
             SendIntent.with().mClassFrom((context as Activity)).mClassTo(classeTo).mType(R.integer.slide_from_right).mBundle(bundle).go()

@@ -8,7 +8,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import br.com.jalvetec.pg_promotores.R
-import br.com.jalvetec.pg_promotores.regras.model.DadosJson
 import br.com.jalvetec.pg_promotores.regras.model.EnvioFotos
 import br.com.jalvetec.pg_promotores.regras.model.Login
 import br.com.jalvetec.pg_promotores.regras.model.Pesquisa
@@ -142,7 +141,6 @@ class EnviarDadosViewModel(
                 is SafeResponse.Success -> {
                     val response = response.value
                     val mensagem: String?
-                    response as DadosJson
                     val mensagemJson = response.mMensagem
                     if (mensagemJson == null){
                         run(EnvioArquivoCommand.ErroArquivo(context.getString(R.string.erro_envio_foto)))
@@ -207,7 +205,6 @@ class EnviarDadosViewModel(
                 is SafeResponse.Success -> {
                     val response = response.value
                     var mensagem: String?
-                    response as DadosJson
                     val mensagemJson = response.mMensagem
                     if (mensagemJson == null){
                         run(EnvioPesquisaCommand.ErroPesquisa(context.getString(R.string.erro_dados)))
