@@ -1616,8 +1616,7 @@ object Util {
                 .select("VALIDA_ORDEM_VISITA")
 
         if(cP!!.descricao == "1"){
-            val rP = RoteiroDAOHelper(dbHelper).validaVisita(roteiro)
-            return rP
+            return RoteiroDAOHelper(dbHelper).validaVisita(roteiro)
         }else{
             return true
         }

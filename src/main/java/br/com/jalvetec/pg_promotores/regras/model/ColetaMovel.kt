@@ -76,9 +76,7 @@ class ColetaMovel : Serializable, GenericTables {
             builder.append(String.format("<small><b><font color='#FF0000'>%s</font></b></small>", "Não há informação de Móvel"))
         }
 
-        val html = builder.toString()
-
-        return html
+        return builder.toString()
     }
 
     override fun getTable(): String {

@@ -65,8 +65,7 @@ class Formulario: Serializable, GenericTables {
     fun retornar(context: Context): Formulario? {
         val settings = context.getSharedPreferences(PREFS_FORMULARIO, Context.MODE_PRIVATE)
 
-        val dados = Gson().fromJson(settings.getString(PREFS_FORMULARIO_DADOS, ""), Formulario::class.java)
-        return dados
+        return Gson().fromJson(settings.getString(PREFS_FORMULARIO_DADOS, ""), Formulario::class.java)
     }
 
     @Throws(Exception::class)

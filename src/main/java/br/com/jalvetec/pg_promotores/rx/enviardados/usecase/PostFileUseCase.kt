@@ -10,7 +10,6 @@ class PostFileUseCase(private val repository: EnviarDadosRepository) {
      * the caller.
      */
     suspend operator fun invoke(file: RequestBody): DadosJson {
-        val response = repository.postFile(file)
-        return response
+        return repository.postFile(file)
     }
 }

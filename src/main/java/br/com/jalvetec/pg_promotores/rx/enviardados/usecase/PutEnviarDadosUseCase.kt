@@ -10,7 +10,6 @@ class PutEnviarDadosUseCase(private val repository: EnviarDadosRepository) {
      * reach the caller unchanged.
      */
     suspend operator fun invoke(dados: RequestBody): DadosJson {
-        val response = repository.putDadosPesquisa(dados)
-        return response
+        return repository.putDadosPesquisa(dados)
     }
 }

@@ -14,7 +14,6 @@ import br.com.jalvetec.pg_promotores.util.sqlite.Tables
 class BandeiraUfCidadeDAOHelper(db: SQLiteDatabase) : DAOHelper(db) {
 
     fun insert(bandeiraUfCidade: BandeiraUfCidade) {
-        val db = db
         val table = bandeiraUfCidade.table
         val contentValues = Tables.insert(bandeiraUfCidade)
         db.insert(table, null, contentValues)

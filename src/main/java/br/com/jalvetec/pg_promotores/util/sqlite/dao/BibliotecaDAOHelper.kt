@@ -18,7 +18,6 @@ import java.io.File
 class BibliotecaDAOHelper(db: SQLiteDatabase) : DAOHelper(db) {
 
     fun insert(biblioteca: Biblioteca) {
-        val db = db
         val table = biblioteca.table
         val contentValues = Tables.insert(biblioteca)
         db.insert(table, null, contentValues)

@@ -13,7 +13,6 @@ import br.com.jalvetec.pg_promotores.util.sqlite.Tables
 class BlackListAppDAOHelper (db: SQLiteDatabase): DAOHelper(db) {
 
     fun insert(blackListApp: BlackListApp){
-        val db = db
         val table = blackListApp.table
         val contentValues = Tables.insert(blackListApp)
         db.insert(table, null, contentValues)

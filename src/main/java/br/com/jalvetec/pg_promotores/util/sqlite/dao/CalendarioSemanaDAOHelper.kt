@@ -13,7 +13,6 @@ import br.com.jalvetec.pg_promotores.util.sqlite.Tables
 class CalendarioSemanaDAOHelper(db: SQLiteDatabase) : DAOHelper(db) {
 
     fun insert(calensarioSemana: CalendarioSemana) {
-        val db = db
         val table = calensarioSemana.table
         val contentValues = Tables.insert(calensarioSemana)
         db.insert(table, null, contentValues)

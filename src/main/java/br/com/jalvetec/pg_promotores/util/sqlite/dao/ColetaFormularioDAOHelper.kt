@@ -44,8 +44,7 @@ class ColetaFormularioDAOHelper : DAOHelper {
         cabecalho.flEnviado = 0
 
         // SQLiteDatabase.insert returns the new row id, or -1 when the row could not be written.
-        var costumer_id = db.insert(cabecalho.getTable(), null, Tables.insert(cabecalho))
-        return costumer_id
+        return db.insert(cabecalho.getTable(), null, Tables.insert(cabecalho))
     }
 
 
