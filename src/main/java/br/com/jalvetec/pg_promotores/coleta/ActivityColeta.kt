@@ -140,7 +140,7 @@ class ActivityColeta : AppCompatProjeto() {
                     Alerta.show(
                         this,
                         getString(R.string.pesquisa),
-                        HtmlCompat.fromHtml(viewModelCommend.mensagemErro, 0).toString(),
+                        HtmlCompat.fromHtml(viewModelCommend.mensagemErro, HtmlCompat.FROM_HTML_MODE_LEGACY).toString(),
                     false)
                 }
             }

@@ -790,9 +790,9 @@ class ActivityMapa : AppCompatProjeto(), OnMapReadyCallback {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         try {
-            // -1 is RESULT_OK. Request code 1 matches the Util.abrirCameraNova(this, 1) calls. The
-            // "arquivo" extra holds the captured file path.
-            if (resultCode == -1 &&
+            // Request code 1 matches the Util.abrirCameraNova(this, 1) calls. The "arquivo" extra
+            // holds the captured file path.
+            if (resultCode == RESULT_OK &&
                 requestCode == 1
             ) {
                 val roteiro = Roteiro().retornar(this)!!
@@ -822,9 +822,8 @@ class ActivityMapa : AppCompatProjeto(), OnMapReadyCallback {
                     )
                 }
             }
-            // 0 is RESULT_CANCELED. Cancelling a retake keeps the last accepted photo instead of
-            // clearing it.
-            if (resultCode == 0) {
+            // Cancelling a retake keeps the last accepted photo instead of clearing it.
+            if (resultCode == RESULT_CANCELED) {
                 mFoto = mFotoTemp
             }
         } catch (e: Exception) {

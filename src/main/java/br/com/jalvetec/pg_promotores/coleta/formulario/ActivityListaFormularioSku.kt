@@ -69,7 +69,7 @@ class ActivityListaFormularioSku : AppCompatProjeto(), SearchView.OnQueryTextLis
 		this.recycle.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
 		this.recycle.adapter			= mRecycle
 
-		val sf 					= this.getSharedPreferences("prefs_form_position", 0)
+		val sf 					= this.getSharedPreferences("prefs_form_position", Context.MODE_PRIVATE)
 
 		// Falls back to 0 when no position was saved.
 		this.posicao				= sf.getInt("prefs_form_position_dados", 0)
@@ -175,7 +175,7 @@ class ActivityListaFormularioSku : AppCompatProjeto(), SearchView.OnQueryTextLis
 		val id = item.itemId
 		if (id == android.R.id.home) {
 			// Clears the saved position before going back, so the next visit starts from 0.
-			this.getSharedPreferences("prefs_form_position", 0).edit().clear().apply()
+			this.getSharedPreferences("prefs_form_position", Context.MODE_PRIVATE).edit().clear().apply()
 			SendIntent.with()
 				.mClassFrom(this)
 				.mClassTo(ActivityListaFormulario::class.java)
@@ -190,7 +190,7 @@ class ActivityListaFormularioSku : AppCompatProjeto(), SearchView.OnQueryTextLis
 	 * clearing the saved position.
 	 */
 	override fun onBackPressed() {
-		this.getSharedPreferences("prefs_form_position", 0).edit().clear().apply()
+		this.getSharedPreferences("prefs_form_position", Context.MODE_PRIVATE).edit().clear().apply()
 		SendIntent.with()
 			.mClassFrom(this)
 			.mClassTo(ActivityListaFormulario::class.java)

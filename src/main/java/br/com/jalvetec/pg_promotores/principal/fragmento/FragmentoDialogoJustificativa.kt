@@ -450,7 +450,7 @@ class FragmentoDialogoJustificativa : FragmentoAppProjeto(), AdapterView.OnItemS
                 arquivo_uri.delete()
                 Util.mostraImagem(requireView().img_foto, mFoto)
 
-                if (resultCode == 0 && requestCode == 1){
+                if (resultCode == Activity.RESULT_CANCELED && requestCode == 1){
                     mFoto = mFotoTemp
                 }
             }

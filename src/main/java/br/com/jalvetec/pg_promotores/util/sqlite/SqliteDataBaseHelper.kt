@@ -31,14 +31,14 @@ class SqliteDataBaseHelper(private val mContext: Context, name: String, versao: 
         val PREFS_VERSAO: String = "PREFS_DB_VERSAO"
 
         fun getVersao(context: Context): Int {
-            val sharedPreferences = context.getSharedPreferences(PREFS, 0)
+            val sharedPreferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
             // Defaults to 1 when criaDB has never stored a version.
             return sharedPreferences.getInt(PREFS_VERSAO, 1)
         }
 
         @Throws(Exception::class)
         fun criaDB(context: Context, nome: String, versao: Int) {
-            val sharedPreferences = context.getSharedPreferences(PREFS, 0)
+            val sharedPreferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
             val editor = sharedPreferences.edit()
             // Stored before opening so that the helper below sees the new version. Opening then
             // runs onCreate or onUpgrade as needed.
