@@ -1612,10 +1612,10 @@ object Util {
      */
     fun validaOrdem(roteiro:Roteiro,context: Context):Boolean{
         val dbHelper = SqliteDataBaseHelper.openDB(context)
-        val cP = ConfiguracaoDAOHelper(dbHelper)
+        val configuracao = ConfiguracaoDAOHelper(dbHelper)
                 .select("VALIDA_ORDEM_VISITA")
 
-        if(cP!!.descricao == "1"){
+        if(configuracao!!.descricao == "1"){
             return RoteiroDAOHelper(dbHelper).validaVisita(roteiro)
         }else{
             return true

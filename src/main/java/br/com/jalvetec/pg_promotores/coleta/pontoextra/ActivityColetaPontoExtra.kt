@@ -181,8 +181,8 @@ class ActivityColetaPontoExtra: AppCompatProjeto(), AdapterView.OnItemSelectedLi
 
                 // The category handler reads the company from spnEmpresa's current selection, not
                 // from this event.
-                val itemListener1 = spnEmpresa.selectedItem as Produto
-                val itemListener2 = parent!!.getItemAtPosition(position) as Produto
+                val itemEmpresa = spnEmpresa.selectedItem as Produto
+                val itemCategoria = parent!!.getItemAtPosition(position) as Produto
 
                 val dataBase = SqliteDataBaseHelper.openDB(this)
                 val db = ProdutoDAOHelper(dataBase)
@@ -190,7 +190,7 @@ class ActivityColetaPontoExtra: AppCompatProjeto(), AdapterView.OnItemSelectedLi
                 listaMarcas.add(db.selecioneMarcas())
                 // Brands are loaded only when both the selected company and the selected category
                 // have codes above 0. Otherwise only the placeholder from selecioneMarcas remains.
-                if (itemListener1.codEmpresa!! > 0 && itemListener2.codCategoria!! > 0) listaMarcas.addAll(db.selectMarcaPontoExtra(mPesquisa.codLoja!!, itemListener1.codEmpresa!!, itemListener2.codCategoria!!))
+                if (itemEmpresa.codEmpresa!! > 0 && itemCategoria.codCategoria!! > 0) listaMarcas.addAll(db.selectMarcaPontoExtra(mPesquisa.codLoja!!, itemEmpresa.codEmpresa!!, itemCategoria.codCategoria!!))
                 SqliteDataBaseHelper.closeDB(dataBase)
 
                 spnMarca.setSelection(0)

@@ -270,8 +270,8 @@ class FragmentoDialogoJustificativa : FragmentoAppProjeto(), AdapterView.OnItemS
                 p.flFotoEnviada = 0
 
                 val sqLite = SqliteDataBaseHelper.openDB(requireContext())
-                val mversionDAO = PesquisaDAOHelper(sqLite)
-                mversionDAO.update_justificativa(p)
+                val mPesquisaDAO = PesquisaDAOHelper(sqLite)
+                mPesquisaDAO.update_justificativa(p)
 
                 val mPesquisa1 = Pesquisa()
                 mPesquisa1.iniciar(requireContext(), p)
@@ -396,8 +396,8 @@ class FragmentoDialogoJustificativa : FragmentoAppProjeto(), AdapterView.OnItemS
                     p.flFotoEnviada = 0
 
                     val sqLite = SqliteDataBaseHelper.openDB(requireContext())
-                    val versionDAO = PesquisaDAOHelper(sqLite)
-                    versionDAO.update_justificativa(p)
+                    val mPesquisaDAO = PesquisaDAOHelper(sqLite)
+                    mPesquisaDAO.update_justificativa(p)
 
                     val mPesquisa1 = Pesquisa()
                     mPesquisa1.iniciar(requireContext(), p)

@@ -165,11 +165,11 @@ class ColetaFotoExecucaoDAOHelper @Throws(Exception::class) constructor(db: SQLi
 
         // True when no row with status 0 is left for codPesquisa. This includes the case where the
         // research has no rows at all.
-        val exists:Boolean = cursor.count <= 0
+        val nenhumPendente:Boolean = cursor.count <= 0
 
         cursor.close()
 
-        return exists
+        return nenhumPendente
     }
 
     @Throws(Exception::class)

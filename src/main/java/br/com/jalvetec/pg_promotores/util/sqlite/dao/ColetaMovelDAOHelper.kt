@@ -207,12 +207,12 @@ class ColetaMovelDAOHelper @Throws(Exception::class) constructor(db: SQLiteDatab
         cursor.close()
 
         // valid only when there are records and every one of them has status 1
-        var userExists = false
+        var valido = false
         if (itens.isNotEmpty()) {
-            userExists = itens.all { it.status == 1 }
+            valido = itens.all { it.status == 1 }
         }
 
-        return userExists
+        return valido
 
     }
 
