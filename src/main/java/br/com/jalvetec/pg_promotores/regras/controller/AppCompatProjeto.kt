@@ -347,6 +347,7 @@ abstract class AppCompatProjeto : AppCompatActivity(),
             // descricao throws, the catch below logs it, and the screen stays open.
             val mConfiguracaoChamado = ConfiguracaoDAOHelper(mDataBase).select("ATENDIMENTO")
             val mConfiguracaoBiblioteca = ConfiguracaoDAOHelper(mDataBase).select("BIBLIOTECA")
+            SqliteDataBaseHelper.closeDB(mDataBase)
 
             if (this is ActivityChamado || this is ActivityChamadoDetalhe) {
                 mConfiguracaoChamado?.let { if (it.descricao!!.toInt() == 0) SendIntent.with().mClassFrom(this).mClassTo(ActivityPrincipal::class.java).mType(R.integer.slide_from_left).go() }
