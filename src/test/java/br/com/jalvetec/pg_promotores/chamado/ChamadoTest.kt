@@ -50,12 +50,7 @@ class ChamadoTest : Jornada() {
         assertTrue(linhas()[1].contains("O aplicativo fecha ao abrir o mapa da loja.") && linhas()[1].contains("Não lidas: 1"))
         assertFalse(linhas().any { it.contains("Como vejo a efetividade") })
 
-        val folha = abrirFiltro()
-        escolher(folha.requireView().findViewById(R.id.spn_status)) { (it as AtendimentoChamado).flStatus == 0 }
-        escolher(folha.requireView().findViewById(R.id.spn_departamento)) { (it as Departamento).codDepartamento == 2 }
-        escolher(folha.requireView().findViewById(R.id.spn_tipo_chamado)) { (it as Departamento).codTipoAtendimento == 3 }
-        folha.requireView().findViewById<Button>(R.id.btn_filtrar).performClick()
-        esperarAte { linhas().size == 1 }
+        filtrarAbertosDoDepartamento2Tipo3()
         assertTrue(linhas()[0].contains("Biscoito Trigal sem etiqueta"))
 
         abrirFiltro().requireView().findViewById<Button>(R.id.btn_resetar).performClick()
@@ -90,12 +85,7 @@ class ChamadoTest : Jornada() {
     @Test
     fun atualizarComUmFiltroAplicadoMantemOFiltro() {
         entrarNosChamados()
-        val folha = abrirFiltro()
-        escolher(folha.requireView().findViewById(R.id.spn_status)) { (it as AtendimentoChamado).flStatus == 0 }
-        escolher(folha.requireView().findViewById(R.id.spn_departamento)) { (it as Departamento).codDepartamento == 2 }
-        escolher(folha.requireView().findViewById(R.id.spn_tipo_chamado)) { (it as Departamento).codTipoAtendimento == 3 }
-        folha.requireView().findViewById<Button>(R.id.btn_filtrar).performClick()
-        esperarAte { linhas().size == 1 }
+        filtrarAbertosDoDepartamento2Tipo3()
         novaMensagem(5004, "Etiquetas enviadas para a loja.", "2025-01-13 09:00:00", "Comercial", 91)
 
         vista<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.ic_atualiza_chamado, 0)
@@ -274,6 +264,15 @@ class ChamadoTest : Jornada() {
         seguir()
         assertTrue(tela is ActivityChamadoDetalhe)
         esperarAte { mensagens().isNotEmpty() }
+    }
+
+    private fun filtrarAbertosDoDepartamento2Tipo3() {
+        val folha = abrirFiltro()
+        escolher(folha.requireView().findViewById(R.id.spn_status)) { (it as AtendimentoChamado).flStatus == 0 }
+        escolher(folha.requireView().findViewById(R.id.spn_departamento)) { (it as Departamento).codDepartamento == 2 }
+        escolher(folha.requireView().findViewById(R.id.spn_tipo_chamado)) { (it as Departamento).codTipoAtendimento == 3 }
+        folha.requireView().findViewById<Button>(R.id.btn_filtrar).performClick()
+        esperarAte { linhas().size == 1 }
     }
 
     private fun abrirFiltro(): BottomSheetFiltroChamado {

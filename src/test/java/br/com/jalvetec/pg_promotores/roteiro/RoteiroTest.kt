@@ -11,6 +11,7 @@ import android.widget.Spinner
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import br.com.jalvetec.pg_promotores.Jornada
 import br.com.jalvetec.pg_promotores.R
@@ -60,6 +61,21 @@ class RoteiroTest : Jornada() {
     }
 
     /** The route list's row of a store, laid out. */
+    /** Opens the route's add-store dialog, searches Boa Compra stores in São Paulo and waits for them. */
+    private fun pesquisarLojasBoaCompraEmSaoPaulo(): DialogFragment {
+        entrarESincronizar()
+        abrirRoteiro()
+        vista<View>(R.id.fab_adicionar).performClick()
+        val dialogo = fragmento("FRAGMENTO_ADD_LOJA")
+        val v = dialogo.requireView()
+        escolher(v.findViewById(R.id.spn_uf), "SP")
+        escolher(v.findViewById(R.id.spn_cidade), "São Paulo")
+        escolher(v.findViewById(R.id.spn_bandeira), "Boa Compra")
+        v.findViewById<View>(R.id.fab_pesquisar).performClick()
+        esperarAte { v.findViewById<RecyclerView>(R.id.recycle).adapter!!.itemCount > 0 }
+        return dialogo
+    }
+
     private fun linha(codLoja: Int): View {
         val recycle = vista<RecyclerView>(R.id.recycle)
         passar(Duration.ofMillis(50))
@@ -178,17 +194,8 @@ class RoteiroTest : Jornada() {
 
     @Test
     fun adicionarLojaAoRoteiro() {
-        entrarESincronizar()
-        abrirRoteiro()
-        vista<View>(R.id.fab_adicionar).performClick()
-        val dialogo = fragmento("FRAGMENTO_ADD_LOJA")
-        val v = dialogo.requireView()
-        escolher(v.findViewById(R.id.spn_uf), "SP")
-        escolher(v.findViewById(R.id.spn_cidade), "São Paulo")
-        escolher(v.findViewById(R.id.spn_bandeira), "Boa Compra")
-        v.findViewById<View>(R.id.fab_pesquisar).performClick()
-        val achadas = v.findViewById<RecyclerView>(R.id.recycle)
-        esperarAte { achadas.adapter!!.itemCount > 0 }
+        val dialogo = pesquisarLojasBoaCompraEmSaoPaulo()
+        val achadas = dialogo.requireView().findViewById<RecyclerView>(R.id.recycle)
 
         val pesquisa = servidor.recebidos("pesquisar_lojas.php").single()
         assertEquals(mapOf("codBandeira" to "11", "codUf" to "35", "codCidade" to "3550308", "codPessoa" to "1"),
@@ -209,16 +216,8 @@ class RoteiroTest : Jornada() {
     @Test
     fun filtrarLojasAchadasComUmaSemNumero() {
         servidor.lista("lojas").linhas().single { it.int("codLoja") == 1005 }.remove("numLoja")
-        entrarESincronizar()
-        abrirRoteiro()
-        vista<View>(R.id.fab_adicionar).performClick()
-        val v = fragmento("FRAGMENTO_ADD_LOJA").requireView()
-        escolher(v.findViewById(R.id.spn_uf), "SP")
-        escolher(v.findViewById(R.id.spn_cidade), "São Paulo")
-        escolher(v.findViewById(R.id.spn_bandeira), "Boa Compra")
-        v.findViewById<View>(R.id.fab_pesquisar).performClick()
+        val v = pesquisarLojasBoaCompraEmSaoPaulo().requireView()
         val achadas = v.findViewById<RecyclerView>(R.id.recycle)
-        esperarAte { achadas.adapter!!.itemCount > 0 }
 
         // Boa Compra Vila Mariana, with no number, matches neither by name nor by address.
         v.findViewById<SearchView>(R.id.edg_pesquisa).setQuery("Paulista", false)
