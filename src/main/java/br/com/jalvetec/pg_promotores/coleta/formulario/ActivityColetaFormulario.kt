@@ -1,5 +1,6 @@
 package br.com.jalvetec.pg_promotores.coleta.formulario
 
+import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -354,7 +355,7 @@ class ActivityColetaFormulario : AppCompatProjeto(), View.OnClickListener {
         daColetaFormulario: ColetaFormularioDAOHelper,
         mensagem: String,
         tipo: Int
-    ): android.app.AlertDialog {
+    ): AlertDialog {
         return Alerta.show(
             this,
             resources.getString(R.string.msg_atencao),
