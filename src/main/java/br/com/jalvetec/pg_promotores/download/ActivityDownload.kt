@@ -38,6 +38,9 @@ class ActivityDownload : AppCompatProjeto(), View.OnClickListener {
         setContentView(R.layout.layout_download)
         try {
             controles()
+            // The download starts once, when the screen first opens; a rebuilt screen (after a
+            // rotation) and each later resume only listen to the run already queued.
+            if (savedInstanceState == null) start()
         } catch (ex: Exception) {
             LogTrace.logCatch(this, javaClass, ex, true)
         }
@@ -60,9 +63,7 @@ class ActivityDownload : AppCompatProjeto(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         try {
-            // The download also starts on every resume, without waiting for the button.
             registrar()
-            start()
         } catch (ex: Exception) {
             LogTrace.logCatch(this, javaClass, ex, true)
         }

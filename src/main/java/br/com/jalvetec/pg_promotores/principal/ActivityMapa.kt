@@ -323,7 +323,7 @@ class ActivityMapa : AppCompatProjeto(), OnMapReadyCallback {
 
 
                             val confDescricao = if (mTipo == null || mTipo != 1) {
-                                resources.getString(R.string.mapa_check_in_config).uppercase(Locale.getDefault())
+                                resources.getString(R.string.mapa_check_out_config).uppercase(Locale.getDefault())
                             } else {
                                 resources.getString(R.string.mapa_check_in_config).uppercase(Locale.getDefault())
                             }

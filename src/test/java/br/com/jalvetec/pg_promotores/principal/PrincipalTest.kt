@@ -14,6 +14,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager.widget.ViewPager
 import br.com.jalvetec.pg_promotores.Jornada
 import br.com.jalvetec.pg_promotores.R
@@ -156,6 +157,16 @@ class PrincipalTest : Jornada() {
     }
 
     @Test
+    fun girarATelaRefazAsMensagens() {
+        entrarESincronizar()
+        passar(Duration.ofSeconds(1))
+        // The main screen turned: the system rebuilds it, and its message pages, from the saved state.
+        tela = Robolectric.buildActivity(ActivityPrincipal::class.java, tela.intent).setup().recreate().get()
+        passar(Duration.ofSeconds(1))
+        assertTrue(textos().contains("Campanha do café"))
+    }
+
+    @Test
     fun osPontosDoCarrosselFicamAcimaDaBarraEDoBotao() {
         // A third message: the carousel shows a dot for each, centred at the bottom like the refresh FAB.
         servidor.lista("MOBILE_MENSAGEM").add(JsonObject().apply {
@@ -242,6 +253,9 @@ class PrincipalTest : Jornada() {
         // The service the download screen started runs as the system would run it.
         val servico = generateSequence { shadowOf(app).nextStartedService }
             .first { it.component?.className == DownloadNovaVersao::class.java.name }
+        // Back from the background: the download already queued is not asked for again.
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(tela); callActivityOnResume(tela) }
+        assertTrue(generateSequence { shadowOf(app).nextStartedService }.none { it.component == servico.component })
         Robolectric.buildIntentService(DownloadNovaVersao::class.java, servico).create().handleIntent()
         passar(Duration.ZERO)
 

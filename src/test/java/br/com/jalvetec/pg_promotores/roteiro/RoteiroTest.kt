@@ -366,6 +366,26 @@ class RoteiroTest : Jornada() {
     }
 
     @Test
+    fun checkoutLongeDaLojaSegueORaioDoCheckout() {
+        // Store 1001 checks the distance; the company lets the check-out stand farther out than the check-in.
+        visita(1).apply { listOf("flProduto", "flQuestionario", "flFotoExecucao", "flPontoExtra", "flMovel").forEach { addProperty(it, 0) } }
+        servidor.lista("CONFIGURACAO").linhas().single { it.texto("tipoConfiguracao") == "DISTANCIA_CHECKOUT" }.addProperty("descricaoConfiguracao", "1000")
+        entrarESincronizar()
+        abrirRoteiro()
+        fazerCheckin(1001, paulista)
+
+        vista<View>(R.id.btn_checkout).performClick()
+        assertTrue(seguir() is ActivityMapa)
+        estarEm(doubleArrayOf(-23.5700, -46.6559)) // about 950 m away: past the check-in's 200 m
+        esperarAte { (tela as ActivityMapa).mLastLocation?.latitude == -23.5700 }
+        vista<View>(R.id.fab_init).performClick()
+        botao(alerta()!!, DialogInterface.BUTTON_POSITIVE)
+        esperarAte { shadowOf(app).peekNextStartedActivity() != null }
+        assertTrue(seguir() is ActivityColeta)
+        assertEquals(1, enviado(1001, 2))
+    }
+
+    @Test
     fun checkoutDeLojaJustificadaFicaNoAparelho() {
         entrarESincronizar()
         abrirRoteiro()

@@ -17,8 +17,17 @@ import br.com.jalvetec.pg_promotores.util.LogTrace
 import br.com.jalvetec.pg_promotores.util.Util
 
 @SuppressLint("ValidFragment")
-class FragmentoMensagem(var mobile_Mensagem: Mobile_Mensagem) : Fragment(), View.OnClickListener {
+class FragmentoMensagem() : Fragment(), View.OnClickListener {
     lateinit var mView: View
+
+    // The message travels in the arguments, which the system keeps when it rebuilds the page
+    // with the empty constructor after a rotation or a restore.
+    constructor(mobile_Mensagem: Mobile_Mensagem) : this() {
+        arguments = Bundle().apply { putSerializable("mobile_Mensagem", mobile_Mensagem) }
+    }
+
+    val mobile_Mensagem: Mobile_Mensagem
+        get() = arguments!!.getSerializable("mobile_Mensagem") as Mobile_Mensagem
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {

@@ -37,7 +37,8 @@ class PesquisaDAOHelper(db: SQLiteDatabase) : DAOHelper(db) {
                 "foto" + " = ?, " +
                 "flFotoEnviada" + " = ? WHERE " +
                 "codRoteiro" + " IN (?) "
-        executaNoQuery(sql, codRoteiro)
+        // Clears the justification: the same empty values the justification dialog's delete writes.
+        executaNoQuery(sql, 0, "", "", 0, codRoteiro)
     }
 
     fun updateOcorrencia(codPesquisa: Int, statusOcorrencia: Int) {
