@@ -127,6 +127,18 @@ class RoteiroTest : Jornada() {
         assertTrue(seguir() is ActivityColeta)
     }
 
+    /** From the collection screen: "Check-out", the map at a place, fab_init and "Sim" (CHECKOUT_FOTO is 0: no photo). */
+    private fun fazerCheckout(ponto: DoubleArray) {
+        vista<View>(R.id.btn_checkout).performClick()
+        assertTrue(seguir() is ActivityMapa)
+        estarEm(ponto)
+        esperarAte { (tela as ActivityMapa).mLastLocation?.latitude == ponto[0] }
+        vista<View>(R.id.fab_init).performClick()
+        botao(alerta()!!, DialogInterface.BUTTON_POSITIVE)
+        esperarAte { shadowOf(app).peekNextStartedActivity() != null }
+        assertTrue(seguir() is ActivityColeta)
+    }
+
     private fun codRoteiroDe(codLoja: Int): Int = banco { db -> RoteiroDAOHelper(db).select().first { it.codLoja == codLoja }.codRoteiro!! }
 
     private fun checkInOut(codLoja: Int, tipo: Int): List<Check_In_Out> =
@@ -343,15 +355,7 @@ class RoteiroTest : Jornada() {
         entrarESincronizar()
         abrirRoteiro()
         fazerCheckin(1002, pinheiros)
-
-        vista<View>(R.id.btn_checkout).performClick()
-        assertTrue(seguir() is ActivityMapa)
-        estarEm(pinheiros)
-        esperarAte { (tela as ActivityMapa).mLastLocation != null }
-        vista<View>(R.id.fab_init).performClick() // CHECKOUT_FOTO is 0: straight to the confirmation
-        botao(alerta()!!, DialogInterface.BUTTON_POSITIVE)
-        esperarAte { shadowOf(app).peekNextStartedActivity() != null }
-        assertTrue(seguir() is ActivityColeta)
+        fazerCheckout(pinheiros)
 
         val noServidor = recebidoNoServidor(1002, 2)!!
         assertEquals(codRoteiroDe(1002), noServidor.int("codRoteiro"))
@@ -373,15 +377,7 @@ class RoteiroTest : Jornada() {
         entrarESincronizar()
         abrirRoteiro()
         fazerCheckin(1001, paulista)
-
-        vista<View>(R.id.btn_checkout).performClick()
-        assertTrue(seguir() is ActivityMapa)
-        estarEm(doubleArrayOf(-23.5700, -46.6559)) // about 950 m away: past the check-in's 200 m
-        esperarAte { (tela as ActivityMapa).mLastLocation?.latitude == -23.5700 }
-        vista<View>(R.id.fab_init).performClick()
-        botao(alerta()!!, DialogInterface.BUTTON_POSITIVE)
-        esperarAte { shadowOf(app).peekNextStartedActivity() != null }
-        assertTrue(seguir() is ActivityColeta)
+        fazerCheckout(doubleArrayOf(-23.5700, -46.6559)) // about 950 m away: past the check-in's 200 m
         assertEquals(1, enviado(1001, 2))
     }
 
